@@ -1,0 +1,6 @@
+package rux.app;
+
+public interface AnimatableLaunchScreeen {
+
+    void onAnimate();
+}

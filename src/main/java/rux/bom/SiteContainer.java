@@ -1,0 +1,8 @@
+package rux.bom;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class SiteContainer
+{
+}
