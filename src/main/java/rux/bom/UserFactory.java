@@ -23,7 +23,6 @@ import rux.app.R;
 import rux.app.app.BaseActivity;
 import rux.app.ui.NearbySitesFragment;
 import rux.app.ui.ProfileFragment;
-import rux.app.ui.RewardsFragment;
 import rux.app.ui.TabLayoutFragment;
 import rux.app.ui.nearby.views.SiteFragment;
 import rux.app.ui.reward.views.RewardFragment;
@@ -518,7 +517,7 @@ public class UserFactory {
 		if(Global.useNewUserInterface())
 			return new RewardFragment();    
 		else
-			return new RewardsFragment();    			
+			return new RewardFragment();    			
 	}
 	
 	public static Fragment getProfileFragment(){

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rux.app.ui.RewardsFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import rux.bom.AssignmentSummary;
 import rux.bom.Banner;
 import rux.bom.Common;
@@ -72,7 +72,7 @@ public class Global
     /**
      * Shared mutable list; changes made by any screen are seen everywhere.
      */
-    public static List<RewardsFragment.RewardHolder> gRewardHolderList = new ArrayList<>();
+    public static List<RecyclerView.ViewHolder> gRewardHolderList = new ArrayList<>();
 
     // contains the error messages displayed w.r.t. reward not being able to be redeemed
     public static HashMap<String, String> gRedeemMessage = new HashMap<>();

@@ -389,7 +389,7 @@ public class CBQuery {
 
 	public static void initDeviceUser(Activity activity) {
 		if (Util.isCBReady(activity)) {
-			String deviceUserId =Common.getDeviceUserId();
+			String deviceUserId =""+Common.getDeviceUserId();
 			String deviceUserDocId = "deviceuser_" + deviceUserId;
 			Document deviceUser = ((Application) activity.getApplication()).getDatabase().getDocument(deviceUserDocId);
 			try{
@@ -520,7 +520,7 @@ public class CBQuery {
 			WSHelper.surveyQuestions.putElem(new Tuple("lcid", "string", singleDemoQnr.getLcid()));
             WSHelper.surveyQuestions.putElem(new Tuple("networkStatus", "boolean", !isDeviceOffline));
 			WSHelper.answersList=null;
-			WSHelper.answersList=new ArrayList<Tuple>();//reset the answersList answers
+			WSHelper.answersList=new ArrayList<>();//reset the answersList answers
             WSHelper.qnts=WSHelper.surveyQuestions.getElemByKey("qtns");
             // map question name to its index
             ArrayList<Tuple> qtnList=(ArrayList<Tuple>) WSHelper.qnts.getValue();

@@ -2301,7 +2301,7 @@ public class WSHelper {
 
 					QtnData qdata = new QtnData(tuple);
 
-					ArrayList<OptData> pl = qdata.getPicklist().getOptions();
+					List<OptData> pl = qdata.getPicklist().getOptions();
 
 					for (OptData s : pl) {
 

@@ -51,7 +51,7 @@ public class QnrDocument{
         Long campId = (Long) WSHelper.surveyQuestions.getElemByKey("campId").getValue();
         Long siteId = (Long) WSHelper.surveyQuestions.getElemByKey("siteId").getValue();
         String status = "";
-        String showLoc = CBQuery.getGeoData(activity, Global.custVersion);
+        String showLoc = CBQuery.getGeoData(activity, Long.parseLong(Global.custVersion));
         RewardDocument rewardDoc = null;
         SiteDocument siteInfo = SiteDocument.getSingleSite(activity,siteId);
 

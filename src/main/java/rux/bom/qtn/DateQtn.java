@@ -306,7 +306,7 @@ public class DateQtn extends QtnGui {
 			SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.US);
 			String dotw = sdf.format(new Date(c.getTimeInMillis()));
 
-			SiteObject so = Global.siteObject;
+			Object so = Global.siteObject;
 			OpenHours oh = SiteObject.getOpenHours(so);
 			if (oh != null) {
 				String openHour = oh.getOpenHour(dotw.toLowerCase());

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.appolica.flubber.Flubber;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableSwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
@@ -265,6 +266,13 @@ public class SiteRecyclerViewAdapter
         }
 
         @Override
+        public ExpandableItemState getExpandState() {
+            ExpandableItemState state = new ExpandableItemState();
+            state.setFlags(mExpandState);
+            return state;
+        }
+
+        @Override
         public View getSwipeableContainerView() {
             return mContainer;
         }
@@ -335,6 +343,14 @@ public class SiteRecyclerViewAdapter
                 holder.itemView.setBackgroundResource(R.drawable.bg_swipe_fav);
             else holder.itemView.setBackgroundResource(R.drawable.bg_swipe_list);
         }
+    }
+
+    @Override
+    public void onSwipeGroupItemStarted(SiteViewHolder holder, int groupPosition) {
+    }
+
+    @Override
+    public void onSwipeChildItemStarted(SiteCampsViewHolder holder, int groupPosition, int childPosition) {
     }
 
     @Override

@@ -135,7 +135,7 @@ public class RewardFragment extends BaseFragment<RewardFragmentPresenter> implem
 	 */
 	public boolean removeReward(int id) {
 		for (Object r : mRewards) {
-			int rid = RewardObject.getId(r);
+			long rid = RewardObject.getId(r);
 			if (rid == id) { // remove reward
 				mRewards.remove(r);
 				if (mRecyclerView.getAdapter() != null){
