@@ -1,10 +1,14 @@
 // Stand-in for service OneSignal (push notifications), written from its callers in this project:
 // rux/misc/OneSignalAppSpecific.java (initWithContext, setAppId, sendTag, sendTags, getTags) and
 // rux/misc/CustomNotificationExtender.java (OSRemoteNotificationReceivedHandler). Talks to nothing: the tags
-// sent are kept in memory and getTags hands them back.
+// sent are kept in memory and getTags hands them back. A message that arrives (receiveNotification, the push
+// service's side) goes to the extension the app names in its manifest meta-data, as with the real service.
 package com.onesignal;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,12 +29,38 @@ public class OneSignal {
         void tagsAvailable(JSONObject tags);
     }
 
+    /** The manifest meta-data that names the app's handler of arriving messages. */
+    private static final String EXTENSION_META_DATA = "com.onesignal.NotificationServiceExtension";
+
     private static final JSONObject tags = new JSONObject();
     private static Context appContext;
     private static String appId;
+    private static OSRemoteNotificationReceivedHandler extension;
 
     public static void initWithContext(Context context) {
         appContext = context.getApplicationContext();
+        extension = null;
+        try {
+            ApplicationInfo info = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            String name = meta == null ? null : meta.getString(EXTENSION_META_DATA);
+            if (name != null) {
+                extension = (OSRemoteNotificationReceivedHandler) Class.forName(name).getDeclaredConstructor().newInstance();
+            }
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+            throw new IllegalStateException("can't load " + EXTENSION_META_DATA, e);
+        }
+    }
+
+    /**
+     * A message for this device arrives: it goes to the app's notification service extension, on the
+     * calling thread (the push service's worker). Nothing receives it before initWithContext.
+     */
+    public static void receiveNotification(String notificationId) {
+        if (extension != null) {
+            extension.remoteNotificationReceived(appContext, new OSNotificationReceivedEvent(new OSNotification(notificationId)));
+        }
     }
 
     public static void setAppId(String newAppId) {
