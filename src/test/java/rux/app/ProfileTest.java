@@ -1,0 +1,142 @@
+package rux.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+import rux.bom.MLHelper;
+import rux.misc.Global;
+import rux.misc.Util;
+
+/** Job 9: the profile page of the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void startApp() {
+        AppHost.startServer();
+        AppHost.giveLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
+        restartProcess();
+        activity = AppHost.start(MainActivity.class);
+        openProfile();
+    }
+
+    @Test
+    public void savedFieldsComeBackFromTheServerOnTheNextStart() throws Exception {
+        type(R.id.profile_fullname, "Tan Mei Ling");
+        select(R.id.profile_country, "Hong Kong");
+        type(R.id.profile_state_county, "Central");
+        type(R.id.profile_mobile_number, "91234567");
+        type(R.id.profile_email, "mei@example.com");
+        select(R.id.profile_contact, MLHelper.get("sms"));
+        activity.findViewById(R.id.save).performClick();
+        AppHost.settle();
+        assertEquals(MLHelper.get("profileSaveHeader"), shadowOf(shownDialog()).getTitle().toString());
+
+        restartProcess();
+        activity = AppHost.start(MainActivity.class);
+        openProfile();
+        assertEquals("Tan Mei Ling", text(R.id.profile_fullname));
+        assertEquals("Hong Kong", ((Spinner) activity.findViewById(R.id.profile_country)).getSelectedItem());
+        assertEquals("Central", text(R.id.profile_state_county));
+        assertEquals("91234567", text(R.id.profile_mobile_number));
+        assertEquals("mei@example.com", text(R.id.profile_email));
+        assertEquals(MLHelper.get("sms"), ((Spinner) activity.findViewById(R.id.profile_contact)).getSelectedItem());
+    }
+
+    @Test
+    public void anInvalidEmailIsRefusedAndNotSaved() throws Exception {
+        type(R.id.profile_fullname, "Refused Name");
+        type(R.id.profile_email, "mei at example");
+        activity.findViewById(R.id.save).performClick();
+        AppHost.settle();
+        assertEquals(MLHelper.get("invalidEmail"), shadowOf(shownDialog()).getMessage().toString());
+
+        restartProcess();
+        activity = AppHost.start(MainActivity.class);
+        openProfile();
+        assertEquals("", text(R.id.profile_fullname));
+    }
+
+    @Test
+    public void termsAndFaqOpenTheirDocumentsAndReturnGoesHome() {
+        activity.findViewById(R.id.tnc).performClick();
+        assertTrue(nextView().contains("client62_tnc_en.pdf"));
+        activity.findViewById(R.id.faq).performClick();
+        assertTrue(nextView().contains("client62_faq_en.pdf"));
+
+        activity.findViewById(R.id.survey).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        AppHost.settle();
+        assertTrue(AppHost.shownTexts(next.findViewById(R.id.content_frame)).contains("Orchard Cafe"));
+    }
+
+    /** What a new process of the app starts with: nothing in memory, the preferences kept. */
+    private static void restartProcess() {
+        Global.deviceUser = null;
+        try {
+            Field id = Util.class.getDeclaredField("deviceId");
+            id.setAccessible(true);
+            id.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void openProfile() {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.profile));
+        AppHost.settle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void select(int id, String item) {
+        Spinner spinner = activity.findViewById(id);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not offered");
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog shownDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    private String nextView() {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
+    }
+}
