@@ -48,7 +48,7 @@ public class ProfileTest {
         type(R.id.profile_mobile_number, "91234567");
         type(R.id.profile_email, "mei@example.com");
         select(R.id.profile_contact, MLHelper.get("sms"));
-        activity.findViewById(R.id.save).performClick();
+        click(R.id.save);
         AppHost.settle();
         assertEquals(MLHelper.get("profileSaveHeader"), shadowOf(shownDialog()).getTitle().toString());
 
@@ -67,7 +67,7 @@ public class ProfileTest {
     public void anInvalidEmailIsRefusedAndNotSaved() throws Exception {
         type(R.id.profile_fullname, "Refused Name");
         type(R.id.profile_email, "mei at example");
-        activity.findViewById(R.id.save).performClick();
+        click(R.id.save);
         AppHost.settle();
         assertEquals(MLHelper.get("invalidEmail"), shadowOf(shownDialog()).getMessage().toString());
 
@@ -79,12 +79,12 @@ public class ProfileTest {
 
     @Test
     public void termsAndFaqOpenTheirDocumentsAndReturnGoesHome() {
-        activity.findViewById(R.id.tnc).performClick();
+        click(R.id.tnc);
         assertTrue(nextView().contains("client62_tnc_en.pdf"));
-        activity.findViewById(R.id.faq).performClick();
+        click(R.id.faq);
         assertTrue(nextView().contains("client62_faq_en.pdf"));
 
-        activity.findViewById(R.id.survey).performClick();
+        click(R.id.survey);
         Intent home = shadowOf(activity).getNextStartedActivity();
         MainActivity next = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         AppHost.settle();
@@ -107,6 +107,11 @@ public class ProfileTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.profile));
         AppHost.settle();
+    }
+
+    private void click(int id) {
+        assertTrue(activity.findViewById(id).isShown());
+        activity.findViewById(id).performClick();
     }
 
     private void type(int id, String text) {
