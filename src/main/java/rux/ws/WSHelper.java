@@ -2713,14 +2713,17 @@ public class WSHelper {
 					new RequestComposer("rux.shopperbom.ShopperInformation", null).method("authenticateShopperLogin").arg("string", username)
 							.arg("string", password).arg("string", Util.getDeviceId(a)).serialize(), a).getReturn();
 
+			Util.keepUserDetails();
 			Global.shopper = new Shopper(shopperTuple);
 
 			String shopperType = Global.shopper.getShopperType();
 
 			// shopperType == "" compares references, so only the same empty string instance
 			// matches it. equals is used for the other checks.
-			if (shopperType == null || shopperType == "")
+			if (shopperType == null || shopperType == "") {
+				Global.shopper = null;
 				return false;
+			}
 			// CUSTSAT shoppers are refused and cleared, but the campaign type is still switched.
 			if (shopperType.equals("CUSTSAT")) {
 				Global.CAMP_TYPE = "CUSTSAT";
@@ -2743,6 +2746,7 @@ public class WSHelper {
 			}
 
 		} catch (Exception ex) {
+			Global.shopper = null;
 			Logger.e(TAG, "authenticateShopper", ex);
 		} finally {
 			/************************************ Timing ********************************/

@@ -29,6 +29,7 @@ import rux.app.app.BaseFragment;
 import rux.app.utils.UIUtils;
 import rux.bom.MLHelper;
 import rux.misc.Global;
+import rux.misc.Util;
 import rux.ws.WSHelper;
 
 /**
@@ -215,17 +216,21 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     protected void logout() {
 
-        // The server logout runs in the background while refresh runs at once, so the UI can
-        // change before the logout finishes.
+        // The server logout runs in the background; the shopper is cleared and the screen
+        // rebuilt once it has finished.
         new AsyncTask<Activity, Void, Void>() {
             @Override
             protected Void doInBackground(Activity... params) {
                 WSHelper.logout(params[0]);
                 return null;
             }
-        }.execute(getActivity());
 
-        refresh(false);
+            @Override
+            protected void onPostExecute(Void result) {
+                Util.logoutUserDetails();
+                refresh(false);
+            }
+        }.execute(getActivity());
     }
 
     /**

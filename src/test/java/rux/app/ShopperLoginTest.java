@@ -1,0 +1,88 @@
+package rux.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import rux.misc.Global;
+
+/** Job 8: shopper login and log out on the login page of the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopperLoginTest {
+
+    private MainActivity main;
+    private MenuItem menuItem;
+
+    @Before
+    public void openLoginPage() {
+        Global.shopper = null;
+        AppHost.startServer();
+        AppHost.giveLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
+        main = AppHost.start(MainActivity.class);
+        menuItem = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.login);
+        main.onNavigationItemSelected(menuItem);
+        AppHost.settle();
+    }
+
+    @Test
+    public void logsInAndOut() {
+        assertEquals("Log in", menuItem.getTitle().toString());
+        tapLogin("promo", "promo123");
+        assertEquals("Log out", menuItem.getTitle().toString());
+        assertEquals("Log out", button().getText().toString().trim());
+        assertTrue(!main.findViewById(R.id.shopper_username).isEnabled());
+
+        button().performClick();
+        AppHost.settle();
+        assertEquals("Log in", menuItem.getTitle().toString());
+        assertEquals("Log in", button().getText().toString().trim());
+        assertTrue(main.findViewById(R.id.shopper_username).isEnabled());
+        assertNull(Global.shopper);
+    }
+
+    @Test
+    public void refusesAWrongPasswordAndACustomerSurveyShopper() {
+        tapLogin("promo", "wrong");
+        tapLogin("panel", "panel123");
+        assertEquals("Log in", menuItem.getTitle().toString());
+        assertNull(Global.shopper);
+        main.onNavigationItemSelected(menuItem);
+        AppHost.settle();
+        assertEquals("Log in", button().getText().toString().trim());
+    }
+
+    @Test
+    public void logOutPutsBackWhatTheFieldAgentLoginChanged() {
+        Global.custVersion = "";
+        tapLogin("agent", "agent123");
+        assertEquals("FIELD_AGENT 62 62", Global.CAMP_TYPE + " " + Global.custVersion + " " + Global.CLIENT);
+        button().performClick();
+        AppHost.settle();
+        assertEquals("CUSTSAT  62", Global.CAMP_TYPE + " " + Global.custVersion + " " + Global.CLIENT);
+    }
+
+    private TextView button() {
+        return main.findViewById(R.id.login);
+    }
+
+    private void tapLogin(String user, String password) {
+        EditText name = main.findViewById(R.id.shopper_username);
+        shadowOf(main).setCurrentFocus(name);
+        name.setText(user);
+        ((EditText) main.findViewById(R.id.shopper_password)).setText(password);
+        button().performClick();
+        AppHost.settle();
+    }
+}
