@@ -128,6 +128,7 @@ public class SPickQtn extends QtnGui {
 			setMultiAnswer(val instanceof List ? (List<Tuple>)val : null);
 		} else 
 			setSingleAnswer(data.getAnswer().getStringVal());		
+		setAnswered(countPressed() > 0);
 	}
 	
 	@Override

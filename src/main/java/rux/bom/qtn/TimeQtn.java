@@ -28,9 +28,9 @@ public class TimeQtn extends QtnGui {
             // and add it to the new layout.
             picker = new DurationPicker(l.getContext()) {
                 protected void onChange() {
+                    setAnswered(true);
                     TimeQtn.this.onChange();
                     if (modified) {
-                        setAnswered(true);
                         int day = picker.getCurrentDay();
                         int hour = picker.getCurrentHour();
                         int min = picker.getCurrentMinute();
