@@ -1,0 +1,63 @@
+package rux.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 3: the search page lists the sites matching a keyword, and says so when none does. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void openTheSearchPage() {
+        NewProcess.reset();
+        AppHost.startServer();
+        AppHost.giveLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
+        activity = AppHost.start(MainActivity.class);
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.search, 0);
+        AppHost.settle();
+    }
+
+    @Test
+    public void listsTheSitesMatchingTheKeyword() {
+        List<String> texts = search("burger");
+
+        assertEquals(Arrays.asList("Marina Burger", "8 Marina View, Singapore, 018960, Singapore", "0.87km",
+                "Harbour Burger Kiosk", "1 Harbourfront Walk, Singapore, 098585, Singapore", "5.13km"), texts);
+    }
+
+    @Test
+    public void saysSoWhenNoSiteMatches() {
+        List<String> texts = search("xyz");
+
+        assertTrue(texts.toString(), texts.isEmpty());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals("No sites found.", shadowOf(alert).getMessage().toString());
+    }
+
+    /** Types the keyword, taps the search button and returns the texts of the results. */
+    private List<String> search(String keyword) {
+        ((EditText) activity.findViewById(R.id.search_field)).setText(keyword);
+        activity.findViewById(R.id.search_button).performClick();
+        AppHost.settle();
+        return AppHost.shownTexts(activity.findViewById(R.id.search_results));
+    }
+}
