@@ -1,7 +1,9 @@
 // A stand-in for the app's server: the SOAP service the app calls over HTTPS on port 443
 // (https://service.example/JAGWS/services/JavaGramService), and on plain HTTP port 80 the
 // connectivity probes (204) and the time service (vip.timezonedb.com). It listens on 127.0.0.1;
-// a hosts file (stubs/server/hosts) points the app's host names here.
+// a hosts file (stubs/server/hosts) points the app's host names here. Started by StandIn
+// (-Dstandin.parent=<pid>), it ends when that process and every other that has attached itself
+// (GET http://127.0.0.1/standin/attach?pid=<pid>) have ended; started by hand, when it is stopped.
 // Usage: java -cp <classes> server.Main [dataDir [keystore.p12]]
 package server;
 
@@ -16,8 +18,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
@@ -36,6 +41,9 @@ import com.sun.net.httpserver.HttpsServer;
 public final class Main {
     static final String SOAP_PATH = "/JAGWS/services/JavaGramService";
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+    /** Started by StandIn: the processes using this stand-in, and whether it is ending. */
+    private static final Set<Long> users = new HashSet<>();
+    private static boolean ending;
 
     private Main() {
     }
@@ -56,23 +64,56 @@ public final class Main {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
+        // Port 80 first: once 443 answers (StandIn's sign), the attach request on 80 is taken too.
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        http.createContext("/", ex -> web(ex, ds));
+        http.createContext("/standin/attach", Main::attach);
+        http.setExecutor(Executors.newCachedThreadPool());
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext(SOAP_PATH, ex -> soap(ex, service));
         https.setExecutor(Executors.newCachedThreadPool());
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-        http.createContext("/", ex -> web(ex, ds));
-        http.setExecutor(Executors.newCachedThreadPool());
         https.start();
         http.start();
         System.out.println("stand-in for the app's server: https://127.0.0.1:443" + SOAP_PATH + " and http://127.0.0.1:80, data "
                 + data);
 
-        // Started by StandIn: end with the process that started it.
+        // Started by StandIn: up while the process that started it (or another that uses it) runs.
         String parent = System.getProperty("standin.parent");
-        if (parent != null) {
-            ProcessHandle.of(Long.parseLong(parent)).ifPresentOrElse(
-                    p -> p.onExit().thenRun(() -> System.exit(0)), () -> System.exit(0));
+        if (parent != null && !use(Long.parseLong(parent))) {
+            System.exit(0);
+        }
+    }
+
+    /** GET /standin/attach?pid=N: 200 while the stand-in stays up for process N, 503 when it is ending. */
+    private static void attach(HttpExchange ex) throws IOException {
+        String query = String.valueOf(ex.getRequestURI().getRawQuery());
+        boolean used = query.matches("pid=\\d+") && use(Long.parseLong(query.substring(4)));
+        System.out.println("attach " + query + " -> " + (used ? "attached" : "ending"));
+        reply(ex, used ? 200 : 503, "text/plain", (used ? "attached" : "ending").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Keeps the stand-in up while the process runs, when StandIn started it; false when it is
+     * ending or there is no such process. Started by hand, it runs until it is stopped.
+     */
+    private static synchronized boolean use(long pid) {
+        if (System.getProperty("standin.parent") == null) {
+            return true;
+        }
+        Optional<ProcessHandle> process = ending ? Optional.empty() : ProcessHandle.of(pid);
+        process.ifPresent(p -> {
+            users.add(pid);
+            p.onExit().thenRun(() -> left(pid));
+        });
+        return process.isPresent();
+    }
+
+    private static synchronized void left(long pid) {
+        users.remove(pid);
+        if (users.isEmpty()) {
+            ending = true;
+            System.exit(0);
         }
     }
 
