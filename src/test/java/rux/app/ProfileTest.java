@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 
 import rux.bom.MLHelper;
 import rux.misc.Global;
@@ -35,7 +34,7 @@ public class ProfileTest {
     public void startApp() {
         AppHost.startServer();
         AppHost.giveLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
-        restartProcess();
+        NewProcess.reset();
         activity = AppHost.start(MainActivity.class);
         openProfile();
     }
@@ -52,7 +51,7 @@ public class ProfileTest {
         AppHost.settle();
         assertEquals(MLHelper.get("profileSaveHeader"), shadowOf(shownDialog()).getTitle().toString());
 
-        restartProcess();
+        NewProcess.reset();
         activity = AppHost.start(MainActivity.class);
         openProfile();
         assertEquals("Tan Mei Ling", text(R.id.profile_fullname));
@@ -71,7 +70,7 @@ public class ProfileTest {
         AppHost.settle();
         assertEquals(MLHelper.get("invalidEmail"), shadowOf(shownDialog()).getMessage().toString());
 
-        restartProcess();
+        NewProcess.reset();
         activity = AppHost.start(MainActivity.class);
         openProfile();
         assertEquals("", text(R.id.profile_fullname));
@@ -89,18 +88,6 @@ public class ProfileTest {
         MainActivity next = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         AppHost.settle();
         assertTrue(AppHost.shownTexts(next.findViewById(R.id.content_frame)).contains("Orchard Cafe"));
-    }
-
-    /** What a new process of the app starts with: nothing in memory, the preferences kept. */
-    private static void restartProcess() {
-        Global.deviceUser = null;
-        try {
-            Field id = Util.class.getDeclaredField("deviceId");
-            id.setAccessible(true);
-            id.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void openProfile() {

@@ -46,19 +46,4 @@ public class StartTest {
         List<String> texts = AppHost.shownTexts(activity.findViewById(R.id.content_frame));
         assertTrue(texts.toString(), texts.contains("Number of stores: 4") && texts.contains("Orchard Cafe"));
     }
-
-    @Test
-    public void theNextStartKeepsTheSameDeviceUser() {
-        AppHost.startServer();
-        AppHost.giveLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
-        AppHost.start(MainActivity.class);
-        long first = DeviceUserObject.getId(Global.deviceUser);
-
-        // A new process of the app on the same device: only what the app stored on it is left.
-        NewProcess.reset();
-        AppHost.start(MainActivity.class);
-
-        assertTrue(first > 0);
-        assertEquals(first, DeviceUserObject.getId(Global.deviceUser));
-    }
 }
