@@ -207,6 +207,7 @@ final class Service {
             case "rux.bom.Attachment.retrieveById": return attachmentPath(r);
             case "rux.bom.Attachment.deleteById": return deleteAttachment(r);
             case "rux.shopperbom.ShopperInformation.authenticateShopperLogin": return shopperLogin(r);
+            case "rux.bom.DeviceShopper.initDeviceShopper": return deviceShopper(r);
             case "rux.bom.DeviceShopper.logout":
                 return new Out().bool("return", shopperSessions.remove(String.valueOf(r.arg(0).text())) != null);
             case "rux.bom.RedeemMessage.getCurrentMessageVersionWithLcid": return text("RedeemMessage", r);
@@ -770,11 +771,25 @@ final class Service {
         for (DataSet.Shopper s : ds.shoppers) {
             if (s.username.equalsIgnoreCase(String.valueOf(r.arg(0).text())) && s.password.equals(r.arg(1).text())) {
                 shopperSessions.put(s.code, String.valueOf(r.arg(2).text()));
-                return new Out().open("return", "rux.bom.Shopper").str("shopperCode", s.code).str("shopperType", s.type)
-                        .close("return");
+                return shopper(s);
             }
         }
         throw new Fault("invalid user name or password");
+    }
+
+    /** The shopper whose session is on the device, else the empty string that means none. */
+    private Out deviceShopper(Request r) {
+        for (DataSet.Shopper s : ds.shoppers) {
+            if (String.valueOf(r.arg(0).text()).equals(shopperSessions.get(s.code))) {
+                return shopper(s);
+            }
+        }
+        return new Out().str("return", "");
+    }
+
+    private static Out shopper(DataSet.Shopper s) {
+        return new Out().open("return", "rux.bom.Shopper").str("shopperCode", s.code).str("shopperType", s.type)
+                .close("return");
     }
 
     /** The text of a kind for an lcid (and version), falling back to the default language. */

@@ -38,6 +38,7 @@ import rux.misc.CurrentTimeReceiver;
 import rux.misc.Global;
 import rux.misc.NetworkChangedReceiver;
 import rux.misc.Util;
+import rux.ws.task.InitDeviceShopperTask;
 
 /**
  * The start screen. Runs the app start-up (AppSpecificInit) and then loads the home page; shows
@@ -45,7 +46,7 @@ import rux.misc.Util;
  * id) or GoToEvent/GoHomeEvent on the bus.
  */
 public class MainActivity extends BaseActivity implements AppSpecificInit.OnAppSpecificInitCompleteListener,
-        NavigationView.OnNavigationItemSelectedListener {
+        NavigationView.OnNavigationItemSelectedListener, InitDeviceShopperTask.DeviceShopperInitListener {
 
     public static final String EXTRA_PAGE = "rux.app.MainActivity.EXTRA_PAGE";
 
@@ -65,8 +66,7 @@ public class MainActivity extends BaseActivity implements AppSpecificInit.OnAppS
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Menu menu = navigationView.getMenu();
-        menu.findItem(R.id.login).setTitle(MLHelper.get(Global.shopper != null ? "logOut" : "login"));
-        menu.findItem(R.id.login).setIcon(Global.shopper != null ? R.drawable.icon_login : R.drawable.icon_loginarrow);
+        showLoginState();
         menu.findItem(R.id.profile).setTitle(UserFactory.getProfileMenuItemText());
 
         BusProvider.getInstance().register(this);
@@ -90,6 +90,30 @@ public class MainActivity extends BaseActivity implements AppSpecificInit.OnAppS
     public void onCompleted() {
         initDone = true;
         loadHome();
+        // Brings back the shopper whose session the server keeps for this device, once a run.
+        if (!Global.hasInitShopper) {
+            InitDeviceShopperTask.initDeviceShopperForDevice(Util.getDeviceId(this))
+                    .callbackTo(this, InitDeviceShopperTask.class)
+                    .executeWithConnectivityCheckingAgainstURL("http://app.service.example");
+        }
+    }
+
+    @Override
+    public void onFinishInitDeviceShopper() {
+        runOnUiThread(this::showLoginState);
+    }
+
+    @Override
+    public void onError(String message) {
+    }
+
+    /**
+     * The drawer's login item as LoginFragment.refresh sets it: "Log out" while a shopper is logged in.
+     */
+    private void showLoginState() {
+        MenuItem item = ((NavigationView) findViewById(R.id.nav_view)).getMenu().findItem(R.id.login);
+        item.setTitle(MLHelper.get(Global.shopper != null ? "logOut" : "login"));
+        item.setIcon(Global.shopper != null ? R.drawable.icon_login : R.drawable.icon_loginarrow);
     }
 
     @Override

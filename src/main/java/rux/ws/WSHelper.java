@@ -2963,6 +2963,7 @@ public class WSHelper {
 			// A non-empty value means a shopper exists. The flag in finally marks the attempt as
 			// done even when it fails.
 			if (r.getStringVal().length() > 0) {
+				Util.keepUserDetails();
 				Global.shopper = new Shopper(r);
 
 				String shopperType = Global.shopper.getShopperType();

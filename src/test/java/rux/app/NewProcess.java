@@ -17,9 +17,13 @@ final class NewProcess {
 
     static void reset() {
         Global.deviceUser = null;
+        Global.shopper = null;
+        Global.hasInitShopper = false;
         WSHelper.userId = 0;
         Global.selectedVersion = "";
         Global.custVersion = "";
+        Global.CAMP_TYPE = Global.CAMP_CUST_SAT;
+        Global.CLIENT = Global.ACTIVE_CLIENT;
         Util.location = null;
         Util.siteListLoadedFirstTime = false;
         try {

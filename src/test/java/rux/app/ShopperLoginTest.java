@@ -27,7 +27,7 @@ public class ShopperLoginTest {
 
     @Before
     public void openLoginPage() {
-        Global.shopper = null;
+        NewProcess.reset();
         AppHost.startServer();
         AppHost.giveLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
         main = AppHost.start(MainActivity.class);
@@ -53,6 +53,23 @@ public class ShopperLoginTest {
     }
 
     @Test
+    public void aNewStartBringsBackTheShopperOfTheDevice() {
+        tapLogin("promo", "promo123");
+        String code = Global.shopper.getShopperCode();
+        startAgain();
+        assertEquals("Log out", menuItem.getTitle().toString());
+        assertEquals(code, Global.shopper.getShopperCode());
+
+        main.onNavigationItemSelected(menuItem);
+        AppHost.settle();
+        button().performClick();
+        AppHost.settle();
+        startAgain();
+        assertEquals("Log in", menuItem.getTitle().toString());
+        assertNull(Global.shopper);
+    }
+
+    @Test
     public void refusesAWrongPasswordAndACustomerSurveyShopper() {
         tapLogin("promo", "wrong");
         tapLogin("panel", "panel123");
@@ -71,6 +88,12 @@ public class ShopperLoginTest {
         button().performClick();
         AppHost.settle();
         assertEquals("CUSTSAT  62", Global.CAMP_TYPE + " " + Global.custVersion + " " + Global.CLIENT);
+    }
+
+    private void startAgain() {
+        NewProcess.reset();
+        main = AppHost.start(MainActivity.class);
+        menuItem = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.login);
     }
 
     private TextView button() {
