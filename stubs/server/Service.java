@@ -358,7 +358,7 @@ final class Service {
         o.close("openHours").open("siteCamps", "list");
         for (Campaign c : campaignsAt(s.id, null)) {
             o.open("elem", "rux.bom.SiteCampaign").num("id", s.id * 1000 + c.id).num("campId", c.id)
-                    .num("siteId", s.id).str("name", c.name).close("elem");
+                    .num("siteId", s.id).str("name", c.name).bool("authenticate", !c.username.isEmpty()).close("elem");
         }
         o.close("siteCamps").close("elem");
     }

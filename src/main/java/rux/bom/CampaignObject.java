@@ -45,6 +45,7 @@ public class CampaignObject {
   public static boolean getAuthenticate(Object obj) {
     if (obj instanceof CampaignSummary) return ((CampaignSummary)obj).getAuthenticate();
     else if (obj instanceof CampaignDocument) return ((CampaignDocument)obj).getAuthenticate();
+    else if (obj instanceof SiteCampaign) return ((SiteCampaign)obj).getAuthenticate();
     return false;
   }
 

@@ -37,6 +37,11 @@ public class SiteCampaign extends BomTuple implements Parcelable
 		return tuple.getElemByKey("siteId").getIntVal();
 	}
 
+	public boolean getAuthenticate()
+	{
+		return tuple.getElemByKey("authenticate").getBooleanVal();
+	}
+
 	/**
 	 * No file descriptors are written, so the flags value is zero.
 	 */

@@ -34,7 +34,7 @@ import rux.ws.WSHelper;
 @RunWith(RobolectricTestRunner.class)
 public class StartSurveyTest {
 
-    private static final String FIRST_QUESTION = "Welcome!\nThis survey takes about two minutes.";
+    static final String FIRST_QUESTION = "Welcome!\nThis survey takes about two minutes.";
 
     @Test
     public void aSiteWithOneCampaignOpensTheQuestionnaire() {
@@ -111,7 +111,7 @@ public class StartSurveyTest {
     }
 
     /** Builds the activity that the given one has started, as Android would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         T started = Robolectric.buildActivity(expected, next).setup().get();
@@ -119,11 +119,11 @@ public class StartSurveyTest {
         return started;
     }
 
-    private static List<String> texts(Activity activity) {
+    static List<String> texts(Activity activity) {
         return AppHost.shownTexts(activity.getWindow().getDecorView());
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         List<TextView> all = new ArrayList<>();
         collect(view, TextView.class, all);
         for (TextView t : all) {
@@ -134,7 +134,7 @@ public class StartSurveyTest {
         return null;
     }
 
-    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }

@@ -95,6 +95,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         super.onStart();
         mResultListView.setAlpha(1.0f);
         this.hideLoading();
+        preLoadSites();
     }
 
     @Override
