@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +33,15 @@ import com.androidqa.WheelView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+
+import rux.misc.Util;
 
 /**
  * The survey tests' part: opens the Orchard Cafe survey from the home page as a user does, and
@@ -109,7 +121,7 @@ final class SurveyWalk {
     }
 
     /** From the question after the receipt code to the last one, answering "yes" to the recommendation. */
-    static void answerAfterReceipt(QnrActivity q) {
+    static void answerAfterReceipt(QnrActivity q) throws IOException {
         expect(q, RECOMMEND, false);
         tap(q, "Yes");
 
@@ -157,6 +169,7 @@ final class SurveyWalk {
 
         expect(q, "Take a photo of your receipt (optional).", true);
         assertTrue(AppHost.shownTexts(answers(q)).containsAll(List.of("Take a photo", "Gallery")));
+        takePhoto(q);
         press(q, R.id.next);
 
         expect(q, "Any other comments?", true);
@@ -167,6 +180,26 @@ final class SurveyWalk {
         assertTrue(AppHost.shownTexts(q.findViewById(R.id.progress_text)).contains("100% complete"));
         assertTrue(shows(q, R.id.submit));
         assertFalse(shows(q, R.id.next));
+    }
+
+    /** Takes a 1200x1600 photo with a camera app; the question scales it to its 900 pixels and shows it. */
+    private static void takePhoto(QnrActivity q) throws IOException {
+        shadowOf(q.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = camera.activityInfo.name = "camera";
+        shadowOf(q.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        tap(q, "Take a photo");
+        Intent shot = shadowOf(q).getNextStartedActivityForResult().intent;
+        try (OutputStream out = new FileOutputStream(Util.getUriPath(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
+            Bitmap.createBitmap(1200, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(q).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(AppHost.shownTexts(answers(q)).stream().anyMatch(t -> t.matches("[1-9]\\d* bytes")));
+        Bitmap preview = ((BitmapDrawable) shown(answers(q), ImageView.class).getDrawable()).getBitmap();
+        assertEquals(List.of(675, 900), List.of(preview.getWidth(), preview.getHeight()));
+        assertTrue(shows(q, R.id.next));
     }
 
     /** The question shown, and whether Next shows before it is answered. */
