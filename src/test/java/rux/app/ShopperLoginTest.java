@@ -27,11 +27,9 @@ public class ShopperLoginTest {
 
     @Before
     public void openLoginPage() {
-        NewProcess.reset();
         AppHost.startServer();
         AppHost.giveLocation(AppHost.LATITUDE, AppHost.LONGITUDE);
-        main = AppHost.start(MainActivity.class);
-        menuItem = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.login);
+        startAgain();
         main.onNavigationItemSelected(menuItem);
         AppHost.settle();
     }
@@ -90,6 +88,7 @@ public class ShopperLoginTest {
         assertEquals("CUSTSAT  62", Global.CAMP_TYPE + " " + Global.custVersion + " " + Global.CLIENT);
     }
 
+    /** Starts the app as a new process of it would. */
     private void startAgain() {
         NewProcess.reset();
         main = AppHost.start(MainActivity.class);
