@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -90,6 +92,16 @@ public class RewardsTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("This reward is not valid."));
     }
 
+    @Test
+    public void aSwipeDownBringsBackTheBannerThatASwipeUpHid() {
+        openRewards();
+        View banner = main.findViewById(R.id.banner);
+        swipe(300, 50);
+        assertEquals(View.GONE, banner.getVisibility());
+        swipe(50, 300);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
     private void openRewards() {
         if (main == null) {
             AppHost.startServer();
@@ -113,6 +125,14 @@ public class RewardsTest {
             }
         }
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** A finger drags over the reward list from one height to another and lets go. */
+    private void swipe(float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** Taps Redeem and confirms. */

@@ -75,14 +75,12 @@ public class RewardRecyclerViewTouchListener implements RecyclerView.OnItemTouch
     }
 
     private void onDownSwipe() {
-        // Both swipe directions leave the view GONE and differ only in the animation and the
-        // clickable flag.
+        // Brings the view back, sliding it in; the up swipe hides it again.
         final TranslateAnimation slideUpAnimation = new TranslateAnimation(0, 0, view.getHeight(), 0);
         slideUpAnimation.setDuration(500);
         slideUpAnimation.setFillAfter(true);
         view.startAnimation(slideUpAnimation);
-        // Set GONE right after starting the animation.
-        view.setVisibility(View.GONE);
+        view.setVisibility(View.VISIBLE);
         view.setClickable(true);
     }
 
