@@ -57,6 +57,7 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
     public void onError(String errorMsg) {
         mView.onError(errorMsg);
         mView.hideLoading();
+        mView.enableUserInteraction();
         mView.stopRefresh();
     }
 
