@@ -126,9 +126,9 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
         if (menuVisible) {
             if(Util.locationUndetected)
                Util.alertNoLocationService(getActivity());
-            // sites is set only by setSites, so this throws if the tab becomes visible before any
-            // site list arrives.
-            if(sites.size() <= 0) {
+            // sites is set only by setSites, so it is still null if the tab becomes visible before
+            // any site list arrives; the map then has no sites either.
+            if(sites == null || sites.size() <= 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
                  builder.setTitle(MLHelper.get("information"));
                 builder.setMessage(MLHelper.get("noSites"));
