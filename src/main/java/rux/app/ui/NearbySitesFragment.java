@@ -70,7 +70,7 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
     private TextView mHeaderText;
     final String welcomeScreenShownPref = "welcomeScreenShown";
     SharedPreferences mPrefs;
-    List<Object> sites;
+    List<Object> sites = new ArrayList<Object>();
     protected SwipeActionAdapter mSwipeAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     static Context context;
@@ -800,8 +800,8 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
             SwipeDirection direction = directionList[i];
             int position = positionList[i];
             // Positions index into sites because the adapter is refilled from sites in the same
-            // order. The cast assumes each swiped entry is a SiteSummary.
-            SiteSummary siteSummary = (SiteSummary) sites.get(position);
+            // order. An entry is a SiteSummary, or a SiteDocument once the local database is ready.
+            Object siteSummary = sites.get(position);
             switch (direction) {
                 case DIRECTION_FAR_LEFT:
                     if (Global.selectedMenu.equals("FAVOURITE")) {
