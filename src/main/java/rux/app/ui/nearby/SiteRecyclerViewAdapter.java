@@ -158,10 +158,12 @@ public class SiteRecyclerViewAdapter
     public void onBindChildViewHolder(SiteCampsViewHolder holder, int groupPosition, int childPosition, int viewType) {
         if (Global.ACTIVE_CLIENT.equals("36")) {
             // This uses the same offset rule as getChildCount and getChildId. All three must
-            // change together, or children will be bound to the wrong campaign.
-            if (((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().size() > 1 && childPosition > 0) {
+            // change together, or children will be bound to the wrong campaign. Only a group with
+            // several campaigns has the placeholder row, so a single campaign is bound at child 0.
+            int offset = ((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().size() > 1 ? 1 : 0;
+            if (childPosition >= offset) {
                 SiteCampaign campaign = ((SiteSummary) sites.get(groupPosition))
-                        .getSiteCampaigns().get(childPosition - 1);
+                        .getSiteCampaigns().get(childPosition - offset);
                 holder.onBind(campaign);
 
                 // onClick reads this tag back as a SiteCampaign.
@@ -371,7 +373,7 @@ public class SiteRecyclerViewAdapter
                 return new FavSwipeAction(this, holder, groupPosition);
             } else {
                 // On the normal list, the site is added to favorites. The list itself is not
-                // changed, so notifyItemRemoved is followed by a full refresh once the slide
+                // changed, so the row is only redrawn, and refreshed in full once the slide
                 // animation ends.
                 return new ListSwipeAction(this, holder, groupPosition);
             }
@@ -394,9 +396,9 @@ public class SiteRecyclerViewAdapter
         protected void onPerformAction() {
             super.onPerformAction();
             Util.addFavouriteSite(mAdapter.activity, (SiteSummary) mHolder.site);
-            // No element was removed from sites, so the full notifyDataSetChanged in
-            // onSlideAnimationEnd restores the row.
-            mAdapter.notifyItemRemoved(mGroupPosition);
+            // No element was removed from sites, so the row is announced as changed, not removed;
+            // the full notifyDataSetChanged in onSlideAnimationEnd follows.
+            mAdapter.notifyItemChanged(mGroupPosition);
         }
 
         @Override
