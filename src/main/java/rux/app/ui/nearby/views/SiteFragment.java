@@ -190,6 +190,14 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The banner auto-scroll posts to this view's pager, so it stops with the view. A new view
+        // starts it again when its banners arrive.
+        pauseBanner();
+        super.onDestroyView();
+    }
+
 
     /**
      * Replaces the list contents and builds a new adapter each time. The banner is refetched for
@@ -229,7 +237,14 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
 
     private void setAdapter() {
         // New managers are made for every adapter so that none stays attached to an earlier
-        // wrapped adapter.
+        // wrapped adapter; the earlier ones are released first, so their touch listeners leave
+        // the RecyclerView.
+        if (swipeManager != null) {
+            swipeManager.release();
+        }
+        if (expMgr != null) {
+            expMgr.release();
+        }
         expMgr = new RecyclerViewExpandableItemManager(null);
         swipeManager = new RecyclerViewSwipeManager();
 
