@@ -81,6 +81,14 @@ public class RewardRecyclerViewAdapter extends RecyclerView.Adapter<RewardRecycl
     }
 
     @Override
+    public void onViewRecycled(@NonNull RewardRecyclerViewAdapter.RewardViewHolder holder) {
+        // A recycled row's countdown stops; the next bind starts the one of its new reward.
+        if (holder.mCountDownTimer != null) {
+            holder.mCountDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onSelectReward(Object reward) {
         mPresenter.selectReward(reward, mFragment);
     }

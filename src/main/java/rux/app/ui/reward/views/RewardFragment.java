@@ -189,6 +189,13 @@ public class RewardFragment extends BaseFragment<RewardFragmentPresenter> implem
 	public void onDetach() {
 		super.onDetach();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Dropping the adapter recycles the rows, which stops their redeem countdowns.
+		mRecyclerView.setAdapter(null);
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void showRewards(List<Object> rewards) {
