@@ -192,9 +192,8 @@ public class CampaignsActivity extends BaseActivity {
         layout.addView(label, params);
 
         final EditText password = new EditText( this );
-        // Only the variation flag is set, without a text class, so whether the input is masked
-        // depends on how the EditText treats a bare variation.
-        password.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD );
+        // The text class goes with the password variation, so the input is masked.
+        password.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
         layout.addView(password, params);
 
         LinearLayout buttonLayout = new LinearLayout( this );

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +59,7 @@ public class StartSurveyTest {
         collect(login.getWindow().getDecorView(), EditText.class, fields);
         fields.get(0).setText("staff");
         fields.get(1).setText("staff12");
+        assertTrue(fields.get(1).getTransformationMethod() instanceof PasswordTransformationMethod);
         find(login.getWindow().getDecorView(), "OK").performClick();
         AppHost.settle();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
