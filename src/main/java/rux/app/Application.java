@@ -31,6 +31,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import rux.bom.DeviceUserObject;
 import rux.misc.Global;
+import rux.misc.GlobalSpecific;
 import rux.misc.LiveQueries;
 import rux.misc.OneSignalAppSpecific;
 import rux.misc.Util;
@@ -206,7 +207,7 @@ public class Application extends android.app.Application implements Replication.
 
         userIdStr = "user_" + thisUser;
 
-        Authenticator basicAuthenticator = new BasicAuthenticator(userIdStr, userIdStr);
+        Authenticator basicAuthenticator = new BasicAuthenticator(userIdStr, GlobalSpecific.CB_PASS);
         Log.d("REPLICATION", "Start CB sync");
 
         if (database == null) {
