@@ -21,9 +21,9 @@ public class FFQActivity extends BaseActivity {
         webView = new WebView(this);
 
 
-        // The page loads over plain http with the query string fixed in code. Changing the form
+        // The page loads over https with the query string fixed in code. Changing the form
         // means editing this URL.
-        webView.loadUrl("http://www.forms.example/WebExpress/viewshopperform.aspx?AssignmentID=1151090002&ShopperCode=7000946169");
+        webView.loadUrl("https://www.forms.example/WebExpress/viewshopperform.aspx?AssignmentID=1151090002&ShopperCode=7000946169");
         scroll.addView(webView, new LinearLayout.LayoutParams(
                LinearLayout.LayoutParams.MATCH_PARENT,
                LinearLayout.LayoutParams.MATCH_PARENT
