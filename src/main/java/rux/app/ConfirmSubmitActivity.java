@@ -140,7 +140,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
                 mThanks.setGravity(Gravity.CENTER);
                 mValidFrom.setVisibility(View.GONE);
                 // mBackgroundImage is an optional binding and may be null if the layout lacks it.
-                mBackgroundImage.setVisibility(View.GONE);
+                if (mBackgroundImage != null) mBackgroundImage.setVisibility(View.GONE);
             }
 
         }
@@ -177,7 +177,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
                 mTitle.setVisibility( View.VISIBLE );
             }
 
-            if ((Global.ACTIVE_CLIENT == "78") && (RewardObject.getUniqueCode(reward)!=null)&&(!(RewardObject.getUniqueCode(reward)).equals(""))){
+            if ((Global.ACTIVE_CLIENT.equals("78")) && (RewardObject.getUniqueCode(reward)!=null)&&(!(RewardObject.getUniqueCode(reward)).equals(""))){
                 // Pads the numeric code to at least four digits, so "7" is shown as "0007". The
                 // code must parse as an int.
                 mSiteName.setText(String.format("Coupon Code: %04d",Integer.parseInt(RewardObject.getUniqueCode(reward))));
@@ -199,7 +199,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
             LiveQueries.rewardLiveQuery.changed(null);
         }
 
-        if (Global.ACTIVE_CLIENT == ""){
+        if (Global.ACTIVE_CLIENT.equals("") && mBackgroundImage != null){
             mBackgroundImage.setVisibility( View.GONE);
         }
     }
