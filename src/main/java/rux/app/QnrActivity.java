@@ -185,10 +185,9 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
         ((LinearLayout)findViewById(R.id.arrowwrapper)).bringToFront();
         scrollIndicator.bringToFront();
 
-        // qtnText is assigned only further down. When QNR_TEXT_TYPE is set, this call runs against
-        // the field before findViewById has filled it.
+        // qtnText is assigned only further down, so the question text view is looked up here.
         if (Global.QNR_TEXT_TYPE != -1) {
-            qtnText.setTypeface(null, Global.QNR_TEXT_TYPE);
+            ((TextView)findViewById(R.id.qtn_text)).setTypeface(null, Global.QNR_TEXT_TYPE);
         }
 
         answerLayout = (LinearLayout)findViewById(R.id.qnr_container);
@@ -472,8 +471,8 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
             Logger.d("Last question");
             finish();
         }
-        // This runs for the last-question path as well, where currPos is null and the layout
-        // callback reads it.
+        // This runs for the last-question path as well, where currPos is null; the layout
+        // callback checks for that.
         maintainScrollIndicator();
     }
 
@@ -1068,8 +1067,9 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
                 // taller than the view counts as fitting.
                 int layoutHeight = sv.getChildAt(0).getHeight() - 60; //- padding
 
-                // The indicator is only a candidate when the content overflows the view.
-                if ((scrollViewHeight - layoutHeight) < 0) {
+                // The indicator is only a candidate when the content overflows the view and a
+                // question is shown.
+                if ((scrollViewHeight - layoutHeight) < 0 && currPos != null) {
                     if (!currPos.getCurrQtn().getHeaderQtn() || (layoutHeight <= scrollViewHeight)) {
                         // Short picklists and other answers only show the indicator when the question text is taller than the view
                         if (currPos.getCurrQtn().getType() == QtnData.SPICK_QTN || currPos.getCurrQtn().getType() == QtnData.MPICK_QTN) {
