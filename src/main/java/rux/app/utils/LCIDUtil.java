@@ -41,7 +41,7 @@ public class LCIDUtil {
 		 if ("Armenian - Armenia".contains(lcidName)) return 0x042B;
 		 if ("Assamese".contains(lcidName)) return 0x044D;
 		 if ("Azeri (Cyrillic)".contains(lcidName)) return 0x082C;
-		 if ("Azeri (Latin)".contains(lcidName)) return 0x042C;
+		 if ("Azeri (Latin)".startsWith(lcidName)) return 0x042C;
 		 if ("Basque".contains(lcidName)) return 0x042D;
 		 if ("Belarusian".contains(lcidName)) return 0x0423;
 		 if ("Bengali (India)".contains(lcidName)) return 0x0445;
@@ -78,7 +78,7 @@ public class LCIDUtil {
 		 if ("English - Indonesia".contains(lcidName)) return 0x3809;
 		 if ("English - Ireland".contains(lcidName)) return 0x1809;
 		 if ("English - Jamaica".contains(lcidName)) return 0x2009;
-		 if ("English - Malaysia".contains(lcidName)) return 0x4409;
+		 if ("English - Malaysia".startsWith(lcidName)) return 0x4409;
 		 if ("English - New Zealand".contains(lcidName)) return 0x1409;
 		 if ("English - Philippines".contains(lcidName)) return 0x3409;
 		 if ("English - Singapore".contains(lcidName)) return 0x4809;
@@ -145,8 +145,8 @@ public class LCIDUtil {
 		 if ("Korean".contains(lcidName)) return 0x0412;
 		 if ("Kyrgyz (Cyrillic)".contains(lcidName)) return 0x0440;
 		 if ("Lao".contains(lcidName)) return 0x0454;
-		 // The input "Latin" is contained in "Azeri (Latin)", which is checked earlier. That entry
-		 // is reached first and returns 0x042C.
+		 // "Azeri (Latin)" is checked earlier by its start only, so the input "Latin" reaches this
+		 // entry; "English - Malaysia" likewise lets "Malay" through to the Malay entries.
 		 if ("Latin".contains(lcidName)) return 0x0476;
 		 if ("Latvian".contains(lcidName)) return 0x0426;
 		 if ("Lithuanian".contains(lcidName)) return 0x0427;
