@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -203,16 +204,25 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
                 if (msg != null && !msg.equals("")) {
                     newCustomAlert(msg, yes, no, null);
                 } else {
-                    // This call runs on the click thread and waits for the reply before any alert
-                    // is shown.
-                    RedeemMessage response = WSHelper.getRedeemMessage(String.valueOf(RewardObject.getOrgId(mReward)),
-                            Common.getLocaleLcid());
-                    Global.gRedeemMessage.put(String.valueOf(RewardObject.getOrgId(mReward)), response.getContent());
-                    if (response.getContent() != null && !response.getContent().equals("")) {
-                        newCustomAlert(response.getContent(), yes, no, null);
-                    } else {
-                        newQtnAlert(yes, no, null);
-                    }
+                    // The message is fetched off the main thread; the alert is shown once the
+                    // reply is in.
+                    new AsyncTask<Void, Void, RedeemMessage>() {
+                        @Override
+                        protected RedeemMessage doInBackground(Void... params) {
+                            return WSHelper.getRedeemMessage(String.valueOf(RewardObject.getOrgId(mReward)),
+                                    Common.getLocaleLcid());
+                        }
+
+                        @Override
+                        protected void onPostExecute(RedeemMessage response) {
+                            Global.gRedeemMessage.put(String.valueOf(RewardObject.getOrgId(mReward)), response.getContent());
+                            if (response.getContent() != null && !response.getContent().equals("")) {
+                                newCustomAlert(response.getContent(), yes, no, null);
+                            } else {
+                                newQtnAlert(yes, no, null);
+                            }
+                        }
+                    }.execute();
                 }
                 break;
 
