@@ -92,14 +92,16 @@ public class EnquiryMcdJPActivity extends BaseActivity implements FaqTnCTask.OnF
     public void startEmail(View view) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // setType after setData clears the data on Intent, so the mailto: URI does not reach the
-        // send intent. Recipients come only from EXTRA_EMAIL.
+        // send intent; the mailto: selector keeps the choice to mail clients. Recipients come
+        // only from EXTRA_EMAIL.
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.setType("text/html");
+        emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
         emailIntent.putExtra(Intent.EXTRA_TEXT, deviceInfo);
         try {
-            // The chooser lists every app that accepts text/html ACTION_SEND. If none does, the
-            // catch below shows a toast instead of crashing.
+            // The chooser lists the mail clients. If there are none, the catch below shows a toast
+            // instead of crashing.
             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
         } catch (android.content.ActivityNotFoundException anfe) {
             Toast.makeText(this, "There is no email client installed.", Toast.LENGTH_SHORT).show();
@@ -113,10 +115,10 @@ public class EnquiryMcdJPActivity extends BaseActivity implements FaqTnCTask.OnF
         Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:" + phone));
         try {
-            // A device with no dialer throws here. The exception is swallowed, so the tap does
-            // nothing visible.
+            // A device with no dialer throws here, and the catch below shows a toast instead.
             startActivity(intent);
         } catch (android.content.ActivityNotFoundException ex) {
+            Toast.makeText(this, "There is no phone app installed.", Toast.LENGTH_SHORT).show();
         }
     }
 
