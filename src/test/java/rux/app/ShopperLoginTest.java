@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import rux.misc.Global;
+import rux.misc.Util;
+import rux.ws.task.InitDeviceShopperTask;
 
 /** Job 8: shopper login and log out on the login page of the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,23 @@ public class ShopperLoginTest {
         startAgain();
         assertEquals("Log in", menuItem.getTitle().toString());
         assertNull(Global.shopper);
+    }
+
+    @Test
+    public void theDeviceShopperIsReportedOnTheMainThread() {
+        List<Boolean> onMainThread = new ArrayList<>();
+        InitDeviceShopperTask.initDeviceShopperForDevice(Util.getDeviceId(main))
+                .callbackTo(new InitDeviceShopperTask.DeviceShopperInitListener() {
+                    public void onFinishInitDeviceShopper() {
+                        onMainThread.add(Looper.getMainLooper().isCurrentThread());
+                    }
+
+                    public void onError(String message) {
+                    }
+                }, InitDeviceShopperTask.class)
+                .executeWithConnectivityCheckingAgainstURL("http://app.service.example");
+        AppHost.settle();
+        assertEquals(List.of(true), onMainThread);
     }
 
     @Test

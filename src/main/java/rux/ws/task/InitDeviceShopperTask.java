@@ -37,9 +37,12 @@ public class InitDeviceShopperTask extends AsyncConnectivityTask<Void, Void, Voi
     @Override
     protected Void doInBackground(Void... voids) {
         WSHelper.initDeviceShopper(mDeviceId);
-        // Called on the background thread, since this task overrides no onPostExecute.
-        mCallback.onFinishInitDeviceShopper();
 
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        mCallback.onFinishInitDeviceShopper();
     }
 }
