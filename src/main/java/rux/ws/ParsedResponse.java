@@ -62,12 +62,9 @@ public class ParsedResponse {
         if (n2!=null) throw new Exception("response (id=" + id + ") has error: " + n2.getNodeValue());
         prevail = n.getFirstChild();
         if (n.getNodeName().equals("return")) prevail = n;  // a <return> root is itself the top-level child
-        if (prevail!=null) {
+        while (prevail!=null) {
             parseTopLevelChild(prevail);
             prevail = prevail.getNextSibling();
-            if (prevail != null) {
-                parseTopLevelChild(prevail);
-            }
         }
     }
 
@@ -115,7 +112,7 @@ public class ParsedResponse {
                     Node key_type_node = atts.getNamedItem("keytype");
                     if (key_type_node != null) key_type = key_type_node.getNodeValue();
                     Node key_node = atts.getNamedItem("key");
-                    if (key_node != null) key = decodeString(scalar_type, key_node.getNodeValue());
+                    if (key_node != null) key = decodeString(key_type, key_node.getNodeValue());
                     key = Tuple.convert(key, key_type);
                     break;
                 }
