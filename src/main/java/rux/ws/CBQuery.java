@@ -120,6 +120,7 @@ public class CBQuery {
 					}
 				}
 			}
+		}
 			sitesStringList.addAll(sitesStringSet);
 	        Iterator it = sitesStringList.iterator();
 	        while (it.hasNext()) {
@@ -135,7 +136,6 @@ public class CBQuery {
 		 			    }
 	        	}		    
 			}
-		}
 		return sitesByGeoHashList;
 	}
 
@@ -245,7 +245,7 @@ public class CBQuery {
 			String orgCode = DocUtil.getString(orgDocument, "acronym");
 			String firstWord = paramName.split(" ")[0];
 
-			if (firstWord.toLowerCase().contains(orgCode.toLowerCase())) {
+			if (firstWord.toLowerCase().startsWith(orgCode.toLowerCase())) {
 				isSearchByOrgAcronym = true;
 				paramName = paramName.substring(orgCode.length()).trim();
 			}
@@ -254,6 +254,8 @@ public class CBQuery {
 			Location deviceLocation = Util.getLocation(activity);
 			if (deviceLocation == null|| Util.locationUndetected) {
 				Util.alertNoLocationService(activity);
+				if (deviceLocation == null)
+					return sortedSiteList;
 			}
 			double latitude = deviceLocation.getLatitude();
 			double longitude = deviceLocation.getLongitude();
@@ -574,6 +576,7 @@ public class CBQuery {
 
 		}catch(Exception e){
 			Global.sendFACategoryAsEvent(activity, "NewSurvey", "CBSurveyStartedError", String.valueOf(qnrDataDetails.getCampId()),siteObj.getName());
+			return null;
 		}
 		return new QnrDataDetails(WSHelper.surveyQuestions);
     }
