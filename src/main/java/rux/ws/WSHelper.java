@@ -953,10 +953,11 @@ public class WSHelper {
 				orgId = null;
 			}
 			Location l = Util.getLocation(a);
-			// When the location is null the alert is shown, and then l.getLatitude() throws, so
-			// the result stays empty.
+			// When the location is null the alert is shown and the result stays empty.
 			if (l == null || Util.locationUndetected) {
 				Util.alertNoLocationService(a);
+				if (l == null)
+					return summaries;
 			}
 			Date d = Calendar.getInstance().getTime();
 			Tuple result = WSHelper.execMethodCall(
@@ -2142,7 +2143,7 @@ public class WSHelper {
 						String val = SiteObject.getDefinedValueForKey(Global.siteObject,
 								sSplit[1]);
 
-						if (val.equals("") || val == null)
+						if (val == null || val.equals(""))
 							newVal += "0";
 						else {
 							if ((Integer.parseInt(sSplit[2]) > 0) && (Integer.parseInt(sSplit[2]) <= val.length())) {
@@ -2686,7 +2687,7 @@ public class WSHelper {
 			}
 
 		} catch (Exception ex) {
-			Log.d("ErrorIN SubmitSurvey", ex.getMessage());
+			Log.d("ErrorIN SubmitSurvey", String.valueOf(ex.getMessage()));
 			Logger.e(TAG, "submitSurvey", ex);
 			String msg = MLHelper.get("timeoutMsgHeader");
 
@@ -2837,7 +2838,7 @@ public class WSHelper {
 		} catch (Exception ex) {
 			Logger.e(TAG, "saveValData", ex);
 			Util.alert(a, "Can't determine location", "Error: " + ex.getMessage(), Toast.LENGTH_SHORT);
-			retB = true;
+			retB = false;
 		} finally {
 			/************************************ Timing ********************************/
 			Logger.write("WSHelper.getValidationStages(): " + (new java.util.Date().getTime() - st) + "ms");
@@ -2863,7 +2864,7 @@ public class WSHelper {
 
 		} catch (Exception ex) {
 			Logger.e(TAG, "saveWebXpress", ex);
-			retB = true;
+			retB = false;
 		} finally {
 			/************************************ Timing ********************************/
 			Logger.write("WSHelper.getValidationStages(): " + (new java.util.Date().getTime() - st) + "ms");
@@ -3090,7 +3091,7 @@ public class WSHelper {
 			try {
 				a.startActivity(i);
 			} catch (Exception e) {
-				Log.d("Exception", e.getMessage());
+				Log.d("Exception", String.valueOf(e.getMessage()));
 			}
 		}
 	}
