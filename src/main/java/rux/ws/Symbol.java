@@ -44,7 +44,7 @@ public class Symbol implements Comparable {
 
     public static Symbol define(String name) {
         Symbol e = (Symbol) table.get(name);
-        if (e == null) table.put(name,e = new Symbol(name,false));
+        if (e == null) table.put(name,e = new Symbol(name,true));
         return e;
     }
 

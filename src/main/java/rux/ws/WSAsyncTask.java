@@ -245,7 +245,7 @@ public class WSAsyncTask {
     	if (exc == null || exc.length() == 0) {
     		exc = e.getClass().getName();
     	}
-    	// The message is inserted unescaped, so quotes in it can break the attribute.
+    	exc = exc.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     	return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response id=\""+id+"\" error=\""+exc+"\"/>";
     }
 }
