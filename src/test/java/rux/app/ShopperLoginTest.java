@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -99,6 +100,16 @@ public class ShopperLoginTest {
         main.onNavigationItemSelected(menuItem);
         AppHost.settle();
         assertEquals("Log in", button().getText().toString().trim());
+    }
+
+    @Test
+    public void refusesADecimalUsernameTappedWithNoFieldInFocus() {
+        ((EditText) main.findViewById(R.id.shopper_username)).setText("1.5");
+        ((EditText) main.findViewById(R.id.shopper_password)).setText("promo123");
+        button().performClick();
+        AppHost.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.login_progress).getVisibility());
+        assertNull(Global.shopper);
     }
 
     @Test

@@ -93,9 +93,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 if (Global.shopper == null) {
                     // Hide the soft keyboard before logging in
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    // getCurrentFocus() can be null when no view has focus, and this call would
-                    // then throw.
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                     mProgressBar.setVisibility(View.VISIBLE);
                     // Blocks touches while the request runs so a second tap cannot start another
@@ -137,8 +135,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     protected boolean login() {
         if (isNumeric(mShopperUsername.getText().toString().trim())) {
-            // The parse can still throw for input such as "1.5" or "1e3", which isNumeric accepts.
-            long username = Long.parseLong(mShopperUsername.getText().toString().trim());
+            double username = Double.parseDouble(mShopperUsername.getText().toString().trim());
             String password = mShopperPassword.getText().toString();
 
             if (WSHelper.authenticateShopper(getActivity(), mShopperUsername.getText().toString().trim(), password)) {
