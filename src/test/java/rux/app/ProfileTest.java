@@ -1,6 +1,7 @@
 package rux.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
+import rux.bom.Common;
+import rux.bom.DeviceUserObject;
 import rux.bom.MLHelper;
 import rux.misc.Global;
 import rux.misc.Util;
@@ -60,6 +63,20 @@ public class ProfileTest {
         assertEquals("91234567", text(R.id.profile_mobile_number));
         assertEquals("mei@example.com", text(R.id.profile_email));
         assertEquals(MLHelper.get("sms"), ((Spinner) activity.findViewById(R.id.profile_contact)).getSelectedItem());
+    }
+
+    @Test
+    public void aSecondOpeningOffersNoHintAndSavesTheHintsAsNoChoice() {
+        openProfile();
+        Spinner countries = activity.findViewById(R.id.profile_country);
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            assertNotEquals(MLHelper.get("addrCountry"), countries.getAdapter().getItem(i));
+        }
+        type(R.id.profile_fullname, "Tan Mei Ling");
+        click(R.id.save);
+        AppHost.settle();
+        assertEquals(MLHelper.get("profileSaveHeader"), shadowOf(shownDialog()).getTitle().toString());
+        assertEquals("", DeviceUserObject.getCountry(Common.getDeviceUser(activity)));
     }
 
     @Test

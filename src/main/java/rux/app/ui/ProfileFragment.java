@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import rux.app.EnquiryMcdJPActivity;
@@ -112,7 +113,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         mCountrySpinner = (Spinner) profileLayout.findViewById(R.id.profile_country);
         if (mCountrySpinner != null) {
             // The adapter hides its last item, so the label added next works as a hint.
-            ArrayAdapter<String> dataAdapter = new SpinnerHintAdapter(this.getActivity(), android.R.layout.simple_spinner_item, ProfKeys.COUNTRIES);
+            ArrayAdapter<String> dataAdapter = new SpinnerHintAdapter(this.getActivity(), android.R.layout.simple_spinner_item, new ArrayList<String>(ProfKeys.COUNTRIES));
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             dataAdapter.add(MLHelper.get("addrCountry"));
             mCountrySpinner.setAdapter(dataAdapter);
@@ -139,7 +140,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         mContactSpinner = (Spinner) profileLayout.findViewById(R.id.profile_contact);
         if (mContactSpinner != null) {
-            ArrayAdapter<String> dataAdapter = new SpinnerHintAdapter(this.getActivity(), android.R.layout.simple_spinner_item, ProfKeys.PREF_CONTACT);
+            ArrayAdapter<String> dataAdapter = new SpinnerHintAdapter(this.getActivity(), android.R.layout.simple_spinner_item, new ArrayList<String>(ProfKeys.PREF_CONTACT));
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             dataAdapter.add(MLHelper.get("prefContact"));
             mContactSpinner.setAdapter(dataAdapter);
@@ -264,9 +265,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 if (mContactSpinner != null) {
                     // Maps the stored contact key to its translated label; a label not found gives
-                    // -1.
+                    // -1 and leaves the hint selected.
                     int k = ProfKeys.PREF_CONTACT.indexOf(MLHelper.get(DeviceUserObject.getContact(deviceUser)));
-                    mContactSpinner.setSelection(k);
+                    if (k != -1)
+                        mContactSpinner.setSelection(k);
                 }
                 ActivityState.setNeedsUpdate(getActivity(), false);
 
@@ -376,11 +378,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Checks only against the English hint text, so a hint in any other language passes as a
-     * country.
+     * Checks against the hint text in the current language.
      */
     protected static boolean isValidCountry(String country) {
-        if (country.equals("Address (Country)")) {
+        if (country.equals(MLHelper.get("addrCountry"))) {
             return false;
         } else {
             return true;
