@@ -157,8 +157,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
     /**
      * Runs only while the stale flag is set. The flag is cleared after a load attempt, even when
-     * no list was produced. The real fetch runs in onPostExecute, on the UI thread, because
-     * doInBackground does nothing.
+     * no list was produced. The fetch runs in doInBackground; onPostExecute shows its list.
      */
     protected void preLoadSites() {
         if (ActivityState.needsUpdate(getActivity())) {
@@ -175,12 +174,6 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 protected void onPostExecute(Void v) {
                     try {
 
-                        // Only field agents and promo users get an unfiltered preload (empty
-                        // parameter). For other users, mSiteList keeps whatever an earlier search
-                        // left in it.
-                        if (Global.isFieldAgent() || Global.isPromo()) {
-                            mSiteList = getSitesWithParameter("");
-                        }
                         if (mSiteList != null) {
                             mFilteredSiteList = new ArrayList<Object>(mSiteList);
                             mAdapter = new SiteSearchAdapter(getActivity(), UserFactory.getSearchSiteListLayout(getActivity()),
@@ -196,12 +189,18 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                         // next call.
                         ActivityState.setNeedsUpdate(getActivity(), false);
                     } catch (Exception e) {
-
+                        hideLoading();
                     }
                 }
 
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // Only field agents and promo users get an unfiltered preload (empty
+                    // parameter). For other users, mSiteList keeps whatever an earlier search
+                    // left in it.
+                    if (Global.isFieldAgent() || Global.isPromo()) {
+                        mSiteList = getSitesWithParameter("");
+                    }
                     return null;
                 }
 
@@ -326,6 +325,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             @Override
             protected void onPostExecute(List<Object> result) {
                 super.onPostExecute(result);
+                // The screen was left while the search ran.
+                if (getActivity() == null)
+                    return;
                 // A null result becomes an empty list, so the adapter never wraps null. The alert
                 // below still uses the original null to tell "offline" apart from "no matches".
                 if (result != null) {
@@ -444,15 +446,14 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
             @Override
             protected void onPostExecute(Void v) {
-                // Runs on the UI thread, including the network calls inside onItemClickContinue.
-                onItemClickContinue(selAdapter, selView, selPosition, selId);
                 hideLoading();
                 mResultListView.setAlpha(1.0f);
             }
 
             @Override
             protected Void doInBackground(Void... params) {
-
+                // The network calls inside onItemClickContinue run here, off the UI thread.
+                onItemClickContinue(selAdapter, selView, selPosition, selId);
                 return null;
             }
 
