@@ -236,6 +236,7 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
 
     @Override
     public void onLoginSuccess() {
+        mProgressBar.setIndeterminate(false);
         mProgressBar.setProgress(100);
         mBtnSignIn.setVisibility(View.VISIBLE);
         
@@ -248,6 +249,7 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
     
     @Override
     public void onLoginFailed(String message) {
+        mProgressBar.setIndeterminate(false);
         mProgressBar.setProgress(-1);
         mBtnSignIn.setVisibility(View.VISIBLE);
 
@@ -262,10 +264,13 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
         String message = MLHelper.get(WSHelper.isNotConnected(getActivity())? "noConnection" : "invalidLogin");
         Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
         View view = toast.getView();
-        // Alpha 00 makes the toast background fully transparent.
-        view.setBackgroundColor(Color.parseColor("#00ff0000"));
-        TextView toastMessage = (TextView) view.findViewById(android.R.id.message);
-        toastMessage.setTextColor(getResources().getColor(R.color.white));
+        // A text toast has no view from Android 11 on; it is then shown unstyled.
+        if (view != null) {
+            // Alpha 00 makes the toast background fully transparent.
+            view.setBackgroundColor(Color.parseColor("#00ff0000"));
+            TextView toastMessage = (TextView) view.findViewById(android.R.id.message);
+            toastMessage.setTextColor(getResources().getColor(R.color.white));
+        }
         toast.show();
     }
     
