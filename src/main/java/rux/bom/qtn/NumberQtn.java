@@ -77,8 +77,8 @@ public class NumberQtn extends QtnGui {
   @Override
   public void bind() {
     String val = data.getAnswer().getStringVal();
-    // re-format the stored value as a whole number, dropping any fractional part
-    if (!allowSigned() && val.length() > 0) {
+    // a whole-number format re-formats the stored value as a whole number, dropping any fractional part
+    if (!allowDecimal() && val.length() > 0) {
       double valf = Double.parseDouble(val);
       long vall = (long) valf;
       val = Long.toString(vall);
@@ -95,8 +95,13 @@ public class NumberQtn extends QtnGui {
         setAnswered(len > 0);
         String s = edit.getText().toString();
         // A whole-number format parses as a long and is widened to Double, so "42" is saved as
-        // 42.0.
-        Double v = len > 0 ? allowDecimal() ? Double.parseDouble(s) : Long.parseLong(s) : null;
+        // 42.0. Text that is no number, such as a lone "-" or ".", is saved as no answer.
+        Double v;
+        try {
+          v = len > 0 ? allowDecimal() ? Double.parseDouble(s) : Long.parseLong(s) : null;
+        } catch (NumberFormatException e) {
+          v = null;
+        }
         data.setAnswer("real", v);
         modified = false;
         return true;
