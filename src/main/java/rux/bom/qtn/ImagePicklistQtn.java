@@ -149,7 +149,8 @@ public class ImagePicklistQtn extends QtnGui {
     }
 
     protected void setMultiAnswer(List<Tuple> answer) {
-        // A null list counts as zero answers.
+        // A null list counts as zero answers. The stored list replaces any earlier selection.
+        mSelectedAnswers.clear();
         int count = answer == null ? 0 : answer.size();
         for (int i = 0; i < count; i++) {
             String singleAnswer = answer.get(i).getValue().toString();
