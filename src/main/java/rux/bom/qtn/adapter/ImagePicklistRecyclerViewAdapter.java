@@ -47,11 +47,8 @@ public class ImagePicklistRecyclerViewAdapter extends RecyclerView.Adapter<Image
     @Override
     public void onBindViewHolder(PicklistViewHolder holder, int position) {
         holder.bind(mOptions.get(position));
-        // mSelected is only set to true here, never reset, so a recycled holder keeps a highlight
-        // from its earlier option.
-        if (mImagePicklistQtn.isSelected(mOptions.get(position))) {
-            holder.mSelected = true;
-        }
+        // Set either way, so a recycled holder drops a highlight from its earlier option.
+        holder.mSelected = mImagePicklistQtn.isSelected(mOptions.get(position));
         holder.highlightView();
     }
 
@@ -70,6 +67,8 @@ public class ImagePicklistRecyclerViewAdapter extends RecyclerView.Adapter<Image
     @Override
     public void onSelectOption(OptData optData) {
         mImagePicklistQtn.onOptionSelected(optData);
+        // Redraws the other tiles, so a single selection drops the highlight of the one before.
+        notifyDataSetChanged();
     }
 
     class PicklistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -96,6 +95,8 @@ public class ImagePicklistRecyclerViewAdapter extends RecyclerView.Adapter<Image
         void bind(OptData optData) {
             mOptData = optData;
             mTextView.setText(mOptData.getText());
+            // A recycled holder drops the animation of its earlier option.
+            mImageView.setBackground(null);
             // Custom options show their own bitmap or none; embedded types use a bundled resource.
             if (isCustomType()) {
                 mImageView.setImageBitmap(hasEmbeddedImage() ? mOptData.getImageData() : null);
@@ -104,6 +105,7 @@ public class ImagePicklistRecyclerViewAdapter extends RecyclerView.Adapter<Image
                 // Animated drawables go into the background so startAnimation can find and start
                 // them.
                 if (img instanceof AnimationDrawable) {
+                    mImageView.setImageDrawable(null);
                     mImageView.setBackgroundResource(EmbeddedImages.getImageResourceByType(mOptData.getType()));
                 } else {
                     mImageView.setImageResource(EmbeddedImages.getImageResourceByType(mOptData.getType()));
