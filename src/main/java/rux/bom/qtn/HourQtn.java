@@ -393,7 +393,13 @@ public class HourQtn extends QtnGui {
         if (time.length == 2) {
             hour().setCurrentItem(getPos(hourArray, time[0]));
             if (data.getSubType() == QtnData.AMPM_QTN || data.getSubType() == null && !siteId.equals("69") && !siteId.equals("71")) {
-                ampm.setCurrentItem(getPos(ampmArray, time[1]));
+                // Looked up in the wheel's own list, which the hour change above may have cut to
+                // the halves open at that hour.
+                ArrayWheelAdapter ampmAdapter = (ArrayWheelAdapter) ampm().getViewAdapter();
+                for (int i = 0; i < ampmAdapter.getItemsCount(); i++) {
+                    if (ampmAdapter.getItemText(i).toString().equals(time[1]))
+                        ampm.setCurrentItem(i);
+                }
             }
         } else
             hour().setCurrentItem(getPos(hourArray, qtnAns));
