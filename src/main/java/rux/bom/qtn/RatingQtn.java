@@ -148,9 +148,10 @@ public class RatingQtn extends QtnGui {
         }
     }
     private String getSingleAnswer() {
-        // Returns null when the question was never answered and not touched; otherwise the bar's
-        // rating is mapped back to an option name.
-        if (!data.getAnswer().isNull() || modified)
+        // Returns null when the question was never answered and not touched, or when the bar
+        // shows no rating (a stored name that matches no option); otherwise the bar's rating is
+        // mapped back to an option name.
+        if ((!data.getAnswer().isNull() || modified) && mRatingBar.getRating() >= 1)
             return data.getPicklist().getOptions().get(5-(int)mRatingBar.getRating()).getName();
         else {
             return null;
