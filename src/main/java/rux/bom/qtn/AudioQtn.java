@@ -48,14 +48,13 @@ public class AudioQtn extends MultimediaQtn implements QnrActivity.ActivityResul
     }
 
     /**
-     * Requesting the permission does not block, so the recorder intent is still started on this
-     * first call. After a grant, onRequestPermissionsResult calls this method again.
+     * Without the permission this call only requests it. After a grant, onRequestPermissionsResult
+     * calls this method again, which starts the recorder.
      */
     protected void record() {
         if (ActivityCompat.checkSelfPermission(qnrAct, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(qnrAct, new String[] {android.Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO_PERMISSION);
-        }
-        if (Util.isIntentAvailable(qnrAct, MediaStore.Audio.Media.RECORD_SOUND_ACTION, true)) {
+        } else if (Util.isIntentAvailable(qnrAct, MediaStore.Audio.Media.RECORD_SOUND_ACTION, true)) {
             Intent recordAudio = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
             qnrAct.startActivityForResult(recordAudio, 1);
         }
@@ -71,9 +70,10 @@ public class AudioQtn extends MultimediaQtn implements QnrActivity.ActivityResul
                 String recordedAudioUri = getRealPathFromURI(data.getData());
                 File f = new File(recordedAudioUri);
                 updateUri(Util.getFileExtension(recordedAudioUri));
-                f.renameTo(new File(Util.getUriPath(uri)));
-                loadImage();
-                onChange();
+                if (f.renameTo(new File(Util.getUriPath(uri)))) {
+                    loadImage();
+                    onChange();
+                }
             }
         }
     }

@@ -63,9 +63,11 @@ public class VideoQtn extends MultimediaQtn implements QnrActivity.ActivityResul
             String ext = Util.getFileExtension(realPath);
             updateUri(ext);
             String path = Util.getUriPath(uri);
-            tmpFile.renameTo(new File(path));
-            loadImage();
-            onChange();
+            // Only a clip that was moved to path answers the question.
+            if (tmpFile.renameTo(new File(path))) {
+                loadImage();
+                onChange();
+            }
         }
     }
 
