@@ -199,7 +199,7 @@ public class ImageQtn extends MultimediaQtn
          * Copies the picked image from its content uri into this question's media file. If the
          * resolver gives no stream, the uri is opened as a URL.
          */
-        private void getImage(Uri imgUri){
+        private void getImage(Uri imgUri) throws Exception {
         File copiedFile = new File(Util.getUriPath(uri));
 
         try {
@@ -209,16 +209,18 @@ public class ImageQtn extends MultimediaQtn
                 is = new URL(imgUri.toString()).openStream();
             }
 
-            OutputStream os = new FileOutputStream(copiedFile);
-            copyFile(is, os);
-
-            // The output is closed only on success, and the input stream is never closed here.
-            os.close();
+            // Both streams are closed, whether or not the copy succeeds.
+            try (InputStream in = is; OutputStream os = new FileOutputStream(copiedFile)) {
+                copyFile(in, os);
+            }
 
         }catch (Exception e){
             String userId = DeviceUserObject.getId(Global.deviceUser) + "";
             Global.sendFAScreenAsEvent(qnrAct,
                     "ImageQtnError", "ImageQtnError.getImageError", e.toString(), userId);
+            // No partial file is left to be scaled, and prepareImage reports the failure.
+            copiedFile.delete();
+            throw e;
         }
     }
 
