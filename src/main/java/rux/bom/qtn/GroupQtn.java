@@ -193,7 +193,7 @@ public class GroupQtn extends QtnGui {
 
                             edit.setInputType(InputType.TYPE_CLASS_PHONE);
                         } else if (qd.getSubType() == QtnData.EMAIL_TEXT_QTN) {
-                            edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                         } else if (qd.getSubType() == QtnData.PREFERED_TIME_TEXT_QTN) {
 
@@ -237,7 +237,7 @@ public class GroupQtn extends QtnGui {
                                 }
                             });
                         } else {
-                            edit.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
                         }
                         UserFactory.setClientSettings(null, edit);
@@ -390,9 +390,8 @@ public class GroupQtn extends QtnGui {
 
     public String removeEmoji(String text) {
         String emojiString = text;
-        // Replaces each run of pictographs or emoticons with a single "*". The "|" inside the
-        // class is matched literally as well.
-        return emojiString.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}|\\p{InEmoticons}]+", "*");
+        // Replaces each run of pictographs or emoticons with a single "*".
+        return emojiString.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}\\p{InEmoticons}]+", "*");
     }
 
     @Override

@@ -151,7 +151,7 @@ public class TextQtn extends QtnGui {
 
 	public String removeEmoji(String source){
 		// Runs from these two Unicode blocks become a single "*" each.
-		return source.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}|\\p{InEmoticons}]+", "*");//emoji replaced by *
+		return source.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}\\p{InEmoticons}]+", "*");//emoji replaced by *
 	}
 
 	@Override
