@@ -115,11 +115,13 @@ public class NumberVal extends ValidationPointGUI {
 
     @Override
     public void start() {
-        // Enables the field and forces the soft keyboard open, since the user must type a number.
+        // Enables and focuses the field and forces the soft keyboard open, since the user must type
+        // a number.
         numberValText.setEnabled(true);
+        numberValText.requestFocus();
         InputMethodManager imm = (InputMethodManager) parent.getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.showSoftInput(numberValText, InputMethodManager.SHOW_FORCED);
 
     }
 
