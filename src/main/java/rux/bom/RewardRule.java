@@ -35,13 +35,13 @@ public class RewardRule {
 			// An exempt user with a start date, and an end date that is missing or still in the
 			// future, gets no reward. This applies when the user's org is "0" or matches the
 			// campaign's org.
-			if(endDate != "" && endDate != null){
+			if(!"".equals(endDate) && endDate != null){
 				endDt = Util.DATE_HUMAN_FORMAT_ALT.parse(endDate);
 			}
 
-			if(startDate != "" && startDate != null){
+			if(!"".equals(startDate) && startDate != null){
 				if((endDt==null )|| endDt.after(now)){
-					if(orgId != "" ){
+					if(!"".equals(orgId) && orgId != null){
 						if(orgId.equals("0") || Long.parseLong(orgId) == camp.getOrgId()){
 							return false;
 						}

@@ -57,13 +57,13 @@ public class SurveyRule {
 		// when the org is "0" or matches the campaign's org.
 		try {
 			Date endDate = null;
-			if (endDateInString != "" && endDateInString != null) {
+			if (!"".equals(endDateInString) && endDateInString != null) {
 				endDate = Util.DATE_HUMAN_FORMAT_ALT.parse(endDateInString);
 			}
-			if (startDateInString != ""
+			if (!"".equals(startDateInString)
 					&& startDateInString != null
 					&& (endDate == null || endDate.after(executionTime))) {
-				if (orgInString != "") {
+				if (!"".equals(orgInString) && orgInString != null) {
 					// A non-numeric org string throws NumberFormatException here, which the
 					// ParseException handler does not catch.
 					if (orgInString.equals("0") || Long.parseLong(orgInString) == campaignDocument.getOrgId()) 
