@@ -669,7 +669,7 @@ final class Service {
                 .str("rewardTC", w.t.rewardTC).bool("showtnc", w.t.showTnc).str("dateFormat", w.t.dateFormat)
                 .str("rewardType", w.t.rewardType).date("startDate", w.start).date("expiry", w.expiry)
                 .bool("redeemed", w.redeemed).bool("useRedeemTimer", w.t.useRedeemTimer)
-                .num("redeemTimeInSeconds", w.t.redeemTimeInSeconds).num("redeemExpiryTimeInSeconds", timerEnd(w))
+                .num("redeemTimeInSeconds", w.t.redeemTimeInSeconds).num("redeemExpiryTimeInSeconds", timerEnd(w) / 1000)
                 .bool("validYet", now >= w.start.getTime()).bool("showValidOnly", false).str("rewardInvalidMsg", "")
                 .str("rule", "").str("qrNumber", qr + (10 - sum % 10) % 10).str("uniqueCode", String.format("%04d", w.id % 10000))
                 .str("message", w.t.message).close(name);

@@ -124,11 +124,10 @@ public class Reward extends BomTuple {
     }
 
     public Date getRedeemExpiry() {
-        // This value is passed straight to Date(long), which treats it as milliseconds since the
-        // epoch. Zero or a negative value gives null.
+        // This value is in seconds since the epoch. Zero or a negative value gives null.
         long redeemExpiry = tuple.getElemByKey("redeemExpiryTimeInSeconds").getIntVal();
         if(redeemExpiry > 0){
-            return new Date(redeemExpiry);
+            return new Date(redeemExpiry * 1000L);
         }
         return null;
     }

@@ -282,12 +282,12 @@ public class RewardObject {
     }
 
     /**
-     * Stores the date, in milliseconds like the server's value, as the "redeemExpiryTimeInSeconds"
+     * Stores the date, in seconds like the server's value, as the "redeemExpiryTimeInSeconds"
      * element that getRedeemExpiry reads. Does nothing for objects that are not a Reward.
      */
     public static void setRedeemExpiry(Object rewardObject, Date date) {
         if (rewardObject instanceof Reward) {
-            ((Reward) rewardObject).getTuple().putElem(new Tuple("redeemExpiryTimeInSeconds", "int", date.getTime()));
+            ((Reward) rewardObject).getTuple().putElem(new Tuple("redeemExpiryTimeInSeconds", "int", date.getTime() / 1000));
         }
     }
 
