@@ -16,8 +16,8 @@ public class SubTextData extends BomTuple
     public String getText()
     {
         Tuple option = tuple.getElemByKey("options");
-        // A non-array options value yields an empty string rather than an error.
-        if(option.isArray())
+        // A missing or non-array options value yields an empty string rather than an error.
+        if(!isNullValue() && option.isArray())
         {
             return new OptData(option.getElemByIndex(0)).getText() ;
         }
