@@ -28,8 +28,7 @@ import rux.ws.WSHelper;
  */
 public class QnrDocument{
 	/**
-	 * Shared and static, so keys from one submission stay in the map for the next unless
-	 * overwritten, and concurrent submissions share it.
+	 * Shared and static, so concurrent submissions share it; each submission clears it first.
 	 */
 	private static Map<String, Object> properties = new HashMap<>();
 
@@ -68,6 +67,7 @@ public class QnrDocument{
             // Unlike DocUtil.getUserChannel, this channel has no "user_" prefix.
             String ruxUser = String.valueOf(Application.mPrefs.getLong(Global.CB_USER_STR, 0));
             channelList.add(ruxUser);
+            properties.clear();
             updatePropertiesFromSurveyQuestions("campId");
             updatePropertiesFromSurveyQuestions("lcid");
             updatePropertiesFromSurveyQuestions("mode");
@@ -85,8 +85,7 @@ public class QnrDocument{
             properties.put("submittedDate", DocUtil.formatDate(submittedDate, null));
             properties.put("versionNumber", Global.ruxVersionName);
             // Location is stored as strings; when the geo setting is "false" the literal text
-            // "null" is written, and with no location the keys are left as they were in the shared
-            // map.
+            // "null" is written, and with no location the keys are left out.
             if(currentLocation!=null && showLoc.equals("true")){
                 properties.put("lat",String.valueOf(currentLocation.getLatitude()));
                 properties.put("lng",String.valueOf(currentLocation.getLongitude()));
