@@ -61,10 +61,6 @@ public class DeviceUserDocument {
 		updateUserDocument("country", country);
 	}
 
-	/**
-	 * Staged only; saveUserDocument never writes "cc", nor "language", so those setters have no
-	 * stored effect.
-	 */
 	public void setCC(String cc) {
 		updateUserDocument("cc", cc);
 	}
@@ -166,7 +162,7 @@ public class DeviceUserDocument {
 	}
 
 	/**
-	 * Starts from the current document so other keys survive, then overwrites six staged fields,
+	 * Starts from the current document so other keys survive, then overwrites eight staged fields,
 	 * even with null when a field was never set.
 	 */
 	public void saveUserDocument() {
@@ -178,6 +174,8 @@ public class DeviceUserDocument {
 		updatedProperties.put("email", properties.get("email"));
 		updatedProperties.put("contact", properties.get("contact"));
 		updatedProperties.put("mobile", properties.get("mobile"));
+		updatedProperties.put("cc", properties.get("cc"));
+		updatedProperties.put("language", properties.get("language"));
 		DocUtil.updateDocument(deviceUser, updatedProperties);
 	}
 
