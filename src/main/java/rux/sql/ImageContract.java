@@ -22,7 +22,7 @@ public final class ImageContract {
      */
     static final String SQL_CREATE_ENTRIES =
             "CREATE TABLE " + ImageEntry.TABLE_NAME + " (" +
-            ImageEntry._ID + "INTEGER PRIMARY KEY, " +
+            ImageEntry._ID + " INTEGER PRIMARY KEY, " +
             ImageEntry.COLUMN_NAME_IMAGE_ID + " INT(11), " +
             ImageEntry.COLUMN_NAME_TAG + " VARCHAR(32), " +
             ImageEntry.COLUMN_NAME_IMAGE_DATA + " MEDIUMBLOB, " +
