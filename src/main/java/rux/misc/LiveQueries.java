@@ -113,7 +113,7 @@ public class LiveQueries {
                         if (r1.getSubmittedDate() != null && r2.getSubmittedDate() != null)
                             return r1.getSubmittedDate().compareTo(r2.getSubmittedDate());
                         else
-                            return 0;
+                            return (r1.getSubmittedDate() == null ? 1 : 0) - (r2.getSubmittedDate() == null ? 1 : 0);
                     }
                 });
 
