@@ -28,7 +28,7 @@ import java.util.List;
 import rux.misc.Util;
 import rux.ws.CurrentTimeIntentService;
 
-/** Job 11: the app's clock comes from the time service once the connection drops. */
+/** Job 11: the app's clock comes from the time service once the connection comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 
@@ -44,8 +44,8 @@ public class ClockTest {
     }
 
     @Test
-    public void aDroppedConnectionSetsTheClockFromTheTimeService() throws Exception {
-        connection(false);
+    public void aConnectionThatComesBackSetsTheClockFromTheTimeService() throws Exception {
+        connection(true);
         List<JobInfo> pending = jobs.getAllPendingJobs();
         assertEquals(1, pending.size());
         assertEquals(CurrentTimeIntentService.class.getName(), pending.get(0).getService().getClassName());
@@ -63,8 +63,8 @@ public class ClockTest {
     }
 
     @Test
-    public void aConnectionThatComesBackAsksForNoTime() {
-        connection(true);
+    public void aDroppedConnectionAsksForNoTime() {
+        connection(false);
         assertTrue(jobs.getAllPendingJobs().isEmpty());
         assertNull(Util.currentDate);
     }
