@@ -1,10 +1,13 @@
 // Stand-in for service OneSignal (push notifications), written from its callers in this project:
-// rux/misc/CustomNotificationExtender.java (getNotification). The arrival of one notification.
+// rux/misc/CustomNotificationExtender.java (getNotification, complete). The arrival of one notification; the
+// handler completes it with the notification to show, or with null to show none.
 package com.onesignal;
 
 public class OSNotificationReceivedEvent {
 
     private final OSNotification notification;
+    private boolean completed;
+    private OSNotification shown;
 
     public OSNotificationReceivedEvent(OSNotification notification) {
         this.notification = notification;
@@ -12,5 +15,15 @@ public class OSNotificationReceivedEvent {
 
     public OSNotification getNotification() {
         return notification;
+    }
+
+    public synchronized void complete(OSNotification notification) {
+        completed = true;
+        shown = notification;
+    }
+
+    /** The notification the handler completed the event with; null when it showed none or never completed. */
+    synchronized OSNotification shown() {
+        return completed ? shown : null;
     }
 }

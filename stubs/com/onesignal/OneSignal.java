@@ -56,11 +56,15 @@ public class OneSignal {
     /**
      * A message for this device arrives: it goes to the app's notification service extension, on the
      * calling thread (the push service's worker). Nothing receives it before initWithContext.
+     * Returns true when the extension completed it with a notification to show.
      */
-    public static void receiveNotification(String notificationId) {
+    public static boolean receiveNotification(String notificationId) {
         if (extension != null) {
-            extension.remoteNotificationReceived(appContext, new OSNotificationReceivedEvent(new OSNotification(notificationId)));
+            OSNotificationReceivedEvent event = new OSNotificationReceivedEvent(new OSNotification(notificationId));
+            extension.remoteNotificationReceived(appContext, event);
+            return event.shown() != null;
         }
+        return false;
     }
 
     public static void setAppId(String newAppId) {

@@ -14,11 +14,11 @@ public class CustomNotificationExtender implements OneSignal.OSRemoteNotificatio
     @Override
     public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent oSNotificationReceivedEvent) {
         OSNotification notification = oSNotificationReceivedEvent.getNotification();
+        oSNotificationReceivedEvent.complete(notification);
 
         //logic to save notification receipt time
         String k = String.valueOf(Common.getDeviceUserId());
-        // The notification is neither completed nor modified here; only its receipt time is
-        // recorded.
+        // The notification is completed unmodified above; only its receipt time is recorded.
         WSHelper.saveNotificationReceivedDate(k, notification.getNotificationId(), Global.ACTIVE_CLIENT);
     }
 }

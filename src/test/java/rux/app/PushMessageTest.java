@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import rux.bom.Common;
 
-/** Job 10: a push message that reaches the app is recorded with the server. */
+/** Job 10: a push message that reaches the app is shown and recorded with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -24,9 +24,11 @@ public class PushMessageTest {
         String user = String.valueOf(Common.getDeviceUserId());
         ShadowLog.clear();
 
-        Thread push = new Thread(() -> OneSignal.receiveNotification("push-7f3a"));
+        boolean[] shown = new boolean[1];
+        Thread push = new Thread(() -> shown[0] = OneSignal.receiveNotification("push-7f3a"));
         push.start();
         push.join();
+        assertTrue("the message is shown", shown[0]);
 
         // The request names the device user and the message, and no error document came back.
         boolean sent = false;
