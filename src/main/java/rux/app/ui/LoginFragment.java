@@ -109,6 +109,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         @Override
                         protected void onPostExecute(Boolean success) {
                             super.onPostExecute(success);
+                            // The screen was left (Back) while the login ran.
+                            if (getActivity() == null)
+                                return;
                             mProgressBar.setVisibility(View.GONE);
                             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             // On success the screen is rebuilt in its logged-in state; on failure
