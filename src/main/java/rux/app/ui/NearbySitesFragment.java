@@ -479,7 +479,7 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
 
         @Override
         public void onClick(View view) {
-            // The tapped row is kept on the fragment so the deferred onPostExecute can read it. A
+            // The tapped row is kept on the fragment so the deferred doInBackground can read it. A
             // second tap before that runs replaces it.
             selectedView = view;
             new AsyncTask<Void, Void, Void>() {
@@ -491,15 +491,15 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 protected Void doInBackground(Void... params) {
-
+                    // The selected view is read from the outer fragment at this point, so it is
+                    // the most recent tap and not necessarily the one that started this task. The
+                    // network calls inside onSiteClick run here, off the UI thread.
+                    onSiteClick(getOuterFragment().selectedView);
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    // The selected view is read from the outer fragment at this point, so it is
-                    // the most recent tap and not necessarily the one that started this task.
-                    onSiteClick(getOuterFragment().selectedView);
                     mSitesListView.setAlpha(1f);
                     hideLoading();
 
