@@ -6,7 +6,6 @@ package com.onesignal;
 public class OSNotificationReceivedEvent {
 
     private final OSNotification notification;
-    private boolean completed;
     private OSNotification shown;
 
     public OSNotificationReceivedEvent(OSNotification notification) {
@@ -18,12 +17,11 @@ public class OSNotificationReceivedEvent {
     }
 
     public synchronized void complete(OSNotification notification) {
-        completed = true;
         shown = notification;
     }
 
     /** The notification the handler completed the event with; null when it showed none or never completed. */
     synchronized OSNotification shown() {
-        return completed ? shown : null;
+        return shown;
     }
 }

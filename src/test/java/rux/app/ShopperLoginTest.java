@@ -122,7 +122,7 @@ public class ShopperLoginTest {
         assertEquals("CUSTSAT  62", Global.CAMP_TYPE + " " + Global.custVersion + " " + Global.CLIENT);
     }
 
-    /** Starts the app as a new process of it would. */
+    /** Starts the app as a new process of it does. */
     private void startAgain() {
         NewProcess.reset();
         main = AppHost.start(MainActivity.class);
