@@ -24,8 +24,8 @@ public final class BooleanExpresionDemo extends Applet implements TextListener, 
     private static final String LR = "Read left to right";
     private static final String RL = "Read right to left";
 
-    private TextField      fieldBooleanExpresison       = new TextField("!true&&false||true", 34);
-    private Choice         booleanExpresisonType        = new Choice();
+    private TextField      fieldBooleanExpression       = new TextField("!true&&false||true", 34);
+    private Choice         booleanExpressionType        = new Choice();
     private TextArea       outResult                    = new TextArea();
 
     public void init()
@@ -33,19 +33,19 @@ public final class BooleanExpresionDemo extends Applet implements TextListener, 
         setLayout(new BorderLayout());
         Panel panel = new Panel();
         panel.add(new Label("Boolean expression to evaluate:", Label.RIGHT));
-        panel.add(fieldBooleanExpresison);
-        panel.add(booleanExpresisonType);
+        panel.add(fieldBooleanExpression);
+        panel.add(booleanExpressionType);
         
         add(panel, BorderLayout.NORTH);
         add(outResult, BorderLayout.CENTER);
         
         setSize(600, 150);
         
-        booleanExpresisonType.add(LR);
-        booleanExpresisonType.add(RL);
-        booleanExpresisonType.addItemListener(this);
+        booleanExpressionType.add(LR);
+        booleanExpressionType.add(RL);
+        booleanExpressionType.addItemListener(this);
         
-        fieldBooleanExpresison.addTextListener(this);
+        fieldBooleanExpression.addTextListener(this);
         textValueChanged(null);
     }
     
@@ -61,8 +61,8 @@ public final class BooleanExpresionDemo extends Applet implements TextListener, 
     
     private void updateTextArea()
     {
-        String bool = fieldBooleanExpresison.getText();
-        String selectedItem = booleanExpresisonType.getSelectedItem();
+        String bool = fieldBooleanExpression.getText();
+        String selectedItem = booleanExpressionType.getSelectedItem();
         try
         {
             BooleanExpression boolExpr;
@@ -110,9 +110,9 @@ public final class BooleanExpresionDemo extends Applet implements TextListener, 
             }
         });
         
-        BooleanExpresionDemo two = new BooleanExpresionDemo();
-        f.add(two);
-        two.init();
+        BooleanExpresionDemo demo = new BooleanExpresionDemo();
+        f.add(demo);
+        demo.init();
         f.pack();
         f.setVisible(true);
     }
