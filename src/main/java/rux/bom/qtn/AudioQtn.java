@@ -56,16 +56,15 @@ public class AudioQtn extends MultimediaQtn implements QnrActivity.ActivityResul
             ActivityCompat.requestPermissions(qnrAct, new String[] {android.Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO_PERMISSION);
         } else if (Util.isIntentAvailable(qnrAct, MediaStore.Audio.Media.RECORD_SOUND_ACTION, true)) {
             Intent recordAudio = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
-            qnrAct.startActivityForResult(recordAudio, 1);
+            qnrAct.startActivityForResult(recordAudio, AUDIO_REQUEST_CODE);
         }
     }
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 matches the startActivityForResult call in record(). The recorded file is
-        // moved to this question's uri path, and the uri extension is changed to match the
-        // recording first.
-        if (requestCode == 1) {
+        // The recorded file is moved to this question's uri path, and the uri extension is changed
+        // to match the recording first.
+        if (requestCode == AUDIO_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 String recordedAudioUri = getRealPathFromURI(data.getData());
                 File f = new File(recordedAudioUri);

@@ -88,8 +88,7 @@ public class QrScanQtn extends QtnGui implements QnrActivity.ActivityResultListe
         intent.putExtra("la.droid.qr.complete", false);
 
         try {
-            // Request code 4 must match the check in onResult.
-            qnrAct.startActivityForResult(intent, 4);
+            qnrAct.startActivityForResult(intent, MultimediaQtn.QR_SCAN_REQUEST_CODE);
         } catch (ActivityNotFoundException e) {
             // No app handles the scan action, so the user is offered a download instead.
             qrDroidRequired(qnrAct);
@@ -99,7 +98,7 @@ public class QrScanQtn extends QtnGui implements QnrActivity.ActivityResultListe
     public void onResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or empty results carry no extras and are ignored, which leaves the current
         // text unchanged.
-        if (requestCode == 4 && data != null && data.getExtras() != null) {
+        if (requestCode == MultimediaQtn.QR_SCAN_REQUEST_CODE && data != null && data.getExtras() != null) {
             String result = data.getExtras().getString("la.droid.qr.result");
             textView.setText(result);
             onChange();

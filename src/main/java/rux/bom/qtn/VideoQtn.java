@@ -43,8 +43,7 @@ public class VideoQtn extends MultimediaQtn implements QnrActivity.ActivityResul
             // Asks for the lower video quality with a 60 second limit.
             takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
             takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
-            // Request code 3 must match the check in onResult.
-            qnrAct.startActivityForResult(takeVideoIntent, 3);
+            qnrAct.startActivityForResult(takeVideoIntent, VIDEO_REQUEST_CODE);
         }
     }
 
@@ -55,7 +54,7 @@ public class VideoQtn extends MultimediaQtn implements QnrActivity.ActivityResul
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VIDEO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The clip is first resolved to a file path, then its extension is used to rebuild uri
             // before the file is renamed to that path.
             String realPath = getRealPathFromURI(data.getData());
