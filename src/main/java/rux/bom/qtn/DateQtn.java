@@ -188,7 +188,7 @@ public class DateQtn extends QtnGui {
 				shape.setStroke(2, Color.parseColor("#B20E10"));
 			}
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				edit.setBackgroundDrawable(shape);
 			} else {
 				edit.setBackground(shape);
@@ -204,11 +204,9 @@ public class DateQtn extends QtnGui {
 				try {
 					long dayDiff = Long.parseLong(dateRange);
 					if (dayDiff > 0) {
-						// 1000 * 60 * 60 * 24 is int arithmetic equal to 86,400,000. It is widened
-						// to long only when multiplied by dayDiff.
-						this.datePicker.getDatePicker().setMinDate(todayDate.getTime() - (dayDiff * (1000 * 60 * 60 * 24)));
+						this.datePicker.getDatePicker().setMinDate(todayDate.getTime() - (dayDiff * DateUtils.DAY_IN_MILLIS));
 					} else if (dayDiff == 0) {
-						this.datePicker.getDatePicker().setMinDate(todayDate.getTime() - 1000);
+						this.datePicker.getDatePicker().setMinDate(todayDate.getTime() - DateUtils.SECOND_IN_MILLIS);
 					}
 				} catch (NumberFormatException nfe) {
 					Log.d("DateQtn", "ERROR in parsing QtnDef's Date Range value. " + nfe.getMessage());
