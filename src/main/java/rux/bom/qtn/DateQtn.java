@@ -136,9 +136,7 @@ public class DateQtn extends QtnGui {
 					// added this for openHour question
 					GregorianCalendar calendar = new GregorianCalendar(year, month, day);
 					if (data.getUseOpenHour()) {
-						boolean bo = checkValidDate(calendar);
-
-						if (bo) {
+						if (checkValidDate(calendar)) {
 							listener.onDateSet(dp, year, month, day);
 							allowDismiss = true;
 						} else {
@@ -304,13 +302,11 @@ public class DateQtn extends QtnGui {
 			SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.US);
 			String dotw = sdf.format(new Date(c.getTimeInMillis()));
 
-			Object so = Global.siteObject;
-			OpenHours oh = SiteObject.getOpenHours(so);
+			OpenHours oh = SiteObject.getOpenHours(Global.siteObject);
 			if (oh != null) {
 				String openHour = oh.getOpenHour(dotw.toLowerCase());
 				if (openHour != null && !openHour.isEmpty()) {
-					boolean bo = SiteObject.checkOpen(openHour);
-					return bo;
+					return SiteObject.checkOpen(openHour);
 				} else {
 					return true;
 				}
