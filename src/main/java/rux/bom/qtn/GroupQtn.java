@@ -135,8 +135,7 @@ public class GroupQtn extends QtnGui {
                         RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                         // Set Image(icon) for QTN Text prefix.
-                        ImageView image = new ImageView(context);
-                        mImagePrefixView = image;
+                        mImagePrefixView = new ImageView(context);
                         // Every row uses the same id 1. RIGHT_OF resolves within each row's own
                         // RelativeLayout, so the clash between rows does not matter.
                         mImagePrefixView.setId(IMAGE_PREFIX_VIEW_ID);
@@ -389,9 +388,8 @@ public class GroupQtn extends QtnGui {
     }
 
     public String removeEmoji(String text) {
-        String emojiString = text;
         // Replaces each run of pictographs or emoticons with a single "*".
-        return emojiString.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}\\p{InEmoticons}]+", "*");
+        return text.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}\\p{InEmoticons}]+", "*");
     }
 
     @Override

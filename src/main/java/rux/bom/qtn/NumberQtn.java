@@ -79,9 +79,7 @@ public class NumberQtn extends QtnGui {
     String val = data.getAnswer().getStringVal();
     // a whole-number format re-formats the stored value as a whole number, dropping any fractional part
     if (!allowDecimal() && val.length() > 0) {
-      double valf = Double.parseDouble(val);
-      long vall = (long) valf;
-      val = Long.toString(vall);
+      val = Long.toString((long) Double.parseDouble(val));
     }
     edit.setText(val);
     setAnswered(!val.isEmpty());

@@ -11,7 +11,6 @@ import android.text.method.DigitsKeyListener;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -118,13 +117,11 @@ public class TextQtn extends QtnGui {
 			WindowManager mWinMgr = (WindowManager)layout.getContext().getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics mMetrics = new DisplayMetrics();
 			mWinMgr.getDefaultDisplay().getMetrics(mMetrics);
-			int mWdth = mMetrics.widthPixels;
-			int mHeit = mMetrics.heightPixels;
 
 			// set the width and height, and put the text to TOP
-			edit.setWidth((int)(mWdth * 0.8));
+			edit.setWidth((int)(mMetrics.widthPixels * 0.8));
 			// Sized from the full display: 80% of its width and 20% of its height.
-			edit.setHeight((int)(mHeit * 0.2));
+			edit.setHeight((int)(mMetrics.heightPixels * 0.2));
 			edit.setPadding(5, 5, 5, 5);
 
 			GradientDrawable shape =  new GradientDrawable();
@@ -178,9 +175,7 @@ public class TextQtn extends QtnGui {
 
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		View view = edit;
-
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 	}
 
 }
