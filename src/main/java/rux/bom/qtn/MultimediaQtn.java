@@ -396,8 +396,7 @@ public abstract class MultimediaQtn extends QtnGui
 
     // For example "rux/data/upload/<qnrId>_<media file name>". The value depends on
     // Global.pendingSurvey being set.
-    String fname = "rux/data/upload/" + Global.pendingSurvey.getQnrData().getId() + "_" + Util.getFileName(Util.getUriPath(uri));
-    return fname;
+    return "rux/data/upload/" + Global.pendingSurvey.getQnrData().getId() + "_" + Util.getFileName(Util.getUriPath(uri));
 
   }
 

@@ -149,7 +149,6 @@ public class QrScanQtn extends QtnGui implements QnrActivity.ActivityResultListe
               }
           });
 
-        AlertDialog df = builder.create();
-        df.show();
+        builder.create().show();
     }
 }

@@ -222,8 +222,7 @@ public class RatingQtn extends QtnGui {
         if(isSecondary) paint.setAlpha(60);
         // Half of each padding goes on either side, which centres the source.
         canvas.drawBitmap(source, shadowX/2, shadowY/2, paint);
-        Bitmap r = Bitmap.createScaledBitmap(b,maxWidth,maxHeight, false);
-        return r;
+        return Bitmap.createScaledBitmap(b,maxWidth,maxHeight, false);
     }
 
     class RatingLayout extends LinearLayout{
