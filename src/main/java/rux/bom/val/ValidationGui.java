@@ -142,8 +142,7 @@ public class ValidationGui {
 
     public void hidePoint(int i) {
 
-        ValidationPointGUI vp = collection.get(i);
-        vp.hidePoint();
+        collection.get(i).hidePoint();
 
 
     }
