@@ -66,9 +66,9 @@ public class AudioQtn extends MultimediaQtn implements QnrActivity.ActivityResul
         // to match the recording first.
         if (requestCode == AUDIO_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                String recordedAudioUri = getRealPathFromURI(data.getData());
-                File f = new File(recordedAudioUri);
-                updateUri(Util.getFileExtension(recordedAudioUri));
+                String recordedAudioPath = getRealPathFromURI(data.getData());
+                File f = new File(recordedAudioPath);
+                updateUri(Util.getFileExtension(recordedAudioPath));
                 if (f.renameTo(new File(Util.getUriPath(uri)))) {
                     loadImage();
                     onChange();

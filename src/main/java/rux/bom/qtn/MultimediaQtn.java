@@ -368,10 +368,10 @@ public abstract class MultimediaQtn extends QtnGui
     // The stored answer has the form "<serverId>_<ext>", for example "123_jpg", which gives 123
     // here. Without an underscore, or with one at index 0, the result is 0. A non-numeric prefix
     // throws.
-    String surveyId = data.getAnswer().getStringVal();
-    int idx = surveyId.indexOf('_');
+    String answer = data.getAnswer().getStringVal();
+    int idx = answer.indexOf('_');
     if (idx > 0) {
-      id = Long.parseLong(surveyId.substring(0,idx));
+      id = Long.parseLong(answer.substring(0,idx));
     }
 
     return id;
@@ -381,10 +381,10 @@ public abstract class MultimediaQtn extends QtnGui
   protected String getAnswerExtPart() {
     // For "123_jpg" this returns "jpg". It returns null when there is no usable underscore.
     String extension = null;
-    String surveyId = data.getAnswer().getStringVal();
-    int idx = surveyId.indexOf('_');
+    String answer = data.getAnswer().getStringVal();
+    int idx = answer.indexOf('_');
     if (idx > 0) {
-      extension = surveyId.substring(idx+1);
+      extension = answer.substring(idx+1);
     }
     return extension;
   }
