@@ -54,7 +54,7 @@ public class SPickQtn extends QtnGui {
 			
 			buttons = new CompoundButton[opt.size()]; 
 			butn = new PickListButton[opt.size()]; 
-			int pXL = layout.getContext().getResources().getDimensionPixelSize(R.dimen.compound_padding);
+			int compoundPadding = layout.getContext().getResources().getDimensionPixelSize(R.dimen.compound_padding);
 			for(int i = 0; i < buttons.length; i++){
 				try{
 					buttons[i] = multi ? 
@@ -62,7 +62,7 @@ public class SPickQtn extends QtnGui {
 									new RadioButton(layout.getContext()); 			
 					
 					buttons[i].setText(opt.get(i).getText());
-					buttons[i].setPadding(pXL, pXL, pXL, pXL);
+					buttons[i].setPadding(compoundPadding, compoundPadding, compoundPadding, compoundPadding);
 					buttons[i].setButtonDrawable(R.drawable.icon_tick_off);
 					buttons[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.compound_button, 0);
 					buttons[i].setTextColor(layout.getResources().getColor(R.color.qnr_answer_text));
@@ -88,8 +88,8 @@ public class SPickQtn extends QtnGui {
 					} else {
 						buttons[i].setVisibility(View.GONE);
 					}
-				}catch(Exception ece){
-					Log.d("addAnswerGui", "addAnswerGui "+ece.getMessage());
+				}catch(Exception e){
+					Log.d("addAnswerGui", "addAnswerGui "+e.getMessage());
 				}
 			}
 			created = true;

@@ -34,7 +34,7 @@ public class SeekbarQtn extends QtnGui {
 	int selectedValue = 0;
 	TextView grannyGuide;
 	
-	LinearLayout.LayoutParams grannyPerms;
+	LinearLayout.LayoutParams grannyParams;
 	public SeekbarQtn(QtnData data) {
 		super(data);
 	}
@@ -208,10 +208,10 @@ public class SeekbarQtn extends QtnGui {
 			message2.addView(right);
 			labels.addView(message, params3);
 			labels.addView(message2, params2);
-			grannyPerms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			grannyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			grannyGuide.setText(MLHelper.get("useSlider"));
-			grannyPerms.setMargins(margin, 50, margin, 0);
+			grannyParams.setMargins(margin, 50, margin, 0);
 			grannyGuide.setShadowLayer(1f,1f,1f,Color.BLACK);
 			grannyGuide.setTextSize(13);
 			if(Global.ACTIVE_CLIENT.equals("73"))
@@ -227,7 +227,7 @@ public class SeekbarQtn extends QtnGui {
 			layout.addView(value);
 			layout.addView(seekbar);
 			layout.addView(labels, paramsV);
-			layout.addView(grannyGuide,grannyPerms);
+			layout.addView(grannyGuide,grannyParams);
 
 			
 		
@@ -243,7 +243,7 @@ public class SeekbarQtn extends QtnGui {
 			layout.addView(value);
 			layout.addView(seekbar);
 			layout.addView(labels, paramsV);
-			layout.addView(grannyGuide,grannyPerms);
+			layout.addView(grannyGuide,grannyParams);
 
 		}
 		UserFactory.setClientSettings(null, value);
