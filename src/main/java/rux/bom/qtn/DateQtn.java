@@ -325,7 +325,7 @@ public class DateQtn extends QtnGui {
 	public String displayDateMessage(Calendar c) {
 		SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE");
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-		SimpleDateFormat ddmmyyyy = (SimpleDateFormat) DateFormat.getLongDateFormat(qnrAct.getApplicationContext());
+		SimpleDateFormat longDateFormat = (SimpleDateFormat) DateFormat.getLongDateFormat(qnrAct.getApplicationContext());
 
 		Calendar todayCal = new GregorianCalendar();
 		todayCal.setTime(todayDate);
@@ -340,7 +340,7 @@ public class DateQtn extends QtnGui {
 			}
 		}
 
-		dotw += ", " + ddmmyyyy.format(c.getTime());
+		dotw += ", " + longDateFormat.format(c.getTime());
 		return dotw;
 	}
 }

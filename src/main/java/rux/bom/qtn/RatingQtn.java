@@ -99,7 +99,7 @@ public class RatingQtn extends QtnGui {
             }
             mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
-                public void onRatingChanged(RatingBar ratingBar, float fRating, boolean b) {
+                public void onRatingChanged(RatingBar ratingBar, float fRating, boolean fromUser) {
                     Log.d("rating", String.valueOf(fRating));
                     // Ratings below 1, including 0, are raised to 1 and fractions are rounded, so
                     // 5 - rating always stays within 0 to 4. For example, 3.5 rounds to 4, which
@@ -111,9 +111,9 @@ public class RatingQtn extends QtnGui {
                     mSelectedValue.setText(data.getPicklist().getOptions().get(5 - rating).getText());
                     setAnswered(true);
                     onChange();
-                    // b is true only for user touches, so restoring a rating in bind() does not
-                    // advance automatically.
-                    if(b){
+                    // fromUser is true only for user touches, so restoring a rating in bind() does
+                    // not advance automatically.
+                    if(fromUser){
                         qnrAct.disableUserInteraction();
                         new AutoNext().execute(qnrAct);
                     }
