@@ -368,10 +368,10 @@ public class GroupQtn extends QtnGui {
     public void bind() {
         String s;
         QtnData temp;
-        for (Map.Entry<String, Object> data : textHashMap.entrySet()) {
-            temp = new QtnData(qtns.getElemByIndex(qtnIndex.get(data.getKey())));
-            if (data.getValue() instanceof EditText) {
-                EditText e = (EditText) data.getValue();
+        for (Map.Entry<String, Object> entry : textHashMap.entrySet()) {
+            temp = new QtnData(qtns.getElemByIndex(qtnIndex.get(entry.getKey())));
+            if (entry.getValue() instanceof EditText) {
+                EditText e = (EditText) entry.getValue();
                 s = temp.getAnswer().getStringVal();
                 e.setText(s);
 
@@ -398,11 +398,11 @@ public class GroupQtn extends QtnGui {
         String phoneNumber = "";
         QtnData temp;
         String s;
-        for (Map.Entry<String, Object> data : textHashMap.entrySet()) {
+        for (Map.Entry<String, Object> entry : textHashMap.entrySet()) {
 
-            temp = new QtnData(qtns.getElemByIndex(qtnIndex.get(data.getKey())));
-            if (data.getValue() instanceof EditText) {
-                EditText e = (EditText) data.getValue();
+            temp = new QtnData(qtns.getElemByIndex(qtnIndex.get(entry.getKey())));
+            if (entry.getValue() instanceof EditText) {
+                EditText e = (EditText) entry.getValue();
                 s = e.getText().toString().trim();
 
                 if (temp.getSubType() == QtnData.PHONE_TEXT_QTN) {
@@ -445,12 +445,12 @@ public class GroupQtn extends QtnGui {
             hideKeyboard();
             // The group answer is reset to empty; the per-member answers below hold the content.
             data.setAnswer("string", "");
-            for (Map.Entry<String, Object> dataMap : textHashMap.entrySet()) {
-                QtnData temp = new QtnData(qtns.getElemByIndex(qtnIndex.get(dataMap.getKey())));
-                if (dataMap.getValue() instanceof EditText) {
+            for (Map.Entry<String, Object> entry : textHashMap.entrySet()) {
+                QtnData temp = new QtnData(qtns.getElemByIndex(qtnIndex.get(entry.getKey())));
+                if (entry.getValue() instanceof EditText) {
                     // Each answer is set on a fresh QtnData that wraps the stored element. Whether
                     // this persists depends on QtnData writing through to that element.
-                    temp.setAnswer("string", removeEmoji(((EditText) dataMap.getValue()).getText().toString()));
+                    temp.setAnswer("string", removeEmoji(((EditText) entry.getValue()).getText().toString()));
                 } else {
                     if (temp.getSubType() == QtnData.PREFERED_TIME_TEXT_QTN) {
                         temp.setAnswer("string", mContactSpinner.getSelectedItem());
