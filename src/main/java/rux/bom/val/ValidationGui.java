@@ -50,18 +50,18 @@ public class ValidationGui {
             // Point types other than timing and numeric input create no GUI, so collection indexes
             // can differ from vpList indexes.
             if (vo.getType() == ValidationPointSummary.TIMING_POINT) {
-                TimingVal tv = new TimingVal();
-                tv.addValPoint(valPointHolder, vo.getQtnRef(), vo.getHint());
-                tv.setText(vo.getName());
-                collection.add(tv);
+                TimingVal timingVal = new TimingVal();
+                timingVal.addValPoint(valPointHolder, vo.getQtnRef(), vo.getHint());
+                timingVal.setText(vo.getName());
+                collection.add(timingVal);
 
             }
 
             if (vo.getType() == ValidationPointSummary.NUM_INPUT_POINT) {
-                NumberVal tv = new NumberVal();
-                tv.addNumberValPoint(valPointHolder, vo.getQtnRef(), vo.getHint());
-                tv.setText(vo.getName());
-                collection.add(tv);
+                NumberVal numberVal = new NumberVal();
+                numberVal.addNumberValPoint(valPointHolder, vo.getQtnRef(), vo.getHint());
+                numberVal.setText(vo.getName());
+                collection.add(numberVal);
 
             }
         }
