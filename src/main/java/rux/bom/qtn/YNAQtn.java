@@ -39,7 +39,7 @@ public class YNAQtn extends QtnGui {
 
     protected void addAnswerGui(final LinearLayout l) {
         // The compound padding dimension is applied on all four sides of each button.
-        float cp = l.getContext().getResources().getDimensionPixelSize(R.dimen.compound_padding);
+        int cp = l.getContext().getResources().getDimensionPixelSize(R.dimen.compound_padding);
         // Buttons are created once; the NA button exists only when allowNA was set at
         // construction.
         if (!created) {
@@ -47,7 +47,7 @@ public class YNAQtn extends QtnGui {
             yesButn.setText(MLHelper.get("yes"));
             yesButn.setButtonDrawable(R.drawable.icon_tick_off);
             yesButn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.compound_button, 0);
-            yesButn.setPadding((int)cp, (int)cp, (int)cp, (int)cp);
+            yesButn.setPadding(cp, cp, cp, cp);
             yesButn.setGravity(Gravity.CENTER);
             yesButn.setBackgroundResource(R.drawable.survey_button);
             yesButn.setOnClickListener(new View.OnClickListener() {
@@ -59,7 +59,7 @@ public class YNAQtn extends QtnGui {
             noButn.setText(MLHelper.get("no"));
             noButn.setButtonDrawable(R.drawable.icon_tick_off);
             noButn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.compound_button, 0);
-            noButn.setPadding((int)cp, (int)cp, (int)cp, (int)cp);
+            noButn.setPadding(cp, cp, cp, cp);
             noButn.setGravity(Gravity.CENTER);
             noButn.setBackgroundResource(R.drawable.survey_button);
             noButn.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class YNAQtn extends QtnGui {
                 naButn.setText(MLHelper.get("na"));
                 naButn.setButtonDrawable(R.drawable.icon_tick_off);
                 naButn.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.compound_button, 0);
-                naButn.setPadding((int)cp, (int)cp, (int)cp, (int)cp);
+                naButn.setPadding(cp, cp, cp, cp);
                 naButn.setGravity(Gravity.CENTER);
                 naButn.setBackgroundResource(R.drawable.survey_button);
                 naButn.setOnClickListener(new View.OnClickListener() {
