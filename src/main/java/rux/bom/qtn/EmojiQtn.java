@@ -97,7 +97,7 @@ public class EmojiQtn extends QtnGui {
             // emoji drawable name is built from the progress number.
             mSeekBar.setProgress(mSeekBar.getMax() / 2);//set middle value initially
             // A missing "ic_emotion_<n>" drawable gives id 0 from getIdentifier.
-            int id = v.getResources().getIdentifier(String.valueOf("ic_emotion_" + mSeekBar.getProgress()), "drawable", v.getContext().getPackageName());
+            int id = v.getResources().getIdentifier("ic_emotion_" + mSeekBar.getProgress(), "drawable", v.getContext().getPackageName());
             mEmoji.setImageResource(id);//set mEmoji according to progress
 
             mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -112,7 +112,7 @@ public class EmojiQtn extends QtnGui {
 
                     // This also fires for programmatic setProgress calls, such as in
                     // setSingleAnswer, so binding a stored answer marks the question as answered.
-                    int id = v.getResources().getIdentifier(String.valueOf("ic_emotion_" + progress), "drawable", v.getContext().getPackageName());
+                    int id = v.getResources().getIdentifier("ic_emotion_" + progress, "drawable", v.getContext().getPackageName());
                     mEmoji.setImageResource(id);//update progress
 
                     updatePositionAndShape(v);
