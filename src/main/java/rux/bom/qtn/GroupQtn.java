@@ -114,20 +114,20 @@ public class GroupQtn extends QtnGui {
                         }
 
                         String qtext = qd.getText().replace("\\n", "<br>");
-                        String imageUrlRegEx = "^(https?:\\/\\/)?www\\.([\\da-z\\.-]+)\\.([a-z\\.]{2,6})\\/[\\w \\.-]+?\\.pdf$";
-                        Pattern imageRegEx = Pattern.compile(imageUrlRegEx);
-                        Matcher m = imageRegEx.matcher(qtext);
+                        String pdfUrlRegEx = "^(https?:\\/\\/)?www\\.([\\da-z\\.-]+)\\.([a-z\\.]{2,6})\\/[\\w \\.-]+?\\.pdf$";
+                        Pattern pdfRegEx = Pattern.compile(pdfUrlRegEx);
+                        Matcher m = pdfRegEx.matcher(qtext);
 
 
                         // Anything from the first "http" onward is prefixed with a Google Docs
                         // viewer address, so that PDF links open embedded. This applies only when
                         // the whole text matches the PDF link pattern.
                         if (qtext.contains("http") && m.find()) {
-                            int imgStart = qtext.indexOf("http");
-                            String imgHref = qtext.substring(imgStart);
-                            qtext = qtext.substring(0, imgStart);
-                            String imgSrc = "https://docs.google.com/gview?embedded=true&url=";
-                            qtext += imgSrc + imgHref;
+                            int linkStart = qtext.indexOf("http");
+                            String linkHref = qtext.substring(linkStart);
+                            qtext = qtext.substring(0, linkStart);
+                            String viewerUrl = "https://docs.google.com/gview?embedded=true&url=";
+                            qtext += viewerUrl + linkHref;
                         }
 
 
