@@ -39,9 +39,9 @@ public class ImageQtn extends MultimediaQtn
 
     /**
      * Request codes for ActivityCompat.requestPermissions, echoed back in
-     * onRequestPermissionsResult. Only the camera permission is asked for under this code.
+     * onRequestPermissionsResult.
      */
-    final private int CAMERA_AND_FOLDER_PERMISSION = 1;
+    final private int CAMERA_PERMISSION = 1;
     final private int FOLDER_PERMISSION = 2;
 
     public ImageQtn(QtnData data) {
@@ -78,7 +78,7 @@ public class ImageQtn extends MultimediaQtn
             permissions.add(Manifest.permission.CAMERA);
 
         if (permissions.size() > 0)
-            ActivityCompat.requestPermissions(qnrAct, permissions.toArray(new String[permissions.size()]), CAMERA_AND_FOLDER_PERMISSION);
+            ActivityCompat.requestPermissions(qnrAct, permissions.toArray(new String[permissions.size()]), CAMERA_PERMISSION);
         else {
             if (Util.isIntentAvailable(qnrAct, MediaStore.ACTION_IMAGE_CAPTURE, true)) {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -303,7 +303,7 @@ public class ImageQtn extends MultimediaQtn
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case CAMERA_AND_FOLDER_PERMISSION: {
+            case CAMERA_PERMISSION: {
                 // Only the first grant result is checked, which matches the single permission
                 // requested for each code. A denial does nothing.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
