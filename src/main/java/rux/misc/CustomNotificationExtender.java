@@ -12,13 +12,13 @@ import rux.ws.WSHelper;
 public class CustomNotificationExtender implements OneSignal.OSRemoteNotificationReceivedHandler {
 
     @Override
-    public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent oSNotificationReceivedEvent) {
-        OSNotification notification = oSNotificationReceivedEvent.getNotification();
-        oSNotificationReceivedEvent.complete(notification);
+    public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
+        OSNotification notification = notificationReceivedEvent.getNotification();
+        notificationReceivedEvent.complete(notification);
 
         //logic to save notification receipt time
-        String k = String.valueOf(Common.getDeviceUserId());
+        String deviceUserId = String.valueOf(Common.getDeviceUserId());
         // The notification is completed unmodified above; only its receipt time is recorded.
-        WSHelper.saveNotificationReceivedDate(k, notification.getNotificationId(), Global.ACTIVE_CLIENT);
+        WSHelper.saveNotificationReceivedDate(deviceUserId, notification.getNotificationId(), Global.ACTIVE_CLIENT);
     }
 }
