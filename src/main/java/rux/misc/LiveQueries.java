@@ -53,9 +53,9 @@ public class LiveQueries {
         Mapper map = new Mapper() {
             @Override
             public void map(Map<String, Object> document, Emitter emitter) {
-                Object type = document.get("qnrDocId");
-                if (type != null)
-                    emitter.emit(type, document);
+                Object qnrDocId = document.get("qnrDocId");
+                if (qnrDocId != null)
+                    emitter.emit(qnrDocId, document);
             }
         };
         view.setMap(map, "1.0");
@@ -132,9 +132,9 @@ public class LiveQueries {
         Mapper map = new Mapper() {
             @Override
             public void map(Map<String, Object> document, Emitter emitter) {
-                Object qnrId = document.get("qnrDocId");
-                if (qnrId != null)
-                    emitter.emit(qnrId, null);
+                Object qnrDocId = document.get("qnrDocId");
+                if (qnrDocId != null)
+                    emitter.emit(qnrDocId, null);
             }
         };
         view.setMap(map, "1.0");
@@ -187,14 +187,14 @@ public class LiveQueries {
         allSurveyLiveQuery.addChangeListener(new LiveQuery.ChangeListener() {
             @Override
             public void changed(LiveQuery.ChangeEvent event) {
-                List<QnrDocument> activeSurveyArr = new ArrayList<>();
+                List<QnrDocument> allSurveyArr = new ArrayList<>();
                 Iterator<QueryRow> rows = event.getRows();
                 while (rows.hasNext()) {
                     QueryRow row = rows.next();
-                    activeSurveyArr.add(new QnrDocument(row.getDocument() ));
+                    allSurveyArr.add(new QnrDocument(row.getDocument() ));
                 }
                 LiveQueries.allSurveys.clear();
-                LiveQueries.allSurveys = activeSurveyArr;
+                LiveQueries.allSurveys = allSurveyArr;
             }
         });
         allSurveyLiveQuery.start();
