@@ -139,8 +139,8 @@ public class GroupQtn extends QtnGui {
                         // Every row uses the same id 1. RIGHT_OF resolves within each row's own
                         // RelativeLayout, so the clash between rows does not matter.
                         mImagePrefixView.setId(IMAGE_PREFIX_VIEW_ID);
-                        mImagePrefixView.setPadding(Util.convertPixelToDP(qnrAct,5), Util.convertPixelToDP(qnrAct,5), Util.convertPixelToDP(qnrAct,5), Util.convertPixelToDP(qnrAct,5));
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(Util.convertPixelToDP(qnrAct,50), Util.convertPixelToDP(qnrAct,50));
+                        mImagePrefixView.setPadding(Util.convertDPToPixel(qnrAct,5), Util.convertDPToPixel(qnrAct,5), Util.convertDPToPixel(qnrAct,5), Util.convertDPToPixel(qnrAct,5));
+                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(Util.convertDPToPixel(qnrAct,50), Util.convertDPToPixel(qnrAct,50));
                         params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         groupQtnLayout.addView(mImagePrefixView, params1);
 
@@ -151,7 +151,7 @@ public class GroupQtn extends QtnGui {
                         qtnText = qtnTextLabel;
                         qtnTextLabel.setTextSize(20.0f);
                         qtnTextLabel.setText(Html.fromHtml(qtext));
-                        qtnTextLabel.setPadding(Util.convertPixelToDP(qnrAct,10), Util.convertPixelToDP(qnrAct,14), Util.convertPixelToDP(qnrAct,10), Util.convertPixelToDP(qnrAct,15));
+                        qtnTextLabel.setPadding(Util.convertDPToPixel(qnrAct,10), Util.convertDPToPixel(qnrAct,14), Util.convertDPToPixel(qnrAct,10), Util.convertDPToPixel(qnrAct,15));
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         groupQtnLayout.addView(qtnTextLabel, layoutParams);
