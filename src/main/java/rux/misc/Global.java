@@ -848,13 +848,6 @@ public class Global
     public static void salesforceTrackPageView(Context context, String pageName, String action, Bundle extras) {
         if (!useSalesforceTracking()) return;
         try {
-            // These local keys hold the same strings as the class-level SF_ constants, so the two
-            // sets must change together.
-            final String SF_ACTION = "action";
-            final String SF_DAY_OF_WEEK = "day_of_week";
-            final String SF_HOUR_OF_DAY = "hour_of_day";
-            final String SF_DEVICE_USER_ID = "device_user_id";
-
             // The caller's Bundle, when given, is modified in place: action, day of week and hour
             // of day are added to it and overwrite any existing keys with those names.
             if (extras == null) extras = new Bundle();
