@@ -35,7 +35,7 @@ public class StringEncryption {
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
 
         byte[] encryptedValue = cipher.doFinal(input.getBytes());
-        return android.util.Base64.encodeToString(encryptedValue, 0);
+        return android.util.Base64.encodeToString(encryptedValue, android.util.Base64.DEFAULT);
     }
 
     private static SecretKeySpec generateKey (String keyStr)  throws NoSuchAlgorithmException, UnsupportedEncodingException {
