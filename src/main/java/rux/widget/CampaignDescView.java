@@ -2,7 +2,6 @@ package rux.widget;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -74,8 +73,7 @@ public class CampaignDescView extends LinearLayout {
         this.activity = activity;
         this.campaign = campaign;
 
-        Bitmap org_logo = WSHelper.getOrgLogo(this.activity, CampaignObject.getOrgId(campaign));
-        logoView.setImageBitmap(org_logo);
+        logoView.setImageBitmap(WSHelper.getOrgLogo(this.activity, CampaignObject.getOrgId(campaign)));
         titleView.setText(CampaignObject.getName(campaign));
         textView.setText(CampaignObject.getDescription(campaign));
 
