@@ -53,7 +53,7 @@ public class BannerSliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = inflater.inflate(R.layout.banner_slider, container, false);
-        ImageView contentImageView = (ImageView) itemView.findViewById(R.id.bannerContentImageView);
+        ImageView contentImageView = itemView.findViewById(R.id.bannerContentImageView);
         contentImageView.setImageBitmap(images.get(position));
         // The inflated view is added by hand because inflate was passed false, and it is also
         // returned as the page key that destroyItem removes.

@@ -82,7 +82,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             TextView tabTitle;
             if (mTabViewLayoutId != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
-                tabTitle = (TextView) tabView.findViewById(mTabViewTextViewId);
+                tabTitle = tabView.findViewById(mTabViewTextViewId);
             } else {
                 tabTitle = new TextView(getContext());
                 tabTitle.setGravity(Gravity.CENTER);
