@@ -34,9 +34,9 @@ public class OneSignalAppSpecific {
             String submitTag = "camp_"+CampId+"_submitted";
 
             try {
-                int sTag = (tags.has(submitTag)) ? tags.getInt(submitTag) : 0;
-                sTag++;
-                tagsObj.put(submitTag, String.valueOf(sTag));
+                int submitCount = (tags.has(submitTag)) ? tags.getInt(submitTag) : 0;
+                submitCount++;
+                tagsObj.put(submitTag, String.valueOf(submitCount));
                 tagsObj.put("camp_"+CampId, "submitted");
                 tagsObj.put("userId", String.valueOf(Common.getDeviceUserId()));
                 if(Global.shopper != null && Global.shopper.getShopperCode() != null) {
@@ -60,9 +60,9 @@ public class OneSignalAppSpecific {
             String openTag = "camp_"+CampId+"_opened";
 
             try {
-                int oTag = (tags.has(openTag)) ? tags.getInt(openTag) : 0;
-                oTag++;
-                OneSignal.sendTag(openTag, String.valueOf(oTag));
+                int openCount = (tags.has(openTag)) ? tags.getInt(openTag) : 0;
+                openCount++;
+                OneSignal.sendTag(openTag, String.valueOf(openCount));
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("Error", "getTags");
