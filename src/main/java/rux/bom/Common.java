@@ -40,7 +40,7 @@ public class Common {
     // Zero means not yet loaded, so preferences are read; a stored value of 0 causes a reread on
     // every call.
     if (WSHelper.userId == 0) {
-      WSHelper.userId = (long)Application.mPrefs.getLong("kodoDeviceUserId", 0);
+      WSHelper.userId = Application.mPrefs.getLong("kodoDeviceUserId", 0);
     }
     return WSHelper.userId;
   }
