@@ -98,7 +98,7 @@ public class DeviceUser extends BomTuple {
     if (lcid == 0L) lcid = LCIDUtil.getLcidCode(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH));
     Logger.d("getValidLcid " + lcid + " ?? " + Locale.getDefault().getDisplayLanguage(Locale.ENGLISH));
     // Same lookup as getLcid, but 0 becomes 1033, so the caller always gets a nonzero code.
-    return (lcid == 0L) ? 1033L : lcid;
+    return (lcid == 0L) ? MLHelper.ENGLISH_LCID : lcid;
   }
 
   public void setLcid(String value) {

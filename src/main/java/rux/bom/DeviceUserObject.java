@@ -112,7 +112,7 @@ public class DeviceUserObject {
     if (obj instanceof DeviceUser) return ((DeviceUser)obj).getValidLcid();
     else if (obj instanceof DeviceUserDocument) return ((DeviceUserDocument)obj).getValidLcid();
     // Unknown types give 1033 here, matching DeviceUser.getValidLcid's fallback.
-    return 1033;
+    return MLHelper.ENGLISH_LCID;
   }
 
   /**

@@ -8,6 +8,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import rux.app.utils.LCIDUtil;
+import rux.bom.MLHelper;
 import rux.misc.Global;
 import rux.misc.Util;
 
@@ -134,7 +135,7 @@ public class DeviceUserDocument {
 					.getDisplayLanguage(Locale.ENGLISH));
 		}
 		if (result == Global.DEFAULT_INT_VALUE) {
-			result = 1033L;
+			result = MLHelper.ENGLISH_LCID;
 		}
 		return result;
 	}

@@ -6,6 +6,7 @@ import com.couchbase.lite.Database;
 import com.couchbase.lite.Document;
 
 import rux.app.Application;
+import rux.bom.MLHelper;
 import rux.misc.Util;
 
 /**
@@ -31,7 +32,7 @@ public class QnrDefDocument {
 
         // fall back to the 1033 definition when none exists for the requested lcid
         if (doc.getCurrentRevision() == null) {
-            lcid = 1033;
+            lcid = MLHelper.ENGLISH_LCID;
             docId = "qnr_" + campId + "_1033";
             database = ((Application)activity.getApplication()).getDatabase();
             doc = database.getDocument(docId);
