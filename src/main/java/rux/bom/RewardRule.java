@@ -107,7 +107,7 @@ public class RewardRule {
         }
 
 		// limit of surveys submitted today for the camp, for any site
-		return SurveyRule.getNumberofSurveySubmittedTodayForCamp(String.valueOf(campId), activity, now) < 5;
+		return SurveyRule.getNumberofSurveySubmittedTodayForCamp(String.valueOf(campId), activity, now) < Global.MAX_SURVYES_PERDAY;
 
 	}
 
