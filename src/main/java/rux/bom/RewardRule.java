@@ -56,29 +56,29 @@ public class RewardRule {
 		// get last reward date by site and camp
 		Date lastSiteReward = getLastRewardDateBySiteAndCamp(siteId, campId, rewards);
 		// check daysBetween rule by site
-		int daysBetweenReward = camp.daysBetweenSiteReward();
+		int daysBetweenSiteReward = camp.daysBetweenSiteReward();
 		// The gap rules apply only when an earlier reward exists; with no history they pass.
-		if (daysBetweenReward != Global.DEFAULT_INT_VALUE && lastSiteReward != null && Util.getDaysBetweenDates(lastSiteReward, now) < daysBetweenReward) {
+		if (daysBetweenSiteReward != Global.DEFAULT_INT_VALUE && lastSiteReward != null && Util.getDaysBetweenDates(lastSiteReward, now) < daysBetweenSiteReward) {
 			return false;
 		}
 
 		// check monthsBetween rule by site
-		int monthsBetweenReward = camp.sitelimitMonthReward();
-		if (monthsBetweenReward != Global.DEFAULT_INT_VALUE && lastSiteReward != null && Util.getMonthsBetweenDates(lastSiteReward, now) < monthsBetweenReward) {
+		int monthsBetweenSiteReward = camp.sitelimitMonthReward();
+		if (monthsBetweenSiteReward != Global.DEFAULT_INT_VALUE && lastSiteReward != null && Util.getMonthsBetweenDates(lastSiteReward, now) < monthsBetweenSiteReward) {
 			return false;
 		}
 
 		// get last reward date by camp
 		Date lastCampReward = getLastRewardDateByCamp(campId, rewards);
 		// check daysBetween rule by camp
-		int daysBetweenReward2 = camp.daysBetweenAllReward();
-		if (daysBetweenReward2 != Global.DEFAULT_INT_VALUE && lastCampReward != null && Util.getDaysBetweenDates(lastCampReward, now) < daysBetweenReward2) {
+		int daysBetweenCampReward = camp.daysBetweenAllReward();
+		if (daysBetweenCampReward != Global.DEFAULT_INT_VALUE && lastCampReward != null && Util.getDaysBetweenDates(lastCampReward, now) < daysBetweenCampReward) {
 			return false;
 		}
 
 		// check monthsBetween rule by camp
-		int monthsBetweenReward2 = camp.campaignlimitMonthReward();
-		if (monthsBetweenReward2 != Global.DEFAULT_INT_VALUE && lastCampReward != null && Util.getMonthsBetweenDates(lastCampReward, now) < monthsBetweenReward2) {
+		int monthsBetweenCampReward = camp.campaignlimitMonthReward();
+		if (monthsBetweenCampReward != Global.DEFAULT_INT_VALUE && lastCampReward != null && Util.getMonthsBetweenDates(lastCampReward, now) < monthsBetweenCampReward) {
 			return false;
 		}
 
