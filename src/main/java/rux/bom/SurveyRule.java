@@ -132,10 +132,10 @@ public class SurveyRule {
 		}
 
 		// Both counts scan every submitted survey of the campaign, not just the current site.
-		int numOfSubmissons = getNumberofSurveySubmittedTodayForCamp(
+		int submittedToday = getNumberofSurveySubmittedTodayForCamp(
 				String.valueOf(CampaignObject.getId(campaignDocument)),
 				activity, executionTime);
-		int numOfSubmissons1 = getNumberofSurveySubmittedThisMonthForCamp(
+		int submittedThisMonth = getNumberofSurveySubmittedThisMonthForCamp(
 				String.valueOf(CampaignObject.getId(campaignDocument)),
 				activity, executionTime);
 		int differenceRate = 0;
@@ -161,13 +161,13 @@ public class SurveyRule {
 		// Blocks when a wait remains or the daily or monthly campaign quota is set and reached,
 		// e.g. surveysDayCamp 3 with 3 submitted today.
 		if (differenceRate > 0
-				|| (!(dayscamp == Global.DEFAULT_INT_VALUE.intValue()) && (numOfSubmissons >= dayscamp))
-				|| (!(monthscamp == Global.DEFAULT_INT_VALUE.intValue()) && (numOfSubmissons1 >= monthscamp))) {
-			Tuple r1 = new Tuple("rule", "String", defaultMessage);
-			Tuple r2 = new Tuple("numberofDays", "String", dynamicMessage);
+				|| (!(dayscamp == Global.DEFAULT_INT_VALUE.intValue()) && (submittedToday >= dayscamp))
+				|| (!(monthscamp == Global.DEFAULT_INT_VALUE.intValue()) && (submittedThisMonth >= monthscamp))) {
+			Tuple ruleElem = new Tuple("rule", "String", defaultMessage);
+			Tuple daysElem = new Tuple("numberofDays", "String", dynamicMessage);
 			Tuple result = Tuple.createMapTuple();
-			result.putElem(r1);
-			result.putElem(r2);
+			result.putElem(ruleElem);
+			result.putElem(daysElem);
 			return new RuleResponse(result);
 		}
 		return null;
