@@ -32,13 +32,13 @@ public class SurveyRule {
 		// synced blocks a new one and returns only the offline message.
 		if (checkCompleted) {
 			List<QnrDocument> surveyList = CBQuery.getAllSurveys(activity);
-			for (QnrDocument templateDocument : surveyList) {
-				if (templateDocument.getCampId().equals(
+			for (QnrDocument surveyDocument : surveyList) {
+				if (surveyDocument.getCampId().equals(
 						String.valueOf(campaignDocument.getId()))
-						&& (templateDocument.getQnrId().equals(
+						&& (surveyDocument.getQnrId().equals(
 								Long.parseLong(String
 										.valueOf(Global.DEFAULT_INT_VALUE))))
-						&& !templateDocument.getNetworkStatus()) {
+						&& !surveyDocument.getNetworkStatus()) {
 					String msg = campaignDocument.getOfflineSurveyMessage();
 					Tuple surveyResult = new Tuple("numberofDays", "String",
 							msg);
@@ -230,13 +230,13 @@ public class SurveyRule {
 		List<QnrDocument> surveyList = CBQuery
 				.getAllSubmittedSurveys(activity);
 		for (int i = surveyList.size() - 1; i >= 0; i--) {
-			QnrDocument templateDocument = surveyList.get(i);
+			QnrDocument surveyDocument = surveyList.get(i);
 
-			if (templateDocument.getSiteId() != null
-					&& templateDocument.getSiteId().equals(siteId)
-					&& templateDocument.getCampId() != null
-					&& templateDocument.getCampId().equals(campId)) {
-				return templateDocument.getSubmittedDate();
+			if (surveyDocument.getSiteId() != null
+					&& surveyDocument.getSiteId().equals(siteId)
+					&& surveyDocument.getCampId() != null
+					&& surveyDocument.getCampId().equals(campId)) {
+				return surveyDocument.getSubmittedDate();
 			}
 		}
 		return "Empty";
@@ -249,10 +249,10 @@ public class SurveyRule {
 		List<QnrDocument> surveyList = CBQuery
 				.getAllSubmittedSurveys(activity);
 		for (int i = surveyList.size() - 1; i >= 0; i--) {
-			QnrDocument templateDocument = surveyList.get(i);
-			if (templateDocument.getCampId() != null
-					&& templateDocument.getCampId().equals(campId)) {
-				return templateDocument.getSubmittedDate();
+			QnrDocument surveyDocument = surveyList.get(i);
+			if (surveyDocument.getCampId() != null
+					&& surveyDocument.getCampId().equals(campId)) {
+				return surveyDocument.getSubmittedDate();
 			}
 		}
 		return "Empty";
