@@ -151,8 +151,7 @@ public class DocUtil {
                 byte[] decodedString = Base64.decode(imageStr);
                 // BitmapFactory returns null when the bytes are not a decodable image, so callers
                 // get null in that case too.
-                Bitmap result = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                return result;
+                return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             } else {
                 return null;
             }

@@ -32,8 +32,7 @@ public class OrgDocument {
         String docId = "org_" + orgId;
         Database database = ((Application)activity.getApplication()).getDatabase();
         Document doc = database.getDocument(docId);
-        OrgDocument org = new OrgDocument(doc);
-        return org;
+        return new OrgDocument(doc);
     }
 
 

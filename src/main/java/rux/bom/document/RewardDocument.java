@@ -263,7 +263,6 @@ public class RewardDocument {
             Log.d("QNRDocument", "ERROR in generating reward : " + e.getMessage());
         }
         // A wrapper is returned even when the save failed, because the write swallows errors.
-        RewardDocument rewardDoc = new RewardDocument(doc);
-        return rewardDoc;
+        return new RewardDocument(doc);
     }
 }

@@ -62,8 +62,7 @@ public class RewardTypeDocument {
         String docId = "rewardType_" + id;
         Database database = ((Application)activity.getApplication()).getDatabase();
         Document doc = database.getDocument(docId);
-        RewardTypeDocument rewardType = new RewardTypeDocument(doc);
-        return rewardType;
+        return new RewardTypeDocument(doc);
     }
 
     /**

@@ -326,8 +326,7 @@ public class SiteDocument implements Comparable {
             prop.put(day, t);
         }
         Tuple openingHr = new Tuple("openHours", "rux.bom.OpeningHours", prop);
-        OpenHours oh = new OpenHours(openingHr);
-        return oh;
+        return new OpenHours(openingHr);
     }
 
     public List<String> getSiteCamps() {
@@ -380,7 +379,6 @@ public class SiteDocument implements Comparable {
         String siteDocId = "site_" + siteId;
         Document doc = app.getDatabase().getDocument(siteDocId);
 
-        SiteDocument siteDocument = new SiteDocument(doc);
-        return siteDocument;
+        return new SiteDocument(doc);
     }
 }
