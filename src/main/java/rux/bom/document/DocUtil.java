@@ -144,8 +144,8 @@ public class DocUtil {
                 try {
                     // The stored value may be URL-encoded; decoding turns '+' into spaces, so
                     // spaces are turned back into '+' to keep the Base64 intact.
-                    String encodedImg = URLDecoder.decode(imageStr, "UTF-8");
-                    imageStr = encodedImg.replace(" ", "+");
+                    String decodedImg = URLDecoder.decode(imageStr, "UTF-8");
+                    imageStr = decodedImg.replace(" ", "+");
                 } catch (UnsupportedEncodingException e) {
                 }
                 byte[] decodedString = Base64.decode(imageStr);
