@@ -99,11 +99,11 @@ public class RewardDocument {
         String dateFormat = this.getDateFormat();
         Date start = this.getStartDate();
         Date expiry = this.getExpiry();
-        String string = "";
+        String validFrom = "";
         String lineBreak = (convertToHtml==true?"<br/>":" ");
         String colon = (convertToHtml ==true?": ":" ");
-        String bs = (convertToHtml==true?"<b>":"");
-        String be = (convertToHtml==true?"</b>":"");
+        String boldStart = (convertToHtml==true?"<b>":"");
+        String boldEnd = (convertToHtml==true?"</b>":"");
         String until = (convertToHtml==true?MLHelper.get("expiry"):MLHelper.get("rewardValidBetween"));
         String ml_rewardDateEnd = "";
 
@@ -113,9 +113,9 @@ public class RewardDocument {
         }
 
         if(start != null && expiry != null){
-            string = MLHelper.get("rewardValidStart") + colon + lineBreak + bs+ DocUtil.formatDate(this.getStartDate(),dateFormat) + be +lineBreak+ until + colon + lineBreak + bs + DocUtil.formatDate(this.getExpiry(),dateFormat) + be+ml_rewardDateEnd;
+            validFrom = MLHelper.get("rewardValidStart") + colon + lineBreak + boldStart+ DocUtil.formatDate(this.getStartDate(),dateFormat) + boldEnd +lineBreak+ until + colon + lineBreak + boldStart + DocUtil.formatDate(this.getExpiry(),dateFormat) + boldEnd+ml_rewardDateEnd;
         }
-        return string;
+        return validFrom;
     }
 
     public Date getExpiry(){
