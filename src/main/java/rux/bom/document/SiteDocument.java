@@ -133,8 +133,8 @@ public class SiteDocument implements Comparable {
         return DocUtil.getString(site, "geo5");
     }
 
-    public void setDistance(long d) {
-        this.distance = d;
+    public void setDistance(long distance) {
+        this.distance = distance;
     }
 
     public void setSiteCampaigns(List cmps) {
@@ -231,12 +231,12 @@ public class SiteDocument implements Comparable {
         return UserFactory.formatAddress(this);
     }
 
-    public String formatAddressPart(String p) {
-        return UserFactory.formatAddressPart(p);
+    public String formatAddressPart(String part) {
+        return UserFactory.formatAddressPart(part);
     }
 
-    public void setDisplayAddress(String s) {
-        displayAddress = s;
+    public void setDisplayAddress(String address) {
+        displayAddress = address;
     }
 
     public String getDisplayAddress() {
@@ -320,9 +320,9 @@ public class SiteDocument implements Comparable {
         String[] days = new String[] { "mon", "tue", "wed", "thu",
                 "fri", "sat", "sun" };
         for (String day : days) {
-            Object oh = site.getProperty(day);
+            Object hours = site.getProperty(day);
 
-            Tuple t = new Tuple(day, "String", oh);
+            Tuple t = new Tuple(day, "String", hours);
             prop.put(day, t);
         }
         Tuple openingHr = new Tuple("openHours", "rux.bom.OpeningHours", prop);
