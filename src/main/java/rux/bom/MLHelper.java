@@ -63,30 +63,30 @@ public class MLHelper {
      */
     protected static String getWord (String word, String lcid) {
 
-        String str, en;
+        String translated, english;
         String[] locale;
 
         if (word == null || word == "") {
             return word;
         }
 
-        str = null;
-        en = null;
+        translated = null;
+        english = null;
         locale = word.split (";");
         for (String singleLocale : locale) {
             // Entries without " = " are skipped.
             String[] lcidArr = singleLocale.split (" = ");
             if (lcidArr.length > 1) {
                 if (lcidArr[0].trim ().equals (lcid)) {
-                    str = lcidArr[1].trim ();
+                    translated = lcidArr[1].trim ();
                 }
                 if (lcidArr[0].trim ().equals (ENGLISH_LCID + "")) {
-                    en = lcidArr[1].trim ();
+                    english = lcidArr[1].trim ();
                 }
             }
         }
 
-        return (str == null) ? en : str;
+        return (translated == null) ? english : translated;
     }
 
     public static void init (Activity activity) {
