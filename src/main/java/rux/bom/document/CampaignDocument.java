@@ -15,8 +15,8 @@ public class CampaignDocument {
 
 	private Document campaign;
 
-	public CampaignDocument(Document d) {
-		this.campaign = d;
+	public CampaignDocument(Document doc) {
+		this.campaign = doc;
 	}
 
 	public long getId() {

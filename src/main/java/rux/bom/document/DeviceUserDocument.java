@@ -103,8 +103,8 @@ public class DeviceUserDocument {
 	}
 
 	public String getLanguage() {
-		Object obj = this.deviceUser.getProperty("language");
-		return obj != null ? obj.toString() : "";
+		Object languageObj = this.deviceUser.getProperty("language");
+		return languageObj != null ? languageObj.toString() : "";
 	}
 
 	public void setLanguage(String language) {
