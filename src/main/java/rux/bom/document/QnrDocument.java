@@ -101,11 +101,11 @@ public class QnrDocument{
                     if (ansObj instanceof List) {
                         Iterator itr = ((List) ansObj).iterator();
                         while (itr.hasNext()) {
-                            Tuple temp = (Tuple) itr.next();
+                            Tuple answerItem = (Tuple) itr.next();
                             // The == check works only because ansStr holds the literal "" until
                             // the first item; ["a","b"] becomes "[a,b]" with no quotes.
                             String sep = (ansStr == "" ? "[" : ansStr + ",");
-                            ansStr = sep + temp.getValue();
+                            ansStr = sep + answerItem.getValue();
                         }
                         // An empty list gives "" rather than "[]".
                         ansStr = (ansStr == "" ? "" : ansStr + "]");
