@@ -168,8 +168,8 @@ public class StoredImage {
     /**
      * Keys are the decimal id text, matching the lookup in getImage.
      */
-    public static void addImage(long fid, Bitmap bmp){
-        images.put(String.valueOf(fid),bmp);
+    public static void addImage(long imageId, Bitmap bmp){
+        images.put(String.valueOf(imageId),bmp);
     }
 
     public static Bitmap getImage(long id){
