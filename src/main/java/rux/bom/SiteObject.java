@@ -108,22 +108,22 @@ public class SiteObject
                 // shorter than the template; its order follows the template.
                 for (int f = 0; f < size; f++)
                 {
-                    Tuple f_field_tuple = templateTuple.getElemByIndex(f);
-                    if (f_field_tuple.getSymbolVal().equals(Global.ADDRESS_SYM)) {
+                    Tuple fieldTuple = templateTuple.getElemByIndex(f);
+                    if (fieldTuple.getSymbolVal().equals(Global.ADDRESS_SYM)) {
                         fields.add("address");
-                    } else if (f_field_tuple.getSymbolVal().equals(Global.STREET_SYM)) {
+                    } else if (fieldTuple.getSymbolVal().equals(Global.STREET_SYM)) {
                         fields.add("street");
-                    } else if (f_field_tuple.getSymbolVal().equals(Global.TOWN_SYM)) {
+                    } else if (fieldTuple.getSymbolVal().equals(Global.TOWN_SYM)) {
                         fields.add("town");
-                    } else if (f_field_tuple.getSymbolVal().equals(Global.STATE_SYM)) {
+                    } else if (fieldTuple.getSymbolVal().equals(Global.STATE_SYM)) {
                         fields.add("state");
-                    } else if (f_field_tuple.getSymbolVal().equals(Global.PCODE_SYM)) {
+                    } else if (fieldTuple.getSymbolVal().equals(Global.PCODE_SYM)) {
                         fields.add("pcode");
-                    } else if (f_field_tuple.getSymbolVal().equals(Global.COUNTRY_SYM)) {
+                    } else if (fieldTuple.getSymbolVal().equals(Global.COUNTRY_SYM)) {
                         fields.add("country");
-                    } else if (f_field_tuple.getSymbolVal().equals(Global.PHONE_SYM)) {
+                    } else if (fieldTuple.getSymbolVal().equals(Global.PHONE_SYM)) {
                         fields.add("phone");
-                    } else if (f_field_tuple.getSymbolVal().equals(Global.ASSIGNMENT_NUM_SYM)) {
+                    } else if (fieldTuple.getSymbolVal().equals(Global.ASSIGNMENT_NUM_SYM)) {
                         fields.add("assignmentNumber");
                     }
                 }
