@@ -189,14 +189,14 @@ public class SiteSummary extends BomTuple implements Comparable<SiteSummary>
     public List<SiteCampaign> getSiteCampaigns()
     {
         ArrayList<Object> list = tuple.getElemByKey("siteCamps").getArray() ;
-        List<SiteCampaign> objectList = new ArrayList<SiteCampaign>();
+        List<SiteCampaign> siteCampaigns = new ArrayList<SiteCampaign>();
         for (Object obj : list)
         {
             Tuple objTuple = (Tuple)obj;
-            SiteCampaign anObject = new SiteCampaign(objTuple);
-            objectList.add(anObject);
+            SiteCampaign siteCampaign = new SiteCampaign(objTuple);
+            siteCampaigns.add(siteCampaign);
         }
-        return objectList;
+        return siteCampaigns;
     }
 
     /**
