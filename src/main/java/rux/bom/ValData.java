@@ -11,8 +11,8 @@ public class ValData extends BomTuple {
 	public ValData(Tuple valData) {
 		this.tuple = valData;
 	}
-    public void setKey(Object o){
-    	tuple.setKey(o);
+    public void setKey(Object key){
+    	tuple.setKey(key);
     }
     public void addStage(Tuple tup){
     	tuple.putElem(tup);
