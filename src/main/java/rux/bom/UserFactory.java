@@ -870,7 +870,7 @@ public class UserFactory {
 	}
 	
 	public static String getRewardURI(String image){
-		String uri = "@drawable/_" + String.valueOf(image);
+		String uri = "@drawable/_" + image;
 		uri += ((Global.ACTIVE_CLIENT.equals("54")) || (Global.ACTIVE_CLIENT.equals("36"))) ? "_reward" : "";
 		return uri;
 	}
