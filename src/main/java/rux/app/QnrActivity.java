@@ -104,7 +104,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
      * Set once the scroll indicator has been shown for the current question, so layout passes do
      * not show it again after the user hides it by scrolling.
      */
-    private boolean aFlag = false;
+    private boolean scrollIndicatorShown = false;
     /**
      * Becomes true on the first touch of the scroll view. Only after that do scroll changes hide
      * the indicator, so programmatic scrolls such as the reset to the top leave it alone.
@@ -294,7 +294,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
     protected void loadQtn(QnrDataPos qnrPos) {
         //reset
         scrollIndicator.setVisibility(View.INVISIBLE);
-        aFlag = false;
+        scrollIndicatorShown = false;
         aTouchScrolled = false;
 
         ScrollView sv = (ScrollView)findViewById(R.id.scrollView);
@@ -1083,9 +1083,9 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
                             return;
                         }
                     }
-                    if (!aFlag) {
+                    if (!scrollIndicatorShown) {
                         scrollIndicator.setVisibility(View.VISIBLE);
-                        aFlag = true;
+                        scrollIndicatorShown = true;
                     }
                 }
                 else {
