@@ -327,13 +327,13 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
                 
                 // Matches a whole string that is a www address ending in a .pdf file name. Because
                 // of ^ and $, it fails on any text that has a title before the link.
-                Pattern newLine = Pattern.compile("^(https?:\\/\\/)?www\\.([\\da-z\\.-]+)\\.([a-z\\.]{2,6})\\/[\\w \\.-]+?\\.pdf$");
-                Matcher newLineMatcher = newLine.matcher(text);
+                Pattern pdfLink = Pattern.compile("^(https?:\\/\\/)?www\\.([\\da-z\\.-]+)\\.([a-z\\.]{2,6})\\/[\\w \\.-]+?\\.pdf$");
+                Matcher pdfLinkMatcher = pdfLink.matcher(text);
                 
                 // When matched, everything from the first "http" onward is prefixed with the
                 // Google Docs viewer address, so the PDF opens inside a viewer page. Text before
                 // "http" is kept unchanged.
-                if (text.contains("http") && newLineMatcher.find()){
+                if (text.contains("http") && pdfLinkMatcher.find()){
                     int index = text.indexOf("http");
                     String linkAndTitle = text.substring(0, index);
                     String link = "https://docs.google.com/gview?embedded=true&url=" + text.substring(index);
@@ -386,7 +386,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
                         // This reuses the matcher built on the main question text, not on the
                         // subtext. A second find() continues searching after the earlier match, so
                         // it usually returns false here.
-                        if (text.contains("http") && newLineMatcher.find()) {
+                        if (text.contains("http") && pdfLinkMatcher.find()) {
                             int index = text.indexOf("http");
                             String linkAndTitle = text.substring(0, index);
                             String link = "https://docs.google.com/gview?embedded=true&url=" + text.substring(index);
