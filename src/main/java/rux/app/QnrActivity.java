@@ -335,10 +335,10 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
                 // "http" is kept unchanged.
                 if (text.contains("http") && pdfLinkMatcher.find()){
                     int index = text.indexOf("http");
-                    String linkAndTitle = text.substring(0, index);
+                    String textBeforeLink = text.substring(0, index);
                     String link = "https://docs.google.com/gview?embedded=true&url=" + text.substring(index);
 
-                    text = linkAndTitle + link;
+                    text = textBeforeLink + link;
                 }
                 qtnText.setText(Html.fromHtml(text));
                 qtnText.setGravity(Gravity.CENTER);
@@ -388,10 +388,10 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
                         // it usually returns false here.
                         if (text.contains("http") && pdfLinkMatcher.find()) {
                             int index = text.indexOf("http");
-                            String linkAndTitle = text.substring(0, index);
+                            String textBeforeLink = text.substring(0, index);
                             String link = "https://docs.google.com/gview?embedded=true&url=" + text.substring(index);
     
-                            text = linkAndTitle + link;
+                            text = textBeforeLink + link;
                         }
                         // Names ending in "_qt" show the subtext as a plain label. Any other name
                         // shows it beside a checkbox that must be ticked to go forward. gotoQtn
