@@ -664,18 +664,17 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
      */
     public void maintainButtons(QnrDataPos currPos, QtnGui qtnGui) {
         boolean canOk = (qtnGui != null && qtnGui.canOk());
-        boolean atEnd = true;
+        boolean unanswered = true;
         boolean submit = false;
         boolean answered = false;
 
         if (currPos != null) {
-            // Although named atEnd, this holds whether the current answer is null, and it is only
-            // logged.
-            atEnd = currPos.getCurrQtn().getAnswer().isNull();
+            // It is only logged.
+            unanswered = currPos.getCurrQtn().getAnswer().isNull();
             answered = qtnGui.getAnswered();
         }
 
-        Logger.d(":::::::maintainButtons " + canOk + " :: " + !atEnd);
+        Logger.d(":::::::maintainButtons " + canOk + " :: " + !unanswered);
 
         // Dereferences currPos outside the null check above.
         submit = (!canOk && currPos.getComplete() && !"submitted".equals(currPos.getStatus()) && !"zapped".equals(currPos.getStatus()));
