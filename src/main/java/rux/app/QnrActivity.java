@@ -790,8 +790,8 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
      */
     protected void maintainSubmitLabel(boolean submit) {
         if (currPos != null && qtnGui !=  null) {
-            Boolean hasRule = WSHelper.appRuleInterpretor(qtnGui.getData().getOptionalRule());
-            if (currPos.getPercent() == 100 && (hasRule || qtnGui.getAnswered())) {
+            boolean optional = WSHelper.appRuleInterpretor(qtnGui.getData().getOptionalRule());
+            if (currPos.getPercent() == 100 && (optional || qtnGui.getAnswered())) {
                 mNextButton.setVisibility(View.GONE);
                 mSubmitButton.setVisibility(View.VISIBLE);
             } else {
