@@ -197,7 +197,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
         UserFactory.setClientSettings(this, null);
         qtnText = ((TextView)findViewById(R.id.qtn_text));
 
-        if (Global.ACTIVE_CLIENT.equals("78")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)) {
             mNextButton.setTextColor(getResources().getColor(R.color.qnr_text));
             mSubmitButton.setTextColor(getResources().getColor(R.color.qnr_text));
             mPreviousButton.setTextColor(getResources().getColor(R.color.qnr_text));
