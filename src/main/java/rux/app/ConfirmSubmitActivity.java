@@ -60,13 +60,13 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
         ButterKnife.bind(this);
         mLogo = (ImageView) findViewById(R.id.reward_logo);
         mThanks = (TextView) findViewById(R.id.reward_thanks);
-        if (Global.ACTIVE_CLIENT.equals("73")){
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
             mThanks.setTextColor(Color.parseColor("#2F4F4F"));}
         else
         { mThanks.setTextColor(getResources().getColor(R.color.qnr_text));}
         mSiteName = (TextView) findViewById(R.id.reward_sitename);
         mSiteName.setTypeface(null, Typeface.BOLD);
-        if (Global.ACTIVE_CLIENT.equals("73")){
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
             mSiteName.setTextColor(Color.parseColor("#2F4F4F"));}
         else
         {mSiteName.setTextColor(getResources().getColor(R.color.qnr_text));}
@@ -78,7 +78,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
         mQrCodeZoomed.setVisibility( View.INVISIBLE);
         mQrCodeZoomed.setOnClickListener( this );
         mValidFrom = (TextView) findViewById(R.id.reward_valid_from);
-        if (Global.ACTIVE_CLIENT.equals("73")){
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
             mValidFrom.setTextColor(Color.parseColor("#2F4F4F"));}
         else
         {mValidFrom.setTextColor(getResources().getColor(R.color.qnr_text));}
@@ -111,7 +111,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
             mGoToRewards.setVisibility(View.GONE);
         }
 
-        if (Global.ACTIVE_CLIENT.equals("78"))
+        if (Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS))
         {
             mGoToSurvey.setTextColor(Color.parseColor("#B20E10"));
             mGoToRewards.setTextColor(Color.parseColor("#B20E10"));
@@ -149,7 +149,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
             mTitle.setText( RewardObject.getTitle( reward, this) );
             mThanks.setText( "" + RewardObject.getDescription( reward, this));
             Util.getRewardImage(this, RewardObject.getRewardType(reward), String.valueOf(RewardObject.getOrgId(reward)), mIcon, true, false);
-            Util.loadLogoAsync(this, RewardObject.getOrgId(reward), mLogo, !Global.ACTIVE_CLIENT.equals("36"));
+            Util.loadLogoAsync(this, RewardObject.getOrgId(reward), mLogo, !Global.ACTIVE_CLIENT.equals(Global.MCD_JP));
 
             if (RewardObject.getQRNumber(reward) != null){
                 Util.getQRCodeImage(reward, mQrCode);
@@ -177,7 +177,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
                 mTitle.setVisibility( View.VISIBLE );
             }
 
-            if ((Global.ACTIVE_CLIENT.equals("78")) && (RewardObject.getUniqueCode(reward)!=null)&&(!(RewardObject.getUniqueCode(reward)).equals(""))){
+            if ((Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)) && (RewardObject.getUniqueCode(reward)!=null)&&(!(RewardObject.getUniqueCode(reward)).equals(""))){
                 // Pads the numeric code to at least four digits, so "7" is shown as "0007". The
                 // code must parse as an int.
                 mSiteName.setText(String.format("Coupon Code: %04d",Integer.parseInt(RewardObject.getUniqueCode(reward))));
