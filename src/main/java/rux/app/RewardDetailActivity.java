@@ -90,7 +90,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Client "73" gets a fixed dark slate colour in bold; every other client uses the qnr_text
         // colour.
-        if (Global.ACTIVE_CLIENT.equals("73")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)) {
             mTitleView.setTextColor(Color.parseColor("#2F4F4F"));
             mTitleView.setTypeface(null, Typeface.BOLD);
             mDescView.setTextColor(Color.parseColor("#2F4F4F"));
@@ -106,7 +106,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         mSiteName.setVisibility(View.GONE);
 
         mValidFromView = (TextView) findViewById(R.id.reward_detail_valid_from);
-        if (Global.ACTIVE_CLIENT.equals("73")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)) {
             mValidFromView.setTextColor(Color.parseColor("#2F4F4F"));
         } else {
             mValidFromView.setTextColor(getResources().getColor(R.color.qnr_text));
@@ -168,8 +168,8 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
             mValidFromView.setText(RewardObject.getValidFrom(mReward));
             mSiteName.setText(RewardObject.getSiteName(mReward));
             // This compares references, not contents, so the branch runs only when ACTIVE_CLIENT
-            // is the same String object as the literal "78".
-            if (Global.ACTIVE_CLIENT == "78") {
+            // is the same String object as the constant Global.KENNY_ROGERS ("78").
+            if (Global.ACTIVE_CLIENT == Global.KENNY_ROGERS) {
                 if (RewardObject.getUniqueCode(mReward) != null && !RewardObject.getUniqueCode(mReward).equals("")) {
                     // The code is parsed as an int and padded to four digits, so "7" shows as
                     // 0007. A non-numeric code throws NumberFormatException here.
