@@ -329,7 +329,7 @@ public class CampaignsActivity extends BaseActivity {
         public CampaignAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Client "36" uses a different row layout. It binds mCampName instead of
             // campaignButton.
-            if(Global.ACTIVE_CLIENT.equals("36")) {
+            if(Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
                 View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_campaign_rv1, parent, false);
                 ViewHolder vh = new ViewHolder(v);
                 return vh;
