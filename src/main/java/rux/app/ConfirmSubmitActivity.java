@@ -239,7 +239,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
             // CLEAR_TOP together with SINGLE_TOP returns to an existing MainActivity instead of
             // stacking a new one. The extra selects the rewards page.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("rux.app.MainActivity.EXTRA_PAGE", R.id.reward);
+            intent.putExtra(MainActivity.EXTRA_PAGE, R.id.reward);
             startActivity(intent);
             finish();
             break;
