@@ -128,7 +128,7 @@ public class Application extends android.app.Application implements Replication.
         manager = new Manager(new AndroidContext(this), Manager.DEFAULT_OPTIONS);
 
         // An empty or different stored sync URL means the local database is stale
-        String curUrl = mPrefs.getString("kodoSyncUrl", "");
+        String curUrl = mPrefs.getString(Global.KODO_SYNC_URL, "");
         if (curUrl.equals("") || !curUrl.equals("https://sync.example:4984/kodolive")) {
             manager.getDatabase(DATABASE_NAME).delete();
         }
@@ -326,11 +326,11 @@ public class Application extends android.app.Application implements Replication.
     public long getCBUserFromMem()
     {
         // An empty or different stored sync URL invalidates the stored user
-        String curUrl = mPrefs.getString("kodoSyncUrl", "");
+        String curUrl = mPrefs.getString(Global.KODO_SYNC_URL, "");
         if (curUrl.equals("") || !curUrl.equals("https://sync.example:4984/kodolive")) {
 
             SharedPreferences.Editor editor = mPrefs.edit();
-            editor.putString("kodoSyncUrl", "https://sync.example:4984/kodolive");
+            editor.putString(Global.KODO_SYNC_URL, "https://sync.example:4984/kodolive");
             editor.commit();
 
             removeFromSharedPref(Global.CB_USER_STR);
