@@ -330,14 +330,12 @@ public class CampaignsActivity extends BaseActivity {
             // Client "36" uses a different row layout. It binds mCampName instead of
             // campaignButton.
             if(Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
-                View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_campaign_rv1, parent, false);
-                ViewHolder vh = new ViewHolder(v);
-                return vh;
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_campaign_rv1, parent, false);
+                return new ViewHolder(v);
             }
             else {
-                View v = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_campaign, parent, false);
-                ViewHolder vh = new ViewHolder(v);
-                return vh;
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_campaign, parent, false);
+                return new ViewHolder(v);
             }
         }
 
