@@ -135,24 +135,24 @@ public class CampaignsActivity extends BaseActivity {
      * Campaigns that require authentication go through the login dialog first. The survey is then
      * created from the dialog's OK handler instead of here.
      */
-    protected void createNewSurvey( Object Campaign, boolean isOffline ){
-        if( CampaignObject.getAuthenticate( Campaign )){
-            authenticateUser( Campaign );
+    protected void createNewSurvey( Object campaign, boolean isOffline ){
+        if( CampaignObject.getAuthenticate( campaign )){
+            authenticateUser( campaign );
         } else{
-            createNewSurveyContinue( Campaign, null, isOffline );
+            createNewSurveyContinue( campaign, null, isOffline );
         }
     }
     /**
      * Resets the per-survey globals (user, campaign id, count) before creating the survey.
      * surveyUsername is null when no login was needed.
      */
-    protected void createNewSurveyContinue( Object Campaign, String surveyUsername, boolean isOffline ){
+    protected void createNewSurveyContinue( Object campaign, String surveyUsername, boolean isOffline ){
         long lcid = DeviceUserObject.getValidLcid( Common.getDeviceUser( this ));
         String ipAddress = rux.misc.Util.getIpAddress();
         Global.surveyUsername = surveyUsername;
-        Global.campId = CampaignObject.getId(Campaign);
+        Global.campId = CampaignObject.getId(campaign);
         Global.surveyCount = 0;
-        QnrDataDetails qnrDataDetails = new QnrDataDetails( CampaignObject.getId( Campaign ), lcid, SiteObject.getSiteId( site ),
+        QnrDataDetails qnrDataDetails = new QnrDataDetails( CampaignObject.getId( campaign ), lcid, SiteObject.getSiteId( site ),
                 WSHelper.userId, surveyUsername, ipAddress );
         QnrDataDetails details = WSHelper.createNewSurvey( this,  qnrDataDetails, isOffline );
         // Open the questionnaire only if the survey was created
