@@ -200,18 +200,18 @@ public class CampaignsActivity extends BaseActivity {
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
         buttonLayout.setGravity( Gravity.CENTER);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params1.weight = 1.0f;
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.weight = 1.0f;
 
         Button ok = new Button( this );
         ok.setText( MLHelper.get("ok"));
         OkCancelBar.setButnImage(buttonLayout, ok, R.drawable.confirm );
-        buttonLayout.addView( ok, params1 );
+        buttonLayout.addView( ok, buttonParams );
 
         Button cancel = new Button( this );
         cancel.setText( MLHelper.get("cancel"));
         OkCancelBar.setButnImage(buttonLayout, cancel, R.drawable.cancel );
-        buttonLayout.addView( cancel, params1 );
+        buttonLayout.addView( cancel, buttonParams );
 
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
