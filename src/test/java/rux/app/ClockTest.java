@@ -28,7 +28,7 @@ import java.util.List;
 import rux.misc.Util;
 import rux.ws.CurrentTimeIntentService;
 
-/** Job 11: the app's clock comes from the time service once the connection comes back. */
+/** The app's clock comes from the time service once the connection comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: the nearby sites, nearest first; pull to refresh; the location alert without a fix. */
+/** The nearby sites, nearest first; pull to refresh; the location alert without a fix. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbySitesTest {
 

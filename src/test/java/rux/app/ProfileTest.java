@@ -27,7 +27,7 @@ import rux.bom.MLHelper;
 import rux.misc.Global;
 import rux.misc.Util;
 
-/** Job 9: the profile page of the drawer. */
+/** The profile page of the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

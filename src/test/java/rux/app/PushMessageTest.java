@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import rux.bom.Common;
 
-/** Job 10: a push message that reaches the app is shown and recorded with the server. */
+/** A push message that reaches the app is shown and recorded with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

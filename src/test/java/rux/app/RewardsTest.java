@@ -31,7 +31,7 @@ import rux.misc.Global;
 import rux.misc.Util;
 import rux.ws.WSHelper;
 
-/** Job 7: the rewards page of the drawer, the reward detail and redeeming, with and without a redeem timer. */
+/** The rewards page of the drawer, the reward detail and redeeming, with and without a redeem timer. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 

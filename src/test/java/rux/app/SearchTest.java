@@ -25,7 +25,7 @@ import java.util.List;
 import rux.ws.WSHelper;
 
 /**
- * Job 3: the search page lists the sites matching a keyword, and says so when none does; a protected
+ * The search page lists the sites matching a keyword, and says so when none does; a protected
  * campaign of a result asks for its login; a promoter sees every site.
  */
 @RunWith(RobolectricTestRunner.class)

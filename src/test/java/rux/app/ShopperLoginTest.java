@@ -25,7 +25,7 @@ import rux.misc.Global;
 import rux.misc.Util;
 import rux.ws.task.InitDeviceShopperTask;
 
-/** Job 8: shopper login and log out on the login page of the drawer. */
+/** Shopper login and log out on the login page of the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopperLoginTest {
 

@@ -31,7 +31,7 @@ import rux.misc.Global;
 import rux.misc.Util;
 import rux.ws.WSHelper;
 
-/** Job 4 of issue 9: starting a survey from the nearby sites. */
+/** Starting a survey from the nearby sites. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSurveyTest {
 

@@ -17,7 +17,7 @@ import rux.bom.RewardObject;
 import rux.misc.Global;
 import rux.ws.WSHelper;
 
-/** Job 1: the start registers the device user with the server and shows the nearby sites. */
+/** The start registers the device user with the server and shows the nearby sites. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
