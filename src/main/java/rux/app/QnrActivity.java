@@ -347,12 +347,12 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
     
                 // An embedded or custom prefix image is placed beside the text, so the text is
                 // aligned to the top left. Without an image, the text stays centred.
-                if (qtn.getImagePrefixType("prefixImageType") != null) {
-                    if (EmbeddedImages.isEmbeddedImageType(qtn.getImagePrefixType("prefixImageType"))) {
-                        mImagePrefixView.setImageResource(EmbeddedImages.getImageResourceByType(qtn.getImagePrefixType("prefixImageType")));
+                if (qtn.getImagePrefixType(Global.PREFIX_IMAGE_TYPE_STR) != null) {
+                    if (EmbeddedImages.isEmbeddedImageType(qtn.getImagePrefixType(Global.PREFIX_IMAGE_TYPE_STR))) {
+                        mImagePrefixView.setImageResource(EmbeddedImages.getImageResourceByType(qtn.getImagePrefixType(Global.PREFIX_IMAGE_TYPE_STR)));
                         qtnText.setGravity(Gravity.TOP|Gravity.LEFT);
                         mImagePrefixView.setVisibility(View.VISIBLE);
-                    } else if (qtn.getImagePrefixType("prefixImageType") == Global.CUSTOM_SYM && qtn.getCustomImagePrefixData() != null) {
+                    } else if (qtn.getImagePrefixType(Global.PREFIX_IMAGE_TYPE_STR) == Global.CUSTOM_SYM && qtn.getCustomImagePrefixData() != null) {
                         Bitmap image = qtn.getCustomImagePrefixData();
                         mImagePrefixView.setImageBitmap(image);
                         qtnText.setGravity(Gravity.TOP|Gravity.LEFT);
