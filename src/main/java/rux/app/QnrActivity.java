@@ -282,7 +282,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
         String completedStamp = String.valueOf(day) + String.valueOf(month) + String.valueOf(year);
 
         SharedPreferences.Editor prefsEditor = mPrefs.edit();
-        prefsEditor.putString("lastCompleted",completedStamp);
+        prefsEditor.putString(Global.LAST_SURVEY_DATE,completedStamp);
         prefsEditor.commit();
     }
 
