@@ -121,7 +121,7 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
         Global.currReward = Global.submissionReward;
         // Assumes the survey questions still hold a "campId" element. Those survey variables are
         // cleared only when this screen is destroyed.
-        Long campId = (Long) WSHelper.surveyQuestions.getElemByKey("campId").getValue();
+        Long campId = (Long) WSHelper.surveyQuestions.getElemByKey(Global.CAMP_ID_STR).getValue();
 
         String invalidMsg = null;
         // No reward, or a reward that carries a rule message, is treated as "no reward". The order
