@@ -140,7 +140,7 @@ public class EnquiryMcdJPActivity extends BaseActivity implements FaqTnCTask.OnF
         Intent intent = new Intent(EnquiryMcdJPActivity.this, HtmlActivity.class);
         // This expects the tuple to hold a "content" element. If it does not, the lookup chain may
         // fail before HtmlActivity opens.
-        intent.putExtra(HtmlActivity.CONTENT, faqbt.getTuple().getElemByKey("content").getStringVal());
+        intent.putExtra(HtmlActivity.CONTENT, faqbt.getTuple().getElemByKey(Global.CONTENT_STR).getStringVal());
         intent.putExtra(HtmlActivity.TITLE, title);
         startActivity(intent);
     }
