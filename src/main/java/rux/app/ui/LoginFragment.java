@@ -239,9 +239,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     public void exitRuxi(Activity activity, boolean restart) {
         if (restart) {
-            Intent mStartActivity = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mStartActivity);
+            Intent launchIntent = getActivity().getBaseContext().getPackageManager().getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchIntent);
         }
         getActivity().finish();
     }
