@@ -161,11 +161,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * Brings the drawer item in line with the login state, then swaps in a fresh LoginFragment so
      * every field is rebuilt from Global.shopper.
      */
-    protected void refresh(boolean needUserInfo) {
+    protected void refresh(boolean loggedIn) {
         NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         MenuItem item = navigationView.getMenu().findItem(R.id.login);
-        item.setTitle(MLHelper.get(needUserInfo ? "logOut" : "login"));
-        item.setIcon(needUserInfo ? R.drawable.icon_login : R.drawable.icon_loginarrow);
+        item.setTitle(MLHelper.get(loggedIn ? "logOut" : "login"));
+        item.setIcon(loggedIn ? R.drawable.icon_login : R.drawable.icon_loginarrow);
 
         MainActivity mainActivity = (MainActivity) getActivity();
         UIUtils.commitFragmentWithAnim(this, new LoginFragment(), R.anim.fade_in, R.anim.fade_out);
