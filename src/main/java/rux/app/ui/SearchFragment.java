@@ -250,21 +250,21 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     protected List<Object> getSitesWithParameter(String parameter) {
         List<Object> sites = new ArrayList<Object>();
 
-        String gpsLocation = null;
+        String orgId = null;
 
         if (Global.isFieldAgent()) {
-            gpsLocation = Global.shopper.getShopperType();
+            orgId = Global.shopper.getShopperType();
         } else if (!Global.isPromo()) {
             // This compares references, not contents, so an empty string built at runtime does not
             // match.
             if (Global.ACTIVE_CLIENT != "")
-                gpsLocation = Global.selectedVersion;
+                orgId = Global.selectedVersion;
         }
 
         if (Util.isCBReady(getActivity()))
-            sites.addAll(CBQuery.searchSitesWithParameter(getActivity(), parameter, gpsLocation));
+            sites.addAll(CBQuery.searchSitesWithParameter(getActivity(), parameter, orgId));
         else
-            sites.addAll(WSHelper.getSiteSummaryByOrgId(getActivity(), gpsLocation, parameter));
+            sites.addAll(WSHelper.getSiteSummaryByOrgId(getActivity(), orgId, parameter));
 
         return sites;
     }
@@ -376,16 +376,16 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 else if (mSiteList.isEmpty()) {
                     Util.logLocationError(getActivity(), false, mSearchView.getText().toString());
 
-                    AlertDialog.Builder alertConfirmLogin = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
-                    alertConfirmLogin.setTitle(MLHelper.get("information"));
-                    alertConfirmLogin.setMessage(MLHelper.get("noSitesFound"));
-                    alertConfirmLogin.setIcon(R.drawable.ic_dialog_info);
-                    alertConfirmLogin.setPositiveButton(MLHelper.get("ok"),
+                    AlertDialog.Builder noSitesAlert = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
+                    noSitesAlert.setTitle(MLHelper.get("information"));
+                    noSitesAlert.setMessage(MLHelper.get("noSitesFound"));
+                    noSitesAlert.setIcon(R.drawable.ic_dialog_info);
+                    noSitesAlert.setPositiveButton(MLHelper.get("ok"),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
-                    alertConfirmLogin.show();
+                    noSitesAlert.show();
 
                 }
 
