@@ -134,21 +134,21 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
     }
 
     @Override
-    public void onSiteSearchWithText(String searchText, String searchQuery) {
+    public void onSiteSearchWithText(String clientId, String searchQuery) {
         mView.showLoading();
         // searchQuery must not be null. With an empty query, an empty result shows the general
         // no-sites message.
         isSearchQuery = !(searchQuery.isEmpty());
         SearchSiteTask
                 .searchSites()
-                .forClient(searchText)
+                .forClient(clientId)
                 .withSearchQuery(searchQuery)
                 .callbackTo(this, SearchSiteTask.class)
                 .executeWithConnectivityCheckingAgainstURL("http://clients3.google.com/generate_204");
     }
 
     @Override
-    public void onRetrieveNearbySite(String nearbyText, String searchQuery, boolean isSwipeEventTriggered) {
+    public void onRetrieveNearbySite(String clientId, String searchQuery, boolean isSwipeEventTriggered) {
 
         // disable gestures while loading if triggered through swipe.
         if(isSwipeEventTriggered) {
@@ -160,7 +160,7 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
         isSearchQuery = !(searchQuery.isEmpty());
         RetrieveNearbySitesTask
                 .retrieveSites()
-                .forClient(nearbyText)
+                .forClient(clientId)
                 .withSearchQuery(searchQuery)
                 .isSwipe(isSwipeEventTriggered)     //this will determine whether to show hide loading at the end
                 .callbackTo(this, RetrieveNearbySitesTask.class)
@@ -216,10 +216,10 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
     }
 
     @Override
-    public void onOptionItemSelected(MenuItem item, Fragment Container, Fragment mapsFragment, int openAnim, int closeAnim) {
+    public void onOptionItemSelected(MenuItem item, Fragment container, Fragment mapsFragment, int openAnim, int closeAnim) {
         // Only the map menu item is handled. Other items are ignored.
         if (item.getItemId() == R.id.mapnavbar) {
-            UIUtils.commitFragmentWithAnim(Container, mapsFragment, openAnim, closeAnim);
+            UIUtils.commitFragmentWithAnim(container, mapsFragment, openAnim, closeAnim);
         }
     }
 
@@ -242,13 +242,13 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
 
 
     @Override
-    public void checkLocationService(Activity siteFragment) {
+    public void checkLocationService(Activity activity) {
 
-        LocationManager locationManager = (LocationManager) siteFragment.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         // With GPS off, this shows only an informational dialog, and its OK button just closes it.
         if ((!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
 
-            new AlertDialog.Builder(siteFragment, R.style.AlertDialogCustom)
+            new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
                     .setTitle(MLHelper.get("locationServices"))
                     .setMessage(MLHelper.get("failLocation"))
                     .setPositiveButton(MLHelper.get("ok"), new DialogInterface.OnClickListener() {
@@ -264,13 +264,13 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
             // not. With no location fix, no dialog appears.
             if (Util.location != null && Util.location.getAccuracy() > 500) {
                 // dont prompt the dialog when accuracy is less than 500
-                new AlertDialog.Builder(siteFragment, R.style.AlertDialogCustom)
+                new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
                         .setTitle(MLHelper.get("locationInformation"))
                         .setMessage(MLHelper.get("iphoneLowaccuracy"))
                         .setPositiveButton(MLHelper.get("locationServices"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                siteFragment.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                                activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         })
                         .setNegativeButton(MLHelper.get("ok"), new DialogInterface.OnClickListener() {
@@ -285,11 +285,11 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
     }
 
     @Override
-    public void onUpdateRequire(final Activity siteFragment) {
+    public void onUpdateRequire(final Activity activity) {
 
         // The dialog is not cancelable, so back and outside taps do not close it. Only the update
         // button does.
-        new AlertDialog.Builder(siteFragment, R.style.AlertDialogCustom)
+        new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
                 .setTitle(MLHelper.get("appUpdate"))
                 .setMessage(MLHelper.get("oldApp"))
                 .setPositiveButton(MLHelper.get("updateNow"), new DialogInterface.OnClickListener() {
@@ -297,8 +297,8 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
                     public void onClick(DialogInterface dialog, int which) {
                         // The download target depends on Global.isKODOChina for this package name.
                         // Otherwise it opens the Play Store page for this package.
-                        Intent i = new Intent(Intent.ACTION_VIEW, Global.isKODOChina(siteFragment.getPackageName()) ? Uri.parse("http://www.downloads.example/china.html") : Uri.parse("https://play.google.com/store/apps/details?id=" + siteFragment.getPackageName()));
-                        siteFragment.startActivity(i);
+                        Intent i = new Intent(Intent.ACTION_VIEW, Global.isKODOChina(activity.getPackageName()) ? Uri.parse("http://www.downloads.example/china.html") : Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+                        activity.startActivity(i);
                     }
                 })
                 .setCancelable(false)
@@ -306,17 +306,17 @@ public class SiteFragmentPresenterImpl extends FragmentPresenterImpl<SiteListVie
     }
 
     @Override
-    public void onUpdateOptional(final Activity siteFragment) {
+    public void onUpdateOptional(final Activity activity) {
         // Unlike the required update, this dialog offers a later option that only closes it.
-        new AlertDialog.Builder(siteFragment, R.style.AlertDialogCustom)
+        new AlertDialog.Builder(activity, R.style.AlertDialogCustom)
                 .setTitle(MLHelper.get("updateOptionalHeader"))
                 .setMessage(MLHelper.get("updateOptionalBody"))
                 .setPositiveButton(MLHelper.get("updateNow"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent i = new Intent(Intent.ACTION_VIEW, Global.isKODOChina(siteFragment.getPackageName()) ? Uri.parse("http://www.downloads.example/china.html") : Uri.parse("https://play.google.com/store/apps/details?id=" + siteFragment.getPackageName()));
-                        siteFragment.startActivity(i);
+                        Intent i = new Intent(Intent.ACTION_VIEW, Global.isKODOChina(activity.getPackageName()) ? Uri.parse("http://www.downloads.example/china.html") : Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
+                        activity.startActivity(i);
                     }
                 })
                 .setNegativeButton(MLHelper.get("updateLater"), new DialogInterface.OnClickListener() {
