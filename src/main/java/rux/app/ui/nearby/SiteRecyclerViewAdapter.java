@@ -19,6 +19,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemState;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableSwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
@@ -313,7 +314,7 @@ public class SiteRecyclerViewAdapter
 
     @Override
     public int onGetChildItemSwipeReactionType(SiteCampsViewHolder holder, int groupPosition, int childPosition, int x, int y) {
-        return 0;
+        return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
     }
 
     @Override
@@ -331,16 +332,17 @@ public class SiteRecyclerViewAdapter
      **/
     @Override
     public int onGetGroupItemSwipeReactionType(SiteViewHolder holder, int groupPosition, int x, int y) {
-        // Group rows can be swiped only for client "36". For other clients the reaction is 0.
+        // Group rows can be swiped left only for client "36". For other clients they cannot be
+        // swiped.
         if (Global.ACTIVE_CLIENT.equals("36"))
-            return 2;
+            return SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         else
-            return 0;
+            return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
     }
 
     @Override
     public void onSetGroupItemSwipeBackground(SiteViewHolder holder, int groupPosition, int type) {
-        if (type == 1) {
+        if (type == SwipeableItemConstants.DRAWABLE_SWIPE_LEFT_BACKGROUND) {
             if (isFavoriteScreen)
                 holder.itemView.setBackgroundResource(R.drawable.bg_swipe_fav);
             else holder.itemView.setBackgroundResource(R.drawable.bg_swipe_list);
@@ -362,10 +364,9 @@ public class SiteRecyclerViewAdapter
 
     @Override
     public SwipeResultAction onSwipeGroupItem(SiteViewHolder holder, int groupPosition, int result) {
-        // Only a swipe result of 2 for client "36" triggers an action. Any other result returns
-        // null.
+        // Only a left swipe for client "36" triggers an action. Any other result returns null.
         if (Global.ACTIVE_CLIENT.equals("36") &&
-                result == 2) {
+                result == SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             if (isFavoriteScreen) {
                 // On the favorites screen, the site is taken out of the backing list before the
                 // removal action runs. This keeps getGroupCount consistent with notifyItemRemoved.
