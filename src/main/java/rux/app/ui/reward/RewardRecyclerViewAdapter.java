@@ -56,7 +56,7 @@ public class RewardRecyclerViewAdapter extends RecyclerView.Adapter<RewardRecycl
 
     @NonNull
     @Override
-    public RewardRecyclerViewAdapter.RewardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public RewardRecyclerViewAdapter.RewardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(mRewardListLayout, parent, false);
         // Rows slide down as they are created only when no client is active.
@@ -144,8 +144,8 @@ public class RewardRecyclerViewAdapter extends RecyclerView.Adapter<RewardRecycl
                         // onFinish; e.g. 90000 ms left counts from 91000.
                         mCountDownTimer = new CountDownTimer(diff + 1000, 1000) {
                             @Override
-                            public void onTick(long l) {
-                                mRedeemTimer.setText(convertToTimeString(l));
+                            public void onTick(long millisUntilFinished) {
+                                mRedeemTimer.setText(convertToTimeString(millisUntilFinished));
                             }
 
                             @Override
@@ -159,7 +159,7 @@ public class RewardRecyclerViewAdapter extends RecyclerView.Adapter<RewardRecycl
                         //Put a short countdown before dismissing the reward.
                         mCountDownTimer = new CountDownTimer(1000, 100) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 mRedeemTimer.setText(convertToTimeString(1000));
                             }
 
