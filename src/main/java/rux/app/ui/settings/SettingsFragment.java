@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -386,9 +387,9 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         // API 26 and up take the package through EXTRA_APP_PACKAGE; 21 to 25 use the "app_package"
         // and "app_uid" extras; older versions get an alert and no intent.
-        if (UIUtils.isAfterVersion(26)){
+        if (UIUtils.isAfterVersion(Build.VERSION_CODES.O)){
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-        } else if (UIUtils.isAfterVersion(21)){
+        } else if (UIUtils.isAfterVersion(Build.VERSION_CODES.LOLLIPOP)){
             intent.putExtra("app_package", activity.getPackageName());
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);
         } else {
