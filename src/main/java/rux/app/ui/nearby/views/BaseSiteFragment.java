@@ -55,10 +55,10 @@ public class BaseSiteFragment extends BaseFragment<SiteFragmentPresenter> implem
     }
 
     @Override
-    public void onSurveyRulesPassed(long siteId, long surveyId) {
-        // Rules have passed for this site and survey; the presenter starts the survey and reports
+    public void onSurveyRulesPassed(long siteId, long campId) {
+        // Rules have passed for this site and campaign; the presenter starts the survey and reports
         // back through onFinishStartSurvey.
-        mPresenter.startSurvey(siteId, surveyId, getActivity());
+        mPresenter.startSurvey(siteId, campId, getActivity());
     }
 
     @Override
