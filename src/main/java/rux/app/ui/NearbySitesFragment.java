@@ -801,35 +801,35 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
             int position = positionList[i];
             // Positions index into sites because the adapter is refilled from sites in the same
             // order. An entry is a SiteSummary, or a SiteDocument once the local database is ready.
-            Object siteSummary = sites.get(position);
+            Object site = sites.get(position);
             switch (direction) {
                 case DIRECTION_FAR_LEFT:
                     if (Global.selectedMenu.equals("FAVOURITE")) {
-                        Util.deleteFavouriteSite(context, siteSummary);
+                        Util.deleteFavouriteSite(context, site);
                         // Removing the entry and then calling initUiElements rebuilds the adapter
                         // from sites. The swipe adapter already exists, so it is reused and not
                         // rebuilt.
-                        sites.remove(siteSummary);
+                        sites.remove(site);
                         try {
                             initUiElements();
                         } catch (Exception e) {
                             Log.e("NearbySites (onSwipe)", "" + e.getMessage());
                         }
                     } else {
-                        Util.addFavouriteSite(context, siteSummary);
+                        Util.addFavouriteSite(context, site);
                     }
                     break;
                 case DIRECTION_NORMAL_LEFT:
                     if (Global.selectedMenu.equals("FAVOURITE")) {
-                        Util.deleteFavouriteSite(context, siteSummary);
-                        sites.remove(siteSummary);
+                        Util.deleteFavouriteSite(context, site);
+                        sites.remove(site);
                         try {
                             initUiElements();
                         } catch (Exception e) {
                             Log.e("NearbySites (onSwipe)", "" + e.getMessage());
                         }
                     } else {
-                        Util.addFavouriteSite(context, siteSummary);
+                        Util.addFavouriteSite(context, site);
                     }
                     break;
             }
