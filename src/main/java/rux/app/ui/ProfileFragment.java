@@ -292,9 +292,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             // Replace emoji in the name with '*'
             try {
-                String convert = mFullName.getText().toString();
-                String replace = convert.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}|\\p{InEmoticons}]+", "*");
-                DeviceUserObject.setName(deviceUser,replace);
+                String fullName = mFullName.getText().toString();
+                String nameWithoutEmoji = fullName.replaceAll("[\\p{InMiscellaneousSymbolsAndPictographs}|\\p{InEmoticons}]+", "*");
+                DeviceUserObject.setName(deviceUser,nameWithoutEmoji);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
