@@ -89,7 +89,7 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
         setBackGround(rootView);
         ButterKnife.bind(this, rootView);
 
-        mHeaderText = (TextView) rootView.findViewById(R.id.number_stores);
+        mHeaderText = rootView.findViewById(R.id.number_stores);
         if (Global.ACTIVE_CLIENT.equals("67")) {
             mHeaderText.setTextColor(Color.parseColor("#252B79"));
         } else if (Global.ACTIVE_CLIENT.equals("73")) {
@@ -98,11 +98,11 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
             mHeaderText.setTextColor(getResources().getColor(R.color.qnr_text));
         }
 
-        mSitesListView = (ListView) rootView.findViewById(R.id.nearby_activity_list);
+        mSitesListView = rootView.findViewById(R.id.nearby_activity_list);
         hideLoading();
 
-        mBackgroundText = (TextView) rootView.findViewById(R.id.nearby_background_text);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        mBackgroundText = rootView.findViewById(R.id.nearby_background_text);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         // Failure to show the action bar is ignored, so views still bind without it.
         try {
             getActivity().getActionBar().show();
@@ -436,11 +436,11 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
 
                 mHolder = new BomTupleHolder();
 
-                mHolder.icon = (ImageView) convertView.findViewById(R.id.site_icon);
-                mHolder.name = (TextView) convertView.findViewById(R.id.site_name);
-                mHolder.distance = (TextView) convertView.findViewById(R.id.site_distance);
-                mHolder.address = (TextView) convertView.findViewById(R.id.site_address);
-                mHolder.assignmentNumber = (TextView) convertView.findViewById(R.id.site_assignment);
+                mHolder.icon = convertView.findViewById(R.id.site_icon);
+                mHolder.name = convertView.findViewById(R.id.site_name);
+                mHolder.distance = convertView.findViewById(R.id.site_distance);
+                mHolder.address = convertView.findViewById(R.id.site_address);
+                mHolder.assignmentNumber = convertView.findViewById(R.id.site_assignment);
 
                 convertView.setTag(mHolder);
             } else {

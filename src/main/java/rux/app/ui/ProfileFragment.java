@@ -110,7 +110,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             mFullName.setHint(MLHelper.get("fullName"));
         }
 
-        mCountrySpinner = (Spinner) profileLayout.findViewById(R.id.profile_country);
+        mCountrySpinner = profileLayout.findViewById(R.id.profile_country);
         if (mCountrySpinner != null) {
             // The adapter hides its last item, so the label added next works as a hint.
             ArrayAdapter<String> dataAdapter = new SpinnerHintAdapter(this.getActivity(), android.R.layout.simple_spinner_item, new ArrayList<String>(ProfKeys.COUNTRIES));
@@ -138,7 +138,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             mEmailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
-        mContactSpinner = (Spinner) profileLayout.findViewById(R.id.profile_contact);
+        mContactSpinner = profileLayout.findViewById(R.id.profile_contact);
         if (mContactSpinner != null) {
             ArrayAdapter<String> dataAdapter = new SpinnerHintAdapter(this.getActivity(), android.R.layout.simple_spinner_item, new ArrayList<String>(ProfKeys.PREF_CONTACT));
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -148,7 +148,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             mContactSpinner.setSelection(dataAdapter.getCount());
         }
 
-        mTncLink = ((TextView)  profileLayout.findViewById((R.id.tnc_link)));
+        mTncLink = profileLayout.findViewById(R.id.tnc_link);
         if (mTncLink != null) {
             String kodoTnCTranslation = MLHelper.get("kodoTermsAndConds");
             // The link target is built straight into HTML without escaping.
@@ -157,19 +157,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             mTncLink.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        mTncButtonJP = (Button) profileLayout.findViewById(R.id.tnc);
+        mTncButtonJP = profileLayout.findViewById(R.id.tnc);
         if (mTncButtonJP != null) {
             mTncButtonJP.setOnClickListener(this);
             mTncButtonJP.setText(MLHelper.get("kodoTermsAndConds"));
         }
 
-        mEnquiries = (Button) profileLayout.findViewById(R.id.enquiries);
+        mEnquiries = profileLayout.findViewById(R.id.enquiries);
         if (mEnquiries != null) {
             mEnquiries.setOnClickListener(this);
             mEnquiries.setText(MLHelper.get("enquiries"));
         }
 
-        mFaqButton = (Button) profileLayout.findViewById(R.id.faq);
+        mFaqButton = profileLayout.findViewById(R.id.faq);
         if (mFaqButton != null) {
             mFaqButton.setOnClickListener(this);
             mFaqButton.setText(MLHelper.get("checkFAQ"));

@@ -109,13 +109,13 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         setBackGround(v);
 
         ButterKnife.bind(this, v);
-        mResultListView = (ListView) v.findViewById(R.id.search_results);
+        mResultListView = v.findViewById(R.id.search_results);
         mResultListView.setOnItemClickListener(this);
-        mSearchView = (EditText) v.findViewById(R.id.search_field);
+        mSearchView = v.findViewById(R.id.search_field);
         mSearchView.setHint(MLHelper.get("putSearchWord"));
 
         // Get the static elements
-        mSearchButton = (ImageButton) v.findViewById(R.id.search_button);
+        mSearchButton = v.findViewById(R.id.search_button);
         mSearchButton.setOnClickListener(this);
 
         // getActionBar() may return null. The NullPointerException that follows is swallowed, so a
@@ -563,11 +563,11 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
                 holder = new SiteHolder();
 
-                holder.icon = (ImageView) convertView.findViewById(R.id.site_icon);
-                holder.name = (TextView) convertView.findViewById(R.id.site_name);
-                holder.distance = (TextView) convertView.findViewById(R.id.site_distance);
-                holder.address = (TextView) convertView.findViewById(R.id.site_address);
-                holder.assignmentNumber = (TextView) convertView.findViewById(R.id.site_assignment);
+                holder.icon = convertView.findViewById(R.id.site_icon);
+                holder.name = convertView.findViewById(R.id.site_name);
+                holder.distance = convertView.findViewById(R.id.site_distance);
+                holder.address = convertView.findViewById(R.id.site_address);
+                holder.assignmentNumber = convertView.findViewById(R.id.site_assignment);
 
                 convertView.setTag(holder);
 

@@ -40,11 +40,11 @@ public class TabLayoutFragment extends BaseFragment {
         adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), Titles, Numboftabs, new ArrayList<>());
 
         // Assigning ViewPager View and setting the adapter
-        pager = (ViewPager) rootView.findViewById(R.id.pager);
+        pager = rootView.findViewById(R.id.pager);
         pager.setAdapter(adapter);
 
         // Assiging the Sliding Tab Layout View
-        tabs = (SlidingTabLayout) rootView.findViewById(R.id.tabs);
+        tabs = rootView.findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true); // To make the Tabs Fixed set this true, This makes the tabs Space Evenly in Available width
 
         // Setting Custom Color for the Scroll bar indicator of the Tab View
