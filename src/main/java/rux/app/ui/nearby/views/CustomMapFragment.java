@@ -45,7 +45,6 @@ import rux.app.R;
 import rux.app.bus.BusProvider;
 import rux.app.bus.SiteListChangedEvent;
 import rux.app.ui.nearby.MapCampsRecyclerViewAdapater;
-import rux.app.ui.nearby.SiteFragmentPresenter;
 import rux.app.utils.UIUtils;
 import rux.bom.MLHelper;
 import rux.bom.SiteObject;
@@ -110,7 +109,7 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
 
     @Override
     public void onResume() {
-        ((SiteFragmentPresenter)mPresenter).init(this);
+        mPresenter.init(this);
         mPresenter.checkLocationService(getActivity());
         super.onResume();
     }

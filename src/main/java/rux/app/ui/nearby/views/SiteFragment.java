@@ -31,7 +31,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import rux.app.R;
-import rux.app.ui.nearby.SiteFragmentPresenter;
 import rux.app.ui.nearby.SiteRecyclerViewAdapter;
 import rux.bom.Banner;
 import rux.bom.SiteCampaign;
@@ -127,7 +126,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
                             .callbackTo(SiteFragment.this, CheckLoginStatusTask.class)
                             .executeWithConnectivityCheckingAgainstURL("http://app.service.example");
                 }else {
-                    ((SiteFragmentPresenter)mPresenter).onRetrieveNearbySite(Global.custVersion,"", true);
+                    mPresenter.onRetrieveNearbySite(Global.custVersion,"", true);
                 }
             }
         });

@@ -100,7 +100,7 @@ public class RewardFragment extends BaseFragment<RewardFragmentPresenter> implem
 		if(Util.currentServerDate == null)
 			WSHelper.getServerTime();
 			
-		((RewardFragmentPresenter)mPresenter).init(this);
+		mPresenter.init(this);
 		super.onResume();
 	}
 	
