@@ -188,7 +188,7 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
     @OnClick(R.id.logout_btn)
     public void logoutClicked(){
         showLoading();
-        ((LoginTask) new LoginTask().callbackTo(this, LoginTask.class)).logout();
+        new LoginTask().callbackTo(this, LoginTask.class).logout();
         // Refreshes the view right away; onLogoutSuccess or onLogoutFail refreshes it again when
         // the task answers.
         maintain();
@@ -207,20 +207,20 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
     @Optional @OnClick({R.id.info_view, R.id.info_layout})
     public void openTnc(){
         UIUtils.animateWithFlubber(mInfoPanel, Flubber.AnimationPreset.ALPHA);
-        ((FaqTnCTask) new FaqTnCTask()
-                              .forLcid(Common.getLocaleLcid())
-                              .forOrg(GlobalSpecific.ACTIVE_CLIENT)
-                              .callbackTo(this, FaqTnCTask.class))
+        new FaqTnCTask()
+                .forLcid(Common.getLocaleLcid())
+                .forOrg(GlobalSpecific.ACTIVE_CLIENT)
+                .callbackTo(this, FaqTnCTask.class)
                 .type(FaqTncTaskType.TNC_TASK_TYPE)
                 .executeWithConnectivityCheckingAgainstURL("http://clients3.google.com/generate_204");
     }
     @Optional @OnClick({R.id.faq_view, R.id.faq_layout})
     public void openFaq(){
         UIUtils.animateWithFlubber(mFaqPanel, Flubber.AnimationPreset.ALPHA);
-        ((FaqTnCTask) new FaqTnCTask()
-                              .forLcid(Common.getLocaleLcid())
-                              .forOrg(GlobalSpecific.ACTIVE_CLIENT)
-                              .callbackTo(this, FaqTnCTask.class))
+        new FaqTnCTask()
+                .forLcid(Common.getLocaleLcid())
+                .forOrg(GlobalSpecific.ACTIVE_CLIENT)
+                .callbackTo(this, FaqTnCTask.class)
                 .type(FaqTncTaskType.FAQ_TASK_TYPE)
                 .executeWithConnectivityCheckingAgainstURL("http://clients3.google.com/generate_204");
     }
@@ -269,7 +269,7 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
         if (view != null) {
             // Alpha 00 makes the toast background fully transparent.
             view.setBackgroundColor(Color.parseColor("#00ff0000"));
-            TextView toastMessage = (TextView) view.findViewById(android.R.id.message);
+            TextView toastMessage = view.findViewById(android.R.id.message);
             toastMessage.setTextColor(getResources().getColor(R.color.white));
         }
         toast.show();
@@ -307,11 +307,11 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
     public void onAnimationRepeat(Animation animation) {}
     
     private void login(){
-        ((LoginTask) new LoginTask()
-                              .withUsername(mUsername.getText().toString())
-                              .withPassword(mPassword.getText().toString())
-                              .requestedByActivity(this.getActivity())
-                              .callbackTo(this, LoginTask.class))
+        new LoginTask()
+                .withUsername(mUsername.getText().toString())
+                .withPassword(mPassword.getText().toString())
+                .requestedByActivity(this.getActivity())
+                .callbackTo(this, LoginTask.class)
                 .login();
     }
     
