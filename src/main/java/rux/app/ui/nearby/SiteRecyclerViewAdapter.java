@@ -239,10 +239,8 @@ public class SiteRecyclerViewAdapter
             super(view);
             siteView = view;
             ButterKnife.bind(this, siteView);
-            // Despite the variable name, this value sets the address text's minimum size, which is
-            // 10 times the display density.
-            final float mMaxTextSize = siteView.getResources().getDisplayMetrics().density * 10;
-            address.setMinTextSize(mMaxTextSize);
+            // The address text's minimum size is 10 times the display density.
+            address.setMinTextSize(siteView.getResources().getDisplayMetrics().density * 10);
         }
 
         void populateValues() {
