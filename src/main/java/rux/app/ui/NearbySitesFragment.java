@@ -426,8 +426,6 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View result;
-
             // Rows are recycled. A new row gets its holder and click listener once, and a reused
             // row gets its old text cleared before it is bound again.
             if (convertView == null) {
@@ -449,10 +447,9 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             Object item = getItem(position);
-            result = convertView;
             // The item is tagged on the row so onSiteClick can recover it. A row without this tag
             // is ignored on click.
-            result.setTag(R.id.nearby_site, item);
+            convertView.setTag(R.id.nearby_site, item);
 
             mHolder.name.setText(SiteObject.getSiteName(item));
             mHolder.distance.setText(StringUtils.getVerboseDistance(SiteObject.getDistance(item)));
@@ -468,7 +465,7 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
             mHolder.distance.setTextColor(getResources().getColor(R.color.site_list_text));
             mHolder.name.setTextColor(getResources().getColor(R.color.site_list_text));
             mHolder.address.setTextColor(getResources().getColor(R.color.site_list_text));
-            return result;
+            return convertView;
         }
 
         void clearSiteInfoPanel() {
