@@ -139,7 +139,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -448,8 +448,8 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
                     Global.gBanners.add(Global.gBanners.get(0));
                     Global.gBanners.add(0, Global.gBanners.get(Global.gBanners.size() - 2));
                 }
-                for (Banner banner1 : Global.gBanners) {
-                    bannersData.add(banner1.getAttachmentData());
+                for (Banner banner : Global.gBanners) {
+                    bannersData.add(banner.getAttachmentData());
                 }
                 bannerExist = true;
 
@@ -459,7 +459,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
                 // Index 1 is the first real banner once padding is in place.
                 bannerViewPager.setCurrentItem(1);
 
-                final Runnable Update = new Runnable() {
+                final Runnable update = new Runnable() {
                     public void run() {
                         // currentPage is static and also set by onPageSelected. It wraps to 0 when
                         // it reaches the item count. The post-increment shows the current value,
@@ -477,7 +477,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
                     pauseBanner();
                 }
                 if (bannersData.size() > 0)
-                    animateBanner(Update);
+                    animateBanner(update);
             } else {
                 bannerExist = false;
                 Util.alertNoConnection(getActivity(), "#34");
