@@ -254,8 +254,8 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
         }
     }
 
-    public void setSites(List<SiteSummary> site) {
-        sites = site;
+    public void setSites(List<SiteSummary> sites) {
+        this.sites = sites;
     }
 
     @Subscribe
