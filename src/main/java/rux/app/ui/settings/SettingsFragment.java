@@ -413,13 +413,12 @@ public class SettingsFragment extends BaseFragment implements LoginTask.OnLoginF
     }
 
     @Override
-    public void onFinishRetrieving(BomTuple b, String sLCID) {
+    public void onFinishRetrieving(BomTuple faqOrTnc, String pageTitle) {
 
         Intent intent = new Intent(getActivity(), HtmlActivity.class);
-        // The retrieved tuple's "content" element becomes the HTML body and the LCID is passed as
-        // the title.
-        intent.putExtra(HtmlActivity.CONTENT, b.getTuple().getElemByKey("content").getStringVal());
-        intent.putExtra(HtmlActivity.TITLE, sLCID);
+        // The retrieved tuple's "content" element becomes the HTML body, under the page title.
+        intent.putExtra(HtmlActivity.CONTENT, faqOrTnc.getTuple().getElemByKey("content").getStringVal());
+        intent.putExtra(HtmlActivity.TITLE, pageTitle);
         startActivity(intent);
     }
 
