@@ -716,9 +716,9 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
 
         if (Global.selectedMenu.equals("FAVOURITE")) {
             // The count reflects sites, which matches the adapter after initUiElements.
-            mHeaderText.setText(String.valueOf(MLHelper.get("favouritestores") + ": " + sites.size()));
+            mHeaderText.setText(MLHelper.get("favouritestores") + ": " + sites.size());
         } else {
-            mHeaderText.setText(String.valueOf(MLHelper.get("numberofstores") + " " + sites.size()));
+            mHeaderText.setText(MLHelper.get("numberofstores") + " " + sites.size());
         }
 
         // Client "78" also mirrors the count in the MainActivity action bar view. This assumes the
