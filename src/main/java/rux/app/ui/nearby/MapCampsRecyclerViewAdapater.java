@@ -37,10 +37,10 @@ public class MapCampsRecyclerViewAdapater extends RecyclerView.Adapter<MapCampsR
     private long onClickTimestamp = 0;
     private final FragmentActivity mActivity;
 
-    public MapCampsRecyclerViewAdapater(FragmentActivity activity, Object site, int siteListLayout, RecyclerView.LayoutManager layoutManager, SiteFragmentPresenter presenter) {
+    public MapCampsRecyclerViewAdapater(FragmentActivity activity, Object site, int campListLayout, RecyclerView.LayoutManager layoutManager, SiteFragmentPresenter presenter) {
         setHasStableIds(true);
         this.mSite = site;
-        this.mCampListLayout = siteListLayout;
+        this.mCampListLayout = campListLayout;
         this.mLayoutManager = layoutManager;
         this.presenter = presenter;
         mActivity = activity;
