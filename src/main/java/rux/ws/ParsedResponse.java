@@ -70,7 +70,7 @@ public class ParsedResponse {
 
     protected void parseTopLevelChild(Node n) throws Exception {
         String name = n.getNodeName();
-        Tuple t = parseChild(n,1);
+        Tuple t = parseChild(n,Tuple.RETURN_OR_THIS);
         if (t == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class ParsedResponse {
                 value = null;
             }
             switch (kind) {
-                case 3: {
+                case Tuple.MAP_ELEM: {
                     // map element: key comes from the key/keytype attributes
                     String key_type = null;
                     Node key_type_node = atts.getNamedItem("keytype");
@@ -127,7 +127,7 @@ public class ParsedResponse {
                 if (t.isArray()) {
                     List a = new ArrayList();
                     do {
-                        Tuple v = parseChild(child,2);
+                        Tuple v = parseChild(child,Tuple.SEQ_ELEM);
                         if (v != null) {
                             a.add(v);
                         }
@@ -139,7 +139,7 @@ public class ParsedResponse {
                     Map m = new TreeMap();
                     Tuple v;
                     do {
-                        v = parseChild(child,3);
+                        v = parseChild(child,Tuple.MAP_ELEM);
                         if (v != null) {
                             key = v.key;
                             m.put(key, v);
@@ -152,7 +152,7 @@ public class ParsedResponse {
                     Map m = new TreeMap();
                     Tuple v;
                     do {
-                        v = parseChild(child,4);
+                        v = parseChild(child,Tuple.OBJ_FIELD);
                         if (v != null) {
                             key = v.key;
                             m.put(key, v);
