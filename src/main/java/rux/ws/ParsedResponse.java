@@ -47,7 +47,7 @@ public class ParsedResponse {
         InputSource is = new InputSource(new StringReader(data));
         Document doc = docBuilder().parse(is);
         if (doc==null) throw new Exception("response is not XML");
-        Node n,n2,prevail;
+        Node n,n2,child;
         NamedNodeMap atts;
         String name;
         n = doc.getFirstChild();
@@ -60,11 +60,11 @@ public class ParsedResponse {
         if (n2!=null) id = n2.getNodeValue();
         n2 = atts.getNamedItem("error");
         if (n2!=null) throw new Exception("response (id=" + id + ") has error: " + n2.getNodeValue());
-        prevail = n.getFirstChild();
-        if (n.getNodeName().equals("return")) prevail = n;  // a <return> root is itself the top-level child
-        while (prevail!=null) {
-            parseTopLevelChild(prevail);
-            prevail = prevail.getNextSibling();
+        child = n.getFirstChild();
+        if (n.getNodeName().equals("return")) child = n;  // a <return> root is itself the top-level child
+        while (child!=null) {
+            parseTopLevelChild(child);
+            child = child.getNextSibling();
         }
     }
 
