@@ -91,11 +91,9 @@ public class ParsedResponse {
         t = null;
         if (atts != null) {
             scalar_type = null;
-            String sep;
             Node type = atts.getNamedItem("type");
             if (type != null) {
-                sep = type.getNodeValue();
-                scalar_type = sep;
+                scalar_type = type.getNodeValue();
             }
             Node value_node = atts.getNamedItem("value");
             if (value_node != null) {
