@@ -73,10 +73,10 @@ public class CurrentTimeIntentService extends JobIntentService {
                     cal -= Long.parseLong(gmt_offset) * 1000L;
                 }
                 if (cal > 0) {
-                    Intent i1 = new Intent("CURRENT_TIME_RESPONSE");
-                    i1.putExtra("CURRENT_TIME", cal);
-                    i1.putExtra("LAST_SAVED_TIME", SystemClock.elapsedRealtime());
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(i1);
+                    Intent responseIntent = new Intent("CURRENT_TIME_RESPONSE");
+                    responseIntent.putExtra("CURRENT_TIME", cal);
+                    responseIntent.putExtra("LAST_SAVED_TIME", SystemClock.elapsedRealtime());
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(responseIntent);
                 }
             }
         }
