@@ -218,7 +218,7 @@ public class Tuple  {
        if (value instanceof List ) {
     	   List<Tuple> list = (List<Tuple>)value;
     	   if (idx >= 0 && idx < list.size() ){
-    		   tuple = (Tuple)list.get(idx);
+    		   tuple = list.get(idx);
     	   }
        }
        return tuple;
