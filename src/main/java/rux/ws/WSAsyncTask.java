@@ -73,11 +73,11 @@ public class WSAsyncTask {
 						// uploadData is read when the task runs, so setUploadData must be called
 						// before execute.
 						if (uploadData != null) {
-							PropertyInfo po5 = new PropertyInfo();
-							po5.setName("data");
-							po5.setValue(uploadData);
-							po5.setType(String.class);
-							soapReq.addProperty(po5);
+							PropertyInfo dataInfo = new PropertyInfo();
+							dataInfo.setName("data");
+							dataInfo.setValue(uploadData);
+							dataInfo.setType(String.class);
+							soapReq.addProperty(dataInfo);
 						}
 						soapEnvelope.setOutputSoapObject(soapReq);
 						ht.call("", soapEnvelope);
@@ -126,11 +126,11 @@ public class WSAsyncTask {
 						pi2.setType(String.class);
 						soapReq.addProperty(pi2);
 						if (uploadData != null) {
-							PropertyInfo po5 = new PropertyInfo();
-							po5.setName("data");
-							po5.setValue(uploadData);
-							po5.setType(String.class);
-							soapReq.addProperty(po5);
+							PropertyInfo dataInfo = new PropertyInfo();
+							dataInfo.setName("data");
+							dataInfo.setValue(uploadData);
+							dataInfo.setType(String.class);
+							soapReq.addProperty(dataInfo);
 						}
 						soapEnvelope.setOutputSoapObject(soapReq);
 						ht.call("", soapEnvelope);
