@@ -41,7 +41,7 @@ public class CurrentTimeIntentService extends JobIntentService {
             NodeList nl;
             int len,i;
             Node n;
-            Long cal=0L;
+            Long currentTime=0L;
             try {
                 conn = (HttpURLConnection)new URL(url).openConnection();
                 conn.setConnectTimeout(3000);
@@ -68,13 +68,13 @@ public class CurrentTimeIntentService extends JobIntentService {
                 // keep whatever values were read before the failure
             }
             if (time != null) {
-                cal = Long.parseLong(time) * 1000L;
+                currentTime = Long.parseLong(time) * 1000L;
                 if (gmt_offset!=null) {
-                    cal -= Long.parseLong(gmt_offset) * 1000L;
+                    currentTime -= Long.parseLong(gmt_offset) * 1000L;
                 }
-                if (cal > 0) {
+                if (currentTime > 0) {
                     Intent responseIntent = new Intent("CURRENT_TIME_RESPONSE");
-                    responseIntent.putExtra("CURRENT_TIME", cal);
+                    responseIntent.putExtra("CURRENT_TIME", currentTime);
                     responseIntent.putExtra("LAST_SAVED_TIME", SystemClock.elapsedRealtime());
                     LocalBroadcastManager.getInstance(this).sendBroadcast(responseIntent);
                 }
