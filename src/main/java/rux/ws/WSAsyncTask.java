@@ -3,6 +3,7 @@ package rux.ws;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -161,7 +162,7 @@ public class WSAsyncTask {
     public void execute() {
     	// From API 11 on, plain execute runs tasks one at a time, so the thread pool is chosen to
     	// allow parallel calls.
-    	if (UIUtils.isAfterVersion(11)) {
+    	if (UIUtils.isAfterVersion(Build.VERSION_CODES.HONEYCOMB)) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, method);
     	} else {
             task.execute(method);
