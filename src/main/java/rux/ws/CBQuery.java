@@ -159,10 +159,10 @@ public class CBQuery {
 			if (sitesByGeoHash.size() < 10) {
 				// too few sites: retry with a wider area
 				sitesByGeoHash.clear();
-				String geoHashStringPrecision4 = GeoHash.geoHashStringWithCharacterPrecision(latitude, longitude, 3);
-				sitesByGeoHash.addAll(getSitesBasedOnGeoHash(geoHashStringPrecision4, activity));
-				GeoHash geoHash4 = GeoHash.withCharacterPrecision(latitude, longitude, 3);
-				GeoHash[]geoHashesPrecision3 = geoHash4.getAdjacent();
+				String geoHashStringPrecision3 = GeoHash.geoHashStringWithCharacterPrecision(latitude, longitude, 3);
+				sitesByGeoHash.addAll(getSitesBasedOnGeoHash(geoHashStringPrecision3, activity));
+				GeoHash geoHash3 = GeoHash.withCharacterPrecision(latitude, longitude, 3);
+				GeoHash[]geoHashesPrecision3 = geoHash3.getAdjacent();
 				for (int i = 0; i < geoHashesPrecision3.length; i++) {
 					sitesByGeoHash.addAll(getSitesBasedOnGeoHash(geoHashesPrecision3[i].toBase32(), activity));
 				}
