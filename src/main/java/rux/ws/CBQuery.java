@@ -115,7 +115,7 @@ public class CBQuery {
 					Iterator<String> siteListIt = ((List) eachGeo.getValue())
 							.iterator();
 					while (siteListIt.hasNext()) {
-						String site = (String) siteListIt.next();
+						String site = siteListIt.next();
 						sitesStringSet.add(site);
 					}
 				}
