@@ -2454,7 +2454,7 @@ public class WSHelper {
 		boolean tupleRet = false;
 		Tuple tuple = qnts.getElemByIndex(i);
 		String appRule = tuple.getElemByKey("appRule").getStringVal();
-		Boolean isGroup = (Boolean) tuple.getElemByKey("groupqtn").getBooleanVal();
+		Boolean isGroup = tuple.getElemByKey("groupqtn").getBooleanVal();
 		if (!isGroup) {
 
 			if (appRule.equals("1=1") || appRule.equals("") || appRuleInterpretor(appRule)) {
@@ -3011,7 +3011,7 @@ public class WSHelper {
 					new RequestComposer("rux.bom.TnC", null).method("getCurrentTnCVersionWithLcid").arg("int", localeLcid)
 							.arg("int", version.equals("") ? Integer.valueOf(1) : version).serialize());
 			resp.dump();
-			Tuple t = (Tuple) resp.getReturn();
+			Tuple t = resp.getReturn();
 			return new TNC(t);
 
 		} catch (Exception e) {
@@ -3028,7 +3028,7 @@ public class WSHelper {
 					new RequestComposer("rux.bom.Faq", null).method("getCurrentFaqVersionWithLcid").arg("int", localeLcid)
 							.arg("int", version.equals("") ? Integer.valueOf(1) : version).serialize());
 			resp.dump();
-			Tuple t = (Tuple) resp.getReturn();
+			Tuple t = resp.getReturn();
 			return new FAQ(t);
 
 		} catch (Exception e) {
@@ -3046,7 +3046,7 @@ public class WSHelper {
 			resp = WSHelper.execMethodCall(
 					new RequestComposer("rux.bom.UserGuide", null).method("getCurrentUserGuideWithLcid").arg("int", localeLcid).arg("int", 1).serialize());
 			resp.dump();
-			Tuple t = (Tuple) resp.getReturn();
+			Tuple t = resp.getReturn();
 			if (t != null && t.isArray()) {
 
 				int count = t.countElems();
@@ -3151,7 +3151,7 @@ public class WSHelper {
 							.arg("int", version).serialize());
 			resp.dump();
 
-			Tuple t = (Tuple) resp.getReturn();
+			Tuple t = resp.getReturn();
 			return new RedeemMessage(t);
 
 		} catch (Exception e) {
@@ -3167,7 +3167,7 @@ public class WSHelper {
 					new RequestComposer("rux.bom.SurveyProxy", null).method("getServerTime").serialize());
 			resp.dump();
 
-			Tuple t = (Tuple) resp.getReturn();
+			Tuple t = resp.getReturn();
 			// The server time is read as epoch milliseconds. The elapsed-time stamp lets later
 			// code advance it without trusting the device clock.
 			Util.currentServerDate = new Date(t.getIntVal());
