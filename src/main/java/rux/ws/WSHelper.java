@@ -856,9 +856,7 @@ public class WSHelper {
 				WSAsyncTask o = new WSAsyncTask("downloadFile", "client", wsClient, "relPath", path);
 				o.execute();
 				byte[] b = org.kobjects.base64.Base64.decode(o.waitForValidatedResult());
-				Bitmap ret = BitmapFactory.decodeByteArray(b, 0, b.length);
-
-				return ret;
+				return BitmapFactory.decodeByteArray(b, 0, b.length);
 			}
 		} catch (Exception ex) {
 			Logger.e(TAG, "generateBarcode", ex);
@@ -885,8 +883,7 @@ public class WSHelper {
 			Logger.d("generateReward " + result);
 
 			if (result != null && result.isClassObj()) {
-				Reward ret = new Reward(result);
-				return ret;
+				return new Reward(result);
 			}
 		} catch (Exception ex) {
 			Logger.e(TAG, "generateReward", ex);
@@ -1520,9 +1517,7 @@ public class WSHelper {
 
 			if (r != null && r.isClassObj()) {
 
-				QnrDataDetails qdd = new QnrDataDetails(r);
-
-				return qdd;
+				return new QnrDataDetails(r);
 			}
 
 		} catch (Exception ex) {
@@ -2764,11 +2759,9 @@ public class WSHelper {
 		/*************************************************************************/
 
 		try {
-			boolean b = WSHelper.execMethodCall(
+			return WSHelper.execMethodCall(
 					new RequestComposer("rux.shopperbom.ShopperInformation", null).method("checkLoginStatus").arg("string", username)
 							.arg("string", password).serialize(), a).getReturn().getBooleanVal();
-
-			return b;
 
 		} catch (Exception ex) {
 			Logger.e(TAG, "checkLoginStatus", ex);
@@ -3120,8 +3113,7 @@ public class WSHelper {
 			ParsedResponse r = WSHelper.execMethodCall(
 					new RequestComposer("rux.bom.SurveyProxy", null).method("validateReceipt").arg("string", receiptCode).serialize(), activity);
 			r.dump();
-			boolean x = r.getReturn().getBooleanVal();
-			return x;
+			return r.getReturn().getBooleanVal();
 		} catch (Exception ex) {
 			Logger.e(TAG, "isValidReceipt", ex);
 		}
