@@ -1484,7 +1484,7 @@ public class WSHelper {
 		/*************************************************************************/
 
 		String campaignId = String.valueOf(qnrDetails.getCampId());
-		String siteNamez = SiteObject.getSiteName(Global.siteObject);
+		String siteName = SiteObject.getSiteName(Global.siteObject);
 
 		try {
 
@@ -1511,9 +1511,9 @@ public class WSHelper {
 			currentIndex = -1;
 			previousIndex = -1;
 
-			Global.sendFACategoryAsEvent(a, "NewSurvey", "NCBSurveyStartedForCamp", campaignId, siteNamez);
+			Global.sendFACategoryAsEvent(a, "NewSurvey", "NCBSurveyStartedForCamp", campaignId, siteName);
 
-			Global.sendFACategoryAsEvent(a, "NewSurvey", "NCBSurveyStartedForSite", siteNamez, String.valueOf(userId));
+			Global.sendFACategoryAsEvent(a, "NewSurvey", "NCBSurveyStartedForSite", siteName, String.valueOf(userId));
 
 			if (r != null && r.isClassObj()) {
 
@@ -1522,7 +1522,7 @@ public class WSHelper {
 
 		} catch (Exception ex) {
 			Logger.e(TAG, "createNewSurvey", ex);
-			Global.sendFACategoryAsEvent(a, "NewSurvey", "NCBSurveyStartedError", campaignId, siteNamez);
+			Global.sendFACategoryAsEvent(a, "NewSurvey", "NCBSurveyStartedError", campaignId, siteName);
 		} finally {
 			/************************************ Timing ********************************/
 			Logger.write("WSHelper.createNewSurvey(): " + (new java.util.Date().getTime() - st) + "ms");
@@ -2643,7 +2643,7 @@ public class WSHelper {
 		long st = new java.util.Date().getTime();
 		/*************************************************************************/
 
-		String siteNamez = SiteObject.getSiteName(Global.siteObject);
+		String siteName = SiteObject.getSiteName(Global.siteObject);
 
 		try {
 
@@ -2660,9 +2660,9 @@ public class WSHelper {
 							.arg("int", Integer.parseInt(Common.getLocaleLcid())).object(surveyQuestions)
 							.serialize(), a);
 
-			Global.sendFACategoryAsEvent(a, "SubmitSurvey", "NCBSurveySubmittedForCamp", campaignId, siteNamez);
+			Global.sendFACategoryAsEvent(a, "SubmitSurvey", "NCBSurveySubmittedForCamp", campaignId, siteName);
 
-			Global.sendFACategoryAsEvent(a, "SubmitSurvey", "NCBSurveySubmittedForSite", siteNamez, String.valueOf(userId));
+			Global.sendFACategoryAsEvent(a, "SubmitSurvey", "NCBSurveySubmittedForSite", siteName, String.valueOf(userId));
 
 			if (resp != null)
 				r = resp.getReturn();
@@ -2687,7 +2687,7 @@ public class WSHelper {
 			String msg = MLHelper.get("timeoutMsgHeader");
 
 			Util.alert(a, MLHelper.get("timeoutMsgHeader"), msg + " #28", Toast.LENGTH_SHORT);
-			Global.sendFACategoryAsEvent(a, "SubmitSurvey", "NCBSurveySubmittedError", campaignId, siteNamez);
+			Global.sendFACategoryAsEvent(a, "SubmitSurvey", "NCBSurveySubmittedError", campaignId, siteName);
 
 		} finally {
 			/***************************************** Timing ***********************************/
