@@ -2985,10 +2985,10 @@ public class WSHelper {
 
 		try {
 
-			String deviceUserId = Global.shopper.getShopperCode();
+			String shopperCode = Global.shopper.getShopperCode();
 
 			WSHelper.execMethodCall(
-					new RequestComposer("rux.bom.DeviceShopper", null).method("logout").arg("string", deviceUserId).serialize());
+					new RequestComposer("rux.bom.DeviceShopper", null).method("logout").arg("string", shopperCode).serialize());
 
 		} catch (Exception e) {
 			Log.e("exception", e.toString());
