@@ -3033,7 +3033,7 @@ public class WSHelper {
 
 	public static ArrayList<UserGuide> getUserGuide(String kind, String localeLcid) {
 		ParsedResponse resp = null;
-		ArrayList<UserGuide> surveys = new ArrayList<UserGuide>();
+		ArrayList<UserGuide> userGuides = new ArrayList<UserGuide>();
 
 		try {
 			resp = WSHelper.execMethodCall(
@@ -3045,7 +3045,7 @@ public class WSHelper {
 				int count = t.countElems();
 				for (int i = 0; i < count; i++) {
 					Tuple elem = t.getElemByIndex(i);
-					surveys.add(new UserGuide(elem));
+					userGuides.add(new UserGuide(elem));
 
 				}
 			}
@@ -3053,7 +3053,7 @@ public class WSHelper {
 			Logger.e(TAG, "getCurrentVersionWithLcid", e);
 		}
 
-		return surveys;
+		return userGuides;
 	}
 
 	public static void writeLog(String id, Activity a) {
