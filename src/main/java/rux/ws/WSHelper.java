@@ -2285,7 +2285,7 @@ public class WSHelper {
 			String appRule = tuple.getElemByKey("appRule").getStringVal();
 
 			Boolean isGroup = tuple.getElemByKey("groupqtn").getBooleanVal();
-			ArrayList<OptData> a = new ArrayList<OptData>();
+			ArrayList<OptData> applicableOptions = new ArrayList<OptData>();
 
 			// Picklist options are only marked applicable for single-pick and multi-pick
 			// questions. An option is dropped when its non-empty picklist rule is false or its
@@ -2311,7 +2311,7 @@ public class WSHelper {
 							continue;
 						}
 						s.setApplicable(true);
-						a.add(s);
+						applicableOptions.add(s);
 
 					}
 				}
@@ -2354,8 +2354,8 @@ public class WSHelper {
 				// If auto-selection is on and only one option applies, that option is stored as
 				// the answer and recorded in answersList, and the question is skipped. This branch
 				// adds to answersList; the branch for rule-bearing questions below does not.
-				if (tuple.getElemByKey("autoSelection").getBooleanVal() && a.size() == 1) {
-					tuple.putElem(new Tuple("answer", "string", a.get(0).getName()));
+				if (tuple.getElemByKey("autoSelection").getBooleanVal() && applicableOptions.size() == 1) {
+					tuple.putElem(new Tuple("answer", "string", applicableOptions.get(0).getName()));
 
 					QnrDataPos pos = new QnrDataPos(tuple);
 					answersList.add(pos);
@@ -2382,8 +2382,8 @@ public class WSHelper {
 					tuple.putElem(new Tuple("percent", "int", percent));
 
 					Logger.d("appRule" + " currentIndex " + String.valueOf(currentIndex) + " prev " + String.valueOf(previousIndex));
-					if (tuple.getElemByKey("autoSelection").getBooleanVal() && a.size() == 1) {
-						tuple.putElem(new Tuple("answer", "string", a.get(0).getName()));
+					if (tuple.getElemByKey("autoSelection").getBooleanVal() && applicableOptions.size() == 1) {
+						tuple.putElem(new Tuple("answer", "string", applicableOptions.get(0).getName()));
 						return appRules((int) currentIndex, op);
 
 					}
