@@ -523,16 +523,16 @@ public class CBQuery {
             WSHelper.surveyQuestions.putElem(new Tuple("networkStatus", "boolean", !isDeviceOffline));
 			WSHelper.answersList=null;
 			WSHelper.answersList=new ArrayList<>();//reset the answersList answers
-            WSHelper.qnts=WSHelper.surveyQuestions.getElemByKey("qtns");
+            WSHelper.qtns=WSHelper.surveyQuestions.getElemByKey("qtns");
             // map question name to its index
-            ArrayList<Tuple> qtnList=(ArrayList<Tuple>) WSHelper.qnts.getValue();
+            ArrayList<Tuple> qtnList=(ArrayList<Tuple>) WSHelper.qtns.getValue();
             String qtnName;
             for(int j=0;j<qtnList.size();j++){
             	qtnName=qtnList.get(j).getElemByKey("name").getStringVal();
                 WSHelper.qtnIndex.put(qtnName, j);
             }
-            for(int i=0;i<WSHelper.qnts.countElems();i++){
-            	Tuple qtnTuple=WSHelper.qnts.getElemByIndex(i);
+            for(int i=0;i<WSHelper.qtns.countElems();i++){
+            	Tuple qtnTuple=WSHelper.qtns.getElemByIndex(i);
             	String qtnRepeatCategoryName=qtnTuple.getElemByKey("rptCatType").getStringVal();
 				Tuple qtnTupleRptCatTypeList=qtnTuple.getElemByKey("rptCatTypeList");
 				List<Tuple> qtnTupleRptCatTypeListExtractSpinner=qtnTupleRptCatTypeList.getArray();

@@ -88,7 +88,7 @@ public class WSHelper {
 	private static Map<String, Bitmap> promotionImages = new TreeMap<String, Bitmap>();
 	public static int lcid;
 	public static Tuple surveyQuestions;
-	public static Tuple qnts;
+	public static Tuple qtns;
 	public static HashMap<String, Integer> qtnIndex = new java.util.HashMap<String, Integer>();
 
 	public static long currentIndex = -1;
@@ -1477,7 +1477,7 @@ public class WSHelper {
 		// The previous survey's questions are cleared before the request, so a failed request
 		// leaves navigation disabled.
 		surveyQuestions = null;
-		qnts = null;
+		qtns = null;
 
 		/********************************* Timing ********************************/
 		long st = new java.util.Date().getTime();
@@ -1498,9 +1498,9 @@ public class WSHelper {
 			surveyQuestions = wsRet.getReturn();
 			// Each question name is mapped to its position. The map is not cleared, so names left
 			// from an earlier survey stay unless the new survey overwrites them.
-			qnts = surveyQuestions.getElemByKey("qtns");
+			qtns = surveyQuestions.getElemByKey("qtns");
 
-			ArrayList<Tuple> qs = (ArrayList<Tuple>) qnts.getValue();
+			ArrayList<Tuple> qs = (ArrayList<Tuple>) qtns.getValue();
 
 			for (int i = 0; i < qs.size(); i++) {
 				String s = qs.get(i).getElemByKey("name").getStringVal();
@@ -1537,7 +1537,7 @@ public class WSHelper {
 	 */
 	public static void resetSurveyVariables() {
 		surveyQuestions = null;
-		qnts = null;
+		qtns = null;
 		answersList = null;
 
 		Global.pendingSurvey.reset();
@@ -1630,9 +1630,9 @@ public class WSHelper {
 		originalIndex = currentIndex;
 
 		try {
-			// Navigation only works after createNewSurvey has filled surveyQuestions and qnts.
+			// Navigation only works after createNewSurvey has filled surveyQuestions and qtns.
 			// Otherwise null is returned.
-			if (surveyQuestions != null && qnts.isArray()) {
+			if (surveyQuestions != null && qtns.isArray()) {
 				Tuple currentQtn = null;
 
 				if (op.equals("gotoPrevQtn")) {
@@ -2243,10 +2243,10 @@ public class WSHelper {
 			// When the index has run one past the last question, the original question is shown
 			// again and its percent is forced to 100. This is how the end of the survey is
 			// reported to the caller.
-			if (i == qnts.countElems()) {
+			if (i == qtns.countElems()) {
 				currentIndex = originalIndex;
 				previousIndex = originalIndex - 1;
-				Tuple table = qnts.getElemByIndex((int) originalIndex);
+				Tuple table = qtns.getElemByIndex((int) originalIndex);
 				table.putElem(new Tuple("prevQtnIdx", "int", previousIndex));
 				table.putElem(new Tuple("currQtnIdx", "int", currentIndex));
 				table.putElem(new Tuple("percent", "int", 100L));
@@ -2281,7 +2281,7 @@ public class WSHelper {
 				return null;
 			}
 
-			Tuple tuple = qnts.getElemByIndex(i);
+			Tuple tuple = qtns.getElemByIndex(i);
 			String appRule = tuple.getElemByKey("appRule").getStringVal();
 
 			Boolean isGroup = tuple.getElemByKey("groupqtn").getBooleanVal();
@@ -2317,7 +2317,7 @@ public class WSHelper {
 				}
 			}
 
-			Logger.d(" appRule " + appRule.trim() + " " + String.valueOf(qnts.countElems()) + " "
+			Logger.d(" appRule " + appRule.trim() + " " + String.valueOf(qtns.countElems()) + " "
 					+ String.valueOf(currentIndex));
 			Logger.d("appRule" + " currentIndex " + String.valueOf(currentIndex) + " prev "
 					+ String.valueOf(previousIndex) + " method " + op);
@@ -2333,7 +2333,7 @@ public class WSHelper {
 
 				// Percent is the share of questions reached, counting from one. For example,
 				// question index 4 of 20 gives (5 / 20) * 100 = 25.
-				long percent = (long) (((float) (i + 1) / (float) qnts.countElems()) * 100.0f);
+				long percent = (long) (((float) (i + 1) / (float) qtns.countElems()) * 100.0f);
 
 				// When no later question would be shown, the last answered question replaces this
 				// one and the indices roll back to where the call started. The percent then reads
@@ -2369,7 +2369,7 @@ public class WSHelper {
 				// answers saved so far.
 				if (appRuleInterpretor(appRule)) {
 
-					long percent = (long) (((float) (i + 1) / (float) qnts.countElems()) * 100.0f);
+					long percent = (long) (((float) (i + 1) / (float) qtns.countElems()) * 100.0f);
 
 					// Unlike the unconditional branch, this one only sets percent to 100 when
 					// there is no later question; it leaves the indices and the tuple as they are.
@@ -2442,12 +2442,12 @@ public class WSHelper {
 	 */
 	protected static boolean nextQtnExist(int i) {
 
-		if (i >= qnts.countElems()) {
+		if (i >= qtns.countElems()) {
 			return false;
 		}
 
 		boolean tupleRet = false;
-		Tuple tuple = qnts.getElemByIndex(i);
+		Tuple tuple = qtns.getElemByIndex(i);
 		String appRule = tuple.getElemByKey("appRule").getStringVal();
 		Boolean isGroup = tuple.getElemByKey("groupqtn").getBooleanVal();
 		if (!isGroup) {
@@ -2556,7 +2556,7 @@ public class WSHelper {
 		long currentIndex = surveyQuestions.getElemByKey("currQtnIdx").getIntVal();
 		long prevIndex = surveyQuestions.getElemByKey("prevQtnIdx").getIntVal();
 
-		Tuple tuple = qnts.getElemByIndex((int) currentIndex);
+		Tuple tuple = qtns.getElemByIndex((int) currentIndex);
 
 		try {
 
@@ -2607,13 +2607,13 @@ public class WSHelper {
 
 			// If the index has run past the last question, it steps back one, and the question at
 			// the earlier previous index becomes the final question.
-			if (WSHelper.currentIndex == qnts.countElems()) {
+			if (WSHelper.currentIndex == qtns.countElems()) {
 				Logger.d("current " + WSHelper.currentIndex + " prev " + WSHelper.previousIndex + " percent ");
 
 				WSHelper.currentIndex = WSHelper.previousIndex;
 				WSHelper.previousIndex = WSHelper.previousIndex - 1;
-				finalQuestion = qnts.getElemByIndex((int) prevIndex);
-				float percent = ((float) (WSHelper.currentIndex) / (float) qnts.countElems()) * 100.0f;
+				finalQuestion = qtns.getElemByIndex((int) prevIndex);
+				float percent = ((float) (WSHelper.currentIndex) / (float) qtns.countElems()) * 100.0f;
 				Logger.d("current " + WSHelper.currentIndex + " prev " + WSHelper.previousIndex + " percent " + percent);
 			}
 

@@ -93,8 +93,8 @@ public class QnrDocument{
                 properties.put("lat","null");
                 properties.put("lng","null");
             }
-            for(int j=0;j<WSHelper.qnts.countElems();j++) {
-                Tuple question = WSHelper.qnts.getElemByIndex(j);
+            for(int j=0;j<WSHelper.qtns.countElems();j++) {
+                Tuple question = WSHelper.qtns.getElemByIndex(j);
                 Object ansObj = question.getElemByKey("answer").getValue();
                 String ansStr = "";
                 if (ansObj != null) {

@@ -54,7 +54,7 @@ public class GroupQtn extends QtnGui {
      * Characters that input into the text fields is not allowed to contain; see the filter below.
      */
     static String NOT_ALLOWED_CHAR = "&<>";
-    Tuple qtns = WSHelper.qnts;
+    Tuple qtns = WSHelper.qtns;
 
     private Context context;
     String[] groupQtnArr;
