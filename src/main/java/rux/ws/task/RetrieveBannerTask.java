@@ -58,7 +58,7 @@ public class RetrieveBannerTask
     @Override
     protected void onPostExecute(List<Banner> banners) {
         super.onPostExecute(banners);
-        ((OnFinishRetrieveBannerListener)mCallback).onSuccessfullyRetrievedBanners(banners);
+        mCallback.onSuccessfullyRetrievedBanners(banners);
     }
 
     public interface OnFinishRetrieveBannerListener extends WSTaskListener {

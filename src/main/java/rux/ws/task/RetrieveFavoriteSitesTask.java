@@ -49,7 +49,7 @@ public class RetrieveFavoriteSitesTask
     @Override
     protected void onPostExecute(List<SiteSummary> siteSummaries) {
         super.onPostExecute(siteSummaries);
-        ((OnFinishRetrieveFavoriteSiteListener)mCallback).onSuccessfullyRetrievedFavoriteSites(siteSummaries);
+        mCallback.onSuccessfullyRetrievedFavoriteSites(siteSummaries);
     }
 
     @Override

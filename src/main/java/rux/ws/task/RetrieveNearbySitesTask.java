@@ -58,7 +58,7 @@ public class RetrieveNearbySitesTask
     @Override
     protected void onPostExecute(List<SiteSummary> siteSummaries) {
         super.onPostExecute(siteSummaries);
-        ((OnFinishRetrieveSiteListener)mCallback)
+        mCallback
                 .onSuccessfullyRetrievedSites(siteSummaries, mSwipe);
     }
 

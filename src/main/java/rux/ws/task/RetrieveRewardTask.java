@@ -58,7 +58,7 @@ public class RetrieveRewardTask
     @Override
     protected void onPostExecute(List<Object> objects) {
         super.onPostExecute(objects);
-        ((OnFinishRetrieveRewardListener)mCallback).onSuccessfullyRetrievedRewards(objects);
+        mCallback.onSuccessfullyRetrievedRewards(objects);
     }
 
     public RetrieveRewardTask requestedByActivity(Activity activity) {

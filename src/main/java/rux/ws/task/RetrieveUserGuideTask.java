@@ -39,7 +39,7 @@ public class RetrieveUserGuideTask
     @Override
     protected void onPostExecute(List<UserGuide> userGuides) {
         super.onPostExecute(userGuides);
-        ((OnFinishRetrievGuidesListener)mCallback).onSuccessfullyRetrieveGuides(userGuides);
+        mCallback.onSuccessfullyRetrieveGuides(userGuides);
     }
 
     public RetrieveUserGuideTask forOrg(String orgID) {
