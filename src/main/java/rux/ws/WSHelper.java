@@ -2753,15 +2753,15 @@ public class WSHelper {
 		return false;
 	}
 
-	public static boolean checkLoginStatus(Activity a, String username, String password) {
+	public static boolean checkLoginStatus(Activity a, String shopperCode, String deviceId) {
 		/********************************* Timing ********************************/
 		long st = new java.util.Date().getTime();
 		/*************************************************************************/
 
 		try {
 			return WSHelper.execMethodCall(
-					new RequestComposer("rux.shopperbom.ShopperInformation", null).method("checkLoginStatus").arg("string", username)
-							.arg("string", password).serialize(), a).getReturn().getBooleanVal();
+					new RequestComposer("rux.shopperbom.ShopperInformation", null).method("checkLoginStatus").arg("string", shopperCode)
+							.arg("string", deviceId).serialize(), a).getReturn().getBooleanVal();
 
 		} catch (Exception ex) {
 			Logger.e(TAG, "checkLoginStatus", ex);
