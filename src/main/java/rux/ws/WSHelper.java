@@ -2004,13 +2004,12 @@ public class WSHelper {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		ArrayList<String> endResult = logicRules;
 
 		StringBuilder sb2 = new StringBuilder();
 
 		// Placeholders are swapped for their stored truth values. A placeholder never set prints
 		// as "null", and that can make the parse fail.
-		for (String expr : endResult) {
+		for (String expr : logicRules) {
 			Logger.d("exp " + expr);
 			sb.append(expr).append(" ");
 			if (expr.equals("&")) {
@@ -2047,7 +2046,7 @@ public class WSHelper {
 		} catch (MalformedBooleanException e) {
 			// On a parse failure, the fallback evaluator is used only when the first element is
 			// not '&'.
-			if (!sb.equals("") && endResult.size() > 0 && (!endResult.get(0).equals("&") || endResult.get(0).equals("|"))) {
+			if (!sb.equals("") && logicRules.size() > 0 && (!logicRules.get(0).equals("&") || logicRules.get(0).equals("|"))) {
 				evaluate = evaluate(ruleArray, sb.toString(), combinedresult);
 			}
 		}
