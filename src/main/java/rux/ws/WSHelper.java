@@ -3124,11 +3124,11 @@ public class WSHelper {
 		orgLogos.put(id, logo);
 	}
 
-	public static void saveNotificationReceivedDate(String notificationId, String notificationDeviceCode, String nowEpoch) {
+	public static void saveNotificationReceivedDate(String deviceUserId, String notificationId, String clientId) {
 		try {
 			WSHelper.execMethodCall(
-					new RequestComposer("rux.bom.Notification", null).method("saveNotificationReceivedDate").arg("int", notificationId)
-							.arg("string", notificationDeviceCode).arg("int", nowEpoch).serialize());
+					new RequestComposer("rux.bom.Notification", null).method("saveNotificationReceivedDate").arg("int", deviceUserId)
+							.arg("string", notificationId).arg("int", clientId).serialize());
 		} catch (Exception ex) {
 			Logger.e(TAG, "saveNotificationReceivedDate", ex);
 		}
