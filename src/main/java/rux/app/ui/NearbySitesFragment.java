@@ -90,9 +90,9 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
         ButterKnife.bind(this, rootView);
 
         mHeaderText = rootView.findViewById(R.id.number_stores);
-        if (Global.ACTIVE_CLIENT.equals("67")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.LMG)) {
             mHeaderText.setTextColor(Color.parseColor("#252B79"));
-        } else if (Global.ACTIVE_CLIENT.equals("73")) {
+        } else if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)) {
             mHeaderText.setTextColor(Color.parseColor("#2F4F4F"));
         } else {
             mHeaderText.setTextColor(getResources().getColor(R.color.qnr_text));
@@ -650,15 +650,15 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
         // install unless preferences are cleared.
         Boolean welcomeScreenShown = mPrefs.getBoolean(welcomeScreenShownPref, false);
         if (!welcomeScreenShown) {
-            if (Global.ACTIVE_CLIENT.equals("72")) {
+            if (Global.ACTIVE_CLIENT.equals(Global.MCD_SG)) {
                 Util.info(getActivity(), MLHelper.get("welcome"), MLHelper.get("welcomeMessageSg"), 0);
-            } else if (Global.ACTIVE_CLIENT.equals("73")) {
+            } else if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)) {
                 Util.info(getActivity(), MLHelper.get("welcome"), MLHelper.get("welcomeMessageMY"), 0);
-            } else if (Global.ACTIVE_CLIENT.equals("62")) {
+            } else if (Global.ACTIVE_CLIENT.equals(Global.MCD_HK)) {
                 Util.info(getActivity(), MLHelper.get("welcome"), MLHelper.get("welcomeMessageHK"), 0);
-            } else if (Global.ACTIVE_CLIENT.equals("78")) {
+            } else if (Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)) {
                 Util.info(getActivity(), MLHelper.get("welcome"), MLHelper.get("welcomeMessageKRR"), 0);
-            } else if (Global.ACTIVE_CLIENT.equals("79")) {
+            } else if (Global.ACTIVE_CLIENT.equals(Global.MCD_MO)) {
                 Util.info(getActivity(), MLHelper.get("welcome"), MLHelper.get("welcomeMessageMO"), 0);
             } else {
                 Util.info(getActivity(), MLHelper.get("welcome"), MLHelper.get("welcomeMessage"), 0);
@@ -723,7 +723,7 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
 
         // Client "78" also mirrors the count in the MainActivity action bar view. This assumes the
         // host activity is a MainActivity.
-        if (Global.ACTIVE_CLIENT.equals("78")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)) {
             ((MainActivity) getActivity()).updateNumOfItemsInActionBarCustomView(sites.size());
         }
 
@@ -780,7 +780,7 @@ public class NearbySitesFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public boolean hasActions(int position, SwipeDirection direction) {
         // Swipe actions exist only for left swipes and only for client "36".
-        if (direction.isLeft() && Global.ACTIVE_CLIENT.equals("36"))
+        if (direction.isLeft() && Global.ACTIVE_CLIENT.equals(Global.MCD_JP))
             return true;
         return false;
     }

@@ -606,7 +606,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     public boolean hasActions(int position, SwipeDirection direction) {
         // Swipe actions are turned on only for the active client id "36", and only for left
         // swipes.
-        return direction.isLeft() && Global.ACTIVE_CLIENT.equals("36");
+        return direction.isLeft() && Global.ACTIVE_CLIENT.equals(Global.MCD_JP);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MapCampsRecyclerViewAdapater extends RecyclerView.Adapter<MapCampsR
 
         // The header row gets no click listener, because its view carries no campaign tag for
         // onClick to read.
-        if (Global.ACTIVE_CLIENT.equals("36") && viewType == 1) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP) && viewType == 1) {
             View campView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_campaign_rv1_dummy, parent, false);
             return new SiteCampsViewHolder(campView);
         } else {
@@ -91,7 +91,7 @@ public class MapCampsRecyclerViewAdapater extends RecyclerView.Adapter<MapCampsR
     @Override
     public void onBindViewHolder(SiteCampsViewHolder holder, int position) {
 
-        if (Global.ACTIVE_CLIENT.equals("36")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
             if ((position) > 0) {
                 // Row 0 is the header, so position 3 shows campaign index 2.
                 SiteCampaign campaign = (SiteCampaign) SiteObject.getSiteCampaigns(mSite).get((position) - 1);
@@ -111,7 +111,7 @@ public class MapCampsRecyclerViewAdapater extends RecyclerView.Adapter<MapCampsR
     @Override
     public int getItemCount() {
 
-        if (Global.ACTIVE_CLIENT.equals("36")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
             // Adds one row for the header. A null campaign list gives no rows at all, header
             // included.
             return SiteObject.getSiteCampaigns(mSite) != null ? SiteObject.getSiteCampaigns(mSite).size() + 1 : 0;
@@ -140,7 +140,7 @@ public class MapCampsRecyclerViewAdapater extends RecyclerView.Adapter<MapCampsR
 
     @Override
     public int getItemViewType(int position) {
-        if (Global.ACTIVE_CLIENT.equals("36")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
             // View type 1 marks the header row, and onCreateViewHolder inflates the dummy layout
             // for it.
             if (position == 0) {

@@ -92,7 +92,7 @@ public class SiteRecyclerViewAdapter
     @Override
     public int getChildCount(int groupPosition) {
         //Extra Empty campaign child inserted at start
-        if (Global.ACTIVE_CLIENT.equals("36")
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)
                 && ((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().size() > 1)
             return ((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().size() + 1;
         return ((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().size();
@@ -105,7 +105,7 @@ public class SiteRecyclerViewAdapter
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        if (Global.ACTIVE_CLIENT.equals("36")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
             // For child 0 the placeholder row has no campaign, so the id is shifted back by one.
             // Child 2 maps to campaign index 1.
             if (((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().size() > 1 && childPosition > 0)
@@ -132,7 +132,7 @@ public class SiteRecyclerViewAdapter
         // View type 1 is only produced by getChildItemViewType for the placeholder row. It
         // inflates the placeholder layout with no click listener, so the placeholder is never
         // selectable.
-        if (Global.ACTIVE_CLIENT.equals("36") && viewType == 1) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP) && viewType == 1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_campaign_rv1_dummy, parent, false);
             return new SiteCampsViewHolder(view);
         } else {
@@ -157,7 +157,7 @@ public class SiteRecyclerViewAdapter
 
     @Override
     public void onBindChildViewHolder(SiteCampsViewHolder holder, int groupPosition, int childPosition, int viewType) {
-        if (Global.ACTIVE_CLIENT.equals("36")) {
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
             // This uses the same offset rule as getChildCount and getChildId. All three must
             // change together, or children will be bound to the wrong campaign. Only a group with
             // several campaigns has the placeholder row, so a single campaign is bound at child 0.
@@ -303,7 +303,7 @@ public class SiteRecyclerViewAdapter
     public int getChildItemViewType(int groupPosition, int childPosition) {
         // Only the placeholder row of client "36" gets type 1. Every other child keeps the default
         // type.
-        if (Global.ACTIVE_CLIENT.equals("36") &&
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP) &&
                 ((SiteSummary) sites.get(groupPosition)).getSiteCampaigns().size() > 1
                 && childPosition == 0)
             return 1;
@@ -332,7 +332,7 @@ public class SiteRecyclerViewAdapter
     public int onGetGroupItemSwipeReactionType(SiteViewHolder holder, int groupPosition, int x, int y) {
         // Group rows can be swiped left only for client "36". For other clients they cannot be
         // swiped.
-        if (Global.ACTIVE_CLIENT.equals("36"))
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP))
             return SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT;
         else
             return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
@@ -363,7 +363,7 @@ public class SiteRecyclerViewAdapter
     @Override
     public SwipeResultAction onSwipeGroupItem(SiteViewHolder holder, int groupPosition, int result) {
         // Only a left swipe for client "36" triggers an action. Any other result returns null.
-        if (Global.ACTIVE_CLIENT.equals("36") &&
+        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP) &&
                 result == SwipeableItemConstants.RESULT_SWIPED_LEFT) {
             if (isFavoriteScreen) {
                 // On the favorites screen, the site is taken out of the backing list before the

@@ -36,7 +36,7 @@ public class RewardFragmentPresenterImpl extends FragmentPresenterImpl<RewardLis
         Global.currReward = currReward;
         // Only for client "36": a reward not yet valid gets an informational dialog and the detail
         // screen is not opened.
-        if(Global.ACTIVE_CLIENT.equals("36") && !RewardObject.getValidYet(Global.currReward, fragment.getActivity().getApplicationContext())) {
+        if(Global.ACTIVE_CLIENT.equals(Global.MCD_JP) && !RewardObject.getValidYet(Global.currReward, fragment.getActivity().getApplicationContext())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.AlertDialogCustom);
             builder.setTitle(MLHelper.get("rewardInValidYetBodyHeader"));
             builder.setMessage(MLHelper.get("rewardInValidYetBody"));

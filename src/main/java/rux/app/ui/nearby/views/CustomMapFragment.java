@@ -241,7 +241,7 @@ public class CustomMapFragment extends BaseSiteFragment implements OnMapReadyCal
                                 .icon(BitmapDescriptorFactory.fromBitmap(
                                         Bitmap.createScaledBitmap(Global.ACTIVE_CLIENT.equals("")
                                                 ? WSHelper.getOrgLogo(getActivity(), SiteObject.getOrgId(site))
-                                                : Global.ACTIVE_CLIENT.equals("78")
+                                                : Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)
                                                 ? ((BitmapDrawable) getActivity().getResources().getDrawable(R.drawable.ic_map_logo)).getBitmap()
                                                 : Util.getBitmapFromVectorDrawable(getActivity().getResources().getDrawable(R.drawable.ic_location_pin)),
                                         getResources().getDimensionPixelSize(R.dimen.location_pin_size), getResources().getDimensionPixelSize(R.dimen.location_pin_size), true)))

@@ -295,7 +295,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
                         mPresenter.onRetrieveNearbySite(Global.custVersion,"",false);
                         mSwipeRefreshLayout.setEnabled(true);
                         // The favourite item is only shown again when ACTIVE_CLIENT is "36".
-                        if (Global.ACTIVE_CLIENT.equals("36")) {
+                        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
                             mMenu.findItem(R.id.favourite).setVisible(true);
                         }
                         mMenu.findItem(R.id.mapnavbar).setVisible(true);
@@ -305,7 +305,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
                         mSwipeRefreshLayout.setEnabled(false);
-                        if (Global.ACTIVE_CLIENT.equals("36")) {
+                        if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
                             mMenu.findItem(R.id.favourite).setVisible(false);
                         }
                         mMenu.findItem(R.id.mapnavbar).setVisible(false);
@@ -359,7 +359,7 @@ public class SiteFragment extends BaseSiteFragment implements RetrieveBannerTask
 
              isFavoriteScreen = false;
             mPresenter.onRetrieveNearbySite(Global.custVersion,"",false);
-            if (Global.ACTIVE_CLIENT.equals("36")) {
+            if (Global.ACTIVE_CLIENT.equals(Global.MCD_JP)) {
                 mMenu.findItem(R.id.favourite).setVisible(true);
             }
             mMenu.findItem(R.id.mapnavbar).setVisible(true);
