@@ -182,7 +182,7 @@ public class DateQtn extends QtnGui {
 			shape.setColor(Color.WHITE);
 
 			// client-specific border colour
-			if (Global.ACTIVE_CLIENT.equals("78")) {
+			if (Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)) {
 				shape.setStroke(2, Color.parseColor("#B20E10"));
 			}
 

@@ -178,7 +178,7 @@ public class GroupQtn extends QtnGui {
                         if (Global.QNR_TEXT_TYPE != -1)
                             qtnTextLabel.setTypeface(null, Global.QNR_TEXT_TYPE);
                         UserFactory.setClientSettings(qnrAct, null);
-                        if (Global.ACTIVE_CLIENT.equals("73")) {
+                        if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)) {
                             qtnTextLabel.setTextColor(Color.parseColor("#2F4F4F"));
 
                         } else
@@ -208,7 +208,7 @@ public class GroupQtn extends QtnGui {
                                 spinnerText[i] = options.get(i - 1).getText();
                             }
 
-                            if (!Global.ACTIVE_CLIENT.equals("78"))
+                            if (!Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS))
                                 mContactSpinner.setBackgroundResource(R.drawable.textfield_default);
                             mContactSpinner.setBackgroundColor(Color.parseColor("#A9A9A9"));
 
@@ -242,7 +242,7 @@ public class GroupQtn extends QtnGui {
                         UserFactory.setClientSettings(null, edit);
 
 
-                        if (Global.ACTIVE_CLIENT.equals("78")) {
+                        if (Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)) {
                             edit.setBackgroundResource(R.drawable.survey_button);
                             edit.setPadding( 20 , edit.getPaddingTop(), 20, edit.getPaddingBottom());
                             edit.setMinHeight(80);
@@ -302,7 +302,7 @@ public class GroupQtn extends QtnGui {
 
                                         if (new QtnData(qtns.getElemByIndex(qtnIndex.get(e))).getSubType() == QtnData.PHONE_TEXT_QTN && mspinner) {
                                             mContactSpinner.setEnabled(true);
-                                            if ((Global.ACTIVE_CLIENT).equals("78")) {
+                                            if ((Global.ACTIVE_CLIENT).equals(Global.KENNY_ROGERS)) {
                                                 mContactSpinner.setBackgroundResource(R.drawable.survey_button);
                                                 mContactSpinner.setPadding(10, mContactSpinner.getPaddingTop(), 10, mContactSpinner.getPaddingBottom());
                                                 mContactSpinner.setMinimumHeight(80);

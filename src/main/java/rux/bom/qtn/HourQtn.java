@@ -333,7 +333,7 @@ public class HourQtn extends QtnGui {
                     hourArray.toArray());
 
             // Client 73 uses a fixed dark text colour on the wheel values
-            if (Global.ACTIVE_CLIENT.equals("73"))
+            if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY))
                 adapter.setTextColor(Color.parseColor("#2F4F4F"));
             else {
                 if (Global.useNewUserInterface())

@@ -172,7 +172,7 @@ public abstract class MultimediaQtn extends QtnGui
 
       created = true;
 
-      if(Global.ACTIVE_CLIENT.equals("78")) {
+      if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)) {
         LinearLayout.LayoutParams p  = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         p.setMargins(10, 0, 10, 0);
 
@@ -248,7 +248,7 @@ public abstract class MultimediaQtn extends QtnGui
     recordButn.setEnabled(!mediaFileExists);
     viewButn.setEnabled(mediaFileExists);
     deleteButn.setEnabled(mediaFileExists);
-    if(Global.ACTIVE_CLIENT.equals("78")){
+    if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)){
       if (!mediaFileExists)
         deleteButn.setAlpha(.4f);
       else

@@ -108,7 +108,7 @@ public class SPickQtn extends QtnGui {
 						LinearLayout.LayoutParams.MATCH_PARENT, 
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 			
-			if(Global.ACTIVE_CLIENT.equals("78")){
+			if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)){
 				params.setMargins(marginSize, marginSize, marginSize, marginSize);
 				buttons[i].setMinHeight(80);
 			} else 

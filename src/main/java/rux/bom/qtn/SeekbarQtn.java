@@ -49,9 +49,9 @@ public class SeekbarQtn extends QtnGui {
 			
 			left = new TextView(layout.getContext(), null, R.style.QnR_Text);
 			left.setTextAppearance(layout.getContext(), R.style.QnR_Text);
-			if(Global.ACTIVE_CLIENT.equals("73")){
+			if(Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
 				left.setTextColor(Color.parseColor("#2F4F4F"));
-			} else if(Global.ACTIVE_CLIENT.equals("78")){
+			} else if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)){
 				left.setTextColor(Color.parseColor("#B20E10"));
 				left.setTypeface(left.getTypeface(), Typeface.BOLD);
 			}
@@ -59,9 +59,9 @@ public class SeekbarQtn extends QtnGui {
 			
 			right = new TextView(layout.getContext(), null, R.style.QnR_Text);
 			right.setTextAppearance(layout.getContext(), R.style.QnR_Text);
-			if(Global.ACTIVE_CLIENT.equals("73")){
+			if(Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
 				right.setTextColor(Color.parseColor("#2F4F4F"));
-			} else if(Global.ACTIVE_CLIENT.equals("78")){
+			} else if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)){
 				right.setTextColor(Color.parseColor("#B20E10"));
 				right.setTypeface(right.getTypeface(), Typeface.BOLD);
 			}
@@ -164,7 +164,7 @@ public class SeekbarQtn extends QtnGui {
 				setAnswered(true);
 			}
 
-			if (Global.CLIENT == "21")
+			if (Global.CLIENT == Global.MCD_NZ)
 				value.setBackgroundDrawable(layout.getContext().getResources().getDrawable(R.drawable.slider_rating));
 			LinearLayout.LayoutParams paramsValue = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1);
 			paramsValue.gravity = Gravity.CENTER;
@@ -214,7 +214,7 @@ public class SeekbarQtn extends QtnGui {
 			grannyParams.setMargins(margin, 50, margin, 0);
 			grannyGuide.setShadowLayer(1f,1f,1f,Color.BLACK);
 			grannyGuide.setTextSize(13);
-			if(Global.ACTIVE_CLIENT.equals("73"))
+			if(Global.ACTIVE_CLIENT.equals(Global.MCD_MY))
 				grannyGuide.setTextColor(Color.parseColor("#000000"));
 			else
 				grannyGuide.setTextColor(ContextCompat.getColor(layout.getContext(), R.color.qnr_text));

@@ -99,7 +99,7 @@ public class TextQtn extends QtnGui {
 			removeParentViews(edit);
 		}
 
-		if(Global.ACTIVE_CLIENT.equals("78")){
+		if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)){
 			edit.setBackgroundResource(R.drawable.survey_button);
 			edit.setPadding(20,  edit.getPaddingTop(),
 					20,  edit.getPaddingBottom());
