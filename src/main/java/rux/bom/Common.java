@@ -50,7 +50,7 @@ public class Common {
     // matches.
     if (Global.isJapaneseClient()) {
       return "1041";
-    } else if (Global.ACTIVE_CLIENT.equals("38") || Global.ACTIVE_CLIENT.equals("52")) {
+    } else if (Global.ACTIVE_CLIENT.equals(Global.LEVIS_KR) || Global.ACTIVE_CLIENT.equals(Global.MCD_KOREA)) {
       return "1042";
     } else if (Global.locale.equals("JP")) {
       return "1041";

@@ -42,7 +42,7 @@ public class UserFactory {
 		// Each client branch sets the shared Global version fields first and then restyles
 		// whichever views exist on the current screen. The method is called with either an
 		// activity, a root view or both, so every lookup is guarded against null.
-		if(Global.ACTIVE_CLIENT == "54"){
+		if(Global.ACTIVE_CLIENT == Global.AW){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;
 			if (activity != null) {
@@ -77,7 +77,7 @@ public class UserFactory {
 				// change root background colour
 				root.setBackgroundColor(Color.parseColor("#DF7401"));
 			}
-		}else if(Global.ACTIVE_CLIENT == "52"){
+		}else if(Global.ACTIVE_CLIENT == Global.MCD_KOREA){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;
 
@@ -92,7 +92,7 @@ public class UserFactory {
 					button.setVisibility(View.GONE);
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT == "21"){
+		}else if(Global.ACTIVE_CLIENT == Global.MCD_NZ){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;
 
@@ -253,7 +253,7 @@ public class UserFactory {
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT.equals("36")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_JP)){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;
 			// CHOOSE_CAMPAIGN is a global, so setting it here changes it for every later reader,
@@ -278,7 +278,7 @@ public class UserFactory {
 					banner.setImageDrawable(root.getResources().getDrawable(R.drawable.banner));
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT.equals("115")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MITS_JP)){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;
 			Global.CHOOSE_CAMPAIGN = "chooseService";
@@ -296,7 +296,7 @@ public class UserFactory {
 					userInfo.setTextSize(20);
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT.equals("67")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.LMG)){
 			// Only selectedVersion is set for this client; custVersion keeps its earlier value.
 			Global.selectedVersion = Global.ACTIVE_CLIENT;
 			
@@ -306,7 +306,7 @@ public class UserFactory {
 					progressText.setTextColor(Color.WHITE);
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT == "73"){
+		}else if(Global.ACTIVE_CLIENT == Global.MCD_MY){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;			
 
@@ -321,7 +321,7 @@ public class UserFactory {
 					button.setVisibility(View.GONE);
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT == "72"){
+		}else if(Global.ACTIVE_CLIENT == Global.MCD_SG){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;			
 
@@ -336,7 +336,7 @@ public class UserFactory {
 					button.setVisibility(View.GONE);
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT == "62"){
+		}else if(Global.ACTIVE_CLIENT == Global.MCD_HK){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;			
 
@@ -351,7 +351,7 @@ public class UserFactory {
 					button.setVisibility(View.GONE);
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT == "78"){
+		}else if(Global.ACTIVE_CLIENT == Global.KENNY_ROGERS){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;
 
@@ -366,7 +366,7 @@ public class UserFactory {
 					button.setVisibility(View.GONE);
 				}
 			}
-		}else if(Global.ACTIVE_CLIENT.equals("79")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_MO)){
 			Global.custVersion = Global.ACTIVE_CLIENT;
 			Global.selectedVersion = Global.ACTIVE_CLIENT;	
 			if (root != null) {
@@ -470,14 +470,14 @@ public class UserFactory {
 	public static View getProfileLayout(LayoutInflater inflater, ViewGroup container) {
 		// Several clients share one profile layout. Clients not listed here fall through to the
 		// default fragment_profile.
-		if (Global.isJapaneseClient() || (Global.ACTIVE_CLIENT == "52") || (Global.ACTIVE_CLIENT == "72") || 
-				(Global.ACTIVE_CLIENT == "62") || (Global.ACTIVE_CLIENT == "73") || (Global.ACTIVE_CLIENT == "79"))
+		if (Global.isJapaneseClient() || (Global.ACTIVE_CLIENT == Global.MCD_KOREA) || (Global.ACTIVE_CLIENT == Global.MCD_SG) || 
+				(Global.ACTIVE_CLIENT == Global.MCD_HK) || (Global.ACTIVE_CLIENT == Global.MCD_MY) || (Global.ACTIVE_CLIENT == Global.MCD_MO))
 			return inflater.inflate(R.layout.fragment_profile_mcdjp, container, false);
-		else if(Global.ACTIVE_CLIENT == "78")
+		else if(Global.ACTIVE_CLIENT == Global.KENNY_ROGERS)
 			return inflater.inflate(R.layout.fragment_profile, container, false);
 		else if(Global.ACTIVE_CLIENT == "")
 			return inflater.inflate(R.layout.fragment_profile_generic, container, false);				
-		else if(Global.ACTIVE_CLIENT.equals("67")) 
+		else if(Global.ACTIVE_CLIENT.equals(Global.LMG)) 
 			return inflater.inflate(R.layout.fragment_profile_lmg, container, false);		
 		else
 			return inflater.inflate(R.layout.fragment_profile, container, false);
@@ -492,7 +492,7 @@ public class UserFactory {
 	}
 	
 	public static int getFragmentRewardActivity(){
-		if(Global.ACTIVE_CLIENT.equals("36"))
+		if(Global.ACTIVE_CLIENT.equals(Global.MCD_JP))
 			return R.layout.fragment_reward_mcdjp;		
 		else
 			return R.layout.fragment_rewards;		
@@ -500,7 +500,7 @@ public class UserFactory {
 	
 	public static Fragment getNearbySiteFragment(){
 		// Client 78 always gets the tab layout, whatever the new-UI setting.
-		if(Global.ACTIVE_CLIENT.equals("78"))
+		if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS))
 			return new TabLayoutFragment();
 		else
 			if(Global.useNewUserInterface())
@@ -531,9 +531,9 @@ public class UserFactory {
 		Object deviceUser = Common.getDeviceUser(activity);
 		// The client check comes first, so these three clients get their own list item even for
 		// lcid 8193 users.
-		if(Global.ACTIVE_CLIENT.equals("62") ||
-				Global.ACTIVE_CLIENT.equals("73") ||
-				Global.ACTIVE_CLIENT.equals("79"))
+		if(Global.ACTIVE_CLIENT.equals(Global.MCD_HK) ||
+				Global.ACTIVE_CLIENT.equals(Global.MCD_MY) ||
+				Global.ACTIVE_CLIENT.equals(Global.MCD_MO))
 			return R.layout.list_item_search_site_mcdhk;
 		else if((deviceUser != null) && ((int) DeviceUserObject.getLcid(deviceUser) == 8193)){
 			return R.layout.list_item_search_site_arabic;
@@ -610,27 +610,27 @@ public class UserFactory {
 	 * client not listed here, including an empty one, uses the generic link chosen by language.
 	 */
 	public static String getTnclink(Activity activity){
-		if(Global.ACTIVE_CLIENT.equals("54")){
+		if(Global.ACTIVE_CLIENT.equals(Global.AW)){
 			return getAWTnclink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("36")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_JP)){
 			return getMcDJPTnclink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("52")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_KOREA)){
 			return getMcDKRTnclink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("38")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.LEVIS_KR)){
 			return new String("https://docs.google.com/gview?embedded=true&url=http://files.example/client38_tnc.pdf");
-		}else if(Global.ACTIVE_CLIENT.equals("67")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.LMG)){
 			return new String("https://docs.google.com/gview?embedded=true&url=http://files.example/client67_tnc_en.pdf");
-		}else if(Global.ACTIVE_CLIENT.equals("73")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
 			return getMcDMYTnclink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("72")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_SG)){
 			return new String("https://docs.google.com/gview?embedded=true&url=http://files.example/client72_tnc_en.pdf");
-		}else if(Global.ACTIVE_CLIENT.equals("62")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_HK)){
 			return getMcDHKTnclink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("78")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.KENNY_ROGERS)){
 			return new String("https://docs.google.com/gview?embedded=true&url=http://files.example/client78_tnc_en.pdf");
-		}else if(Global.ACTIVE_CLIENT.equals("79")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_MO)){
 			return getMcDMOTnclink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("115")){
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MITS_JP)){
 			return getMITSJPTnclink(activity);
 		}else {
 			return getGenericTnclink(activity);
@@ -757,19 +757,19 @@ public class UserFactory {
 	 * not listed here, so they use the generic FAQ.
 	 */
 	public static String getFAQlink(Activity activity){
-		if(Global.ACTIVE_CLIENT.equals("54")){
+		if(Global.ACTIVE_CLIENT.equals(Global.AW)){
 			return getAWFAQlink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("52")){		
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_KOREA)){		
 			return getMcDKRFAQlink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("72")){		
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_SG)){		
 			return new String("https://docs.google.com/gview?embedded=true&url=http://files.example/client72_faq_en.pdf");
-		}else if(Global.ACTIVE_CLIENT.equals("62")){		
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_HK)){		
 			return getMcDHKFAQlink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("73")){		
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){		
 			return getMcDMYFAQlink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("79")){		
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MCD_MO)){		
 			return getMcDMOFAQlink(activity);
-		}else if(Global.ACTIVE_CLIENT.equals("115")){		
+		}else if(Global.ACTIVE_CLIENT.equals(Global.MITS_JP)){		
 			return getMITSJPFAQlink(activity);
 		}
 		else{
@@ -851,7 +851,7 @@ public class UserFactory {
 	 * treat empty as no message.
 	 */
 	public static String getTransitionMsg(){
-		if(Global.ACTIVE_CLIENT == "36")
+		if(Global.ACTIVE_CLIENT == Global.MCD_JP)
 			return MLHelper.get("noFavouriteMsg");
 		
 		return "";
@@ -871,7 +871,7 @@ public class UserFactory {
 	
 	public static String getRewardURI(String image){
 		String uri = "@drawable/_" + image;
-		uri += ((Global.ACTIVE_CLIENT.equals("54")) || (Global.ACTIVE_CLIENT.equals("36"))) ? "_reward" : "";
+		uri += ((Global.ACTIVE_CLIENT.equals(Global.AW)) || (Global.ACTIVE_CLIENT.equals(Global.MCD_JP))) ? "_reward" : "";
 		return uri;
 	}
 	
