@@ -69,13 +69,13 @@ public class CampaignsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign);
         Global.sendFAScreenOnly(this, "Campaigns");
-        siteIcon = (ImageView)findViewById(R.id.site_icon_camp);
-        title = (TextView)findViewById(R.id.site_name_camp);
-        address = (TextView)findViewById(R.id.site_addr_camp);
-        note = (TextView)findViewById(R.id.note);
-        recyclerView = (RecyclerView)findViewById(R.id.campaign_list);
-        btnBack = (Button)findViewById(R.id.btn_back);
-        spinner = (ProgressBar)findViewById(R.id.loading);
+        siteIcon = findViewById(R.id.site_icon_camp);
+        title = findViewById(R.id.site_name_camp);
+        address = findViewById(R.id.site_addr_camp);
+        note = findViewById(R.id.note);
+        recyclerView = findViewById(R.id.campaign_list);
+        btnBack = findViewById(R.id.btn_back);
+        spinner = findViewById(R.id.loading);
         UserFactory.setClientSettings(this, null );
         // Marks the screen dirty so the first onStart after creation always populates it. onStart
         // clears the flag, so returning from the questionnaire does not rebuild the list.

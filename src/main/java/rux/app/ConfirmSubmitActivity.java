@@ -58,31 +58,31 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setLayout("activity_confirm_submit");
         ButterKnife.bind(this);
-        mLogo = (ImageView) findViewById(R.id.reward_logo);
-        mThanks = (TextView) findViewById(R.id.reward_thanks);
+        mLogo = findViewById(R.id.reward_logo);
+        mThanks = findViewById(R.id.reward_thanks);
         if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
             mThanks.setTextColor(Color.parseColor("#2F4F4F"));}
         else
         { mThanks.setTextColor(getResources().getColor(R.color.qnr_text));}
-        mSiteName = (TextView) findViewById(R.id.reward_sitename);
+        mSiteName = findViewById(R.id.reward_sitename);
         mSiteName.setTypeface(null, Typeface.BOLD);
         if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
             mSiteName.setTextColor(Color.parseColor("#2F4F4F"));}
         else
         {mSiteName.setTextColor(getResources().getColor(R.color.qnr_text));}
         mSiteName.setVisibility(View.GONE);
-        mIcon = (ImageView) findViewById(R.id.reward_icon);
-        mQrCode = (ImageView) findViewById(R.id.reward_qrcode);
+        mIcon = findViewById(R.id.reward_icon);
+        mQrCode = findViewById(R.id.reward_qrcode);
         mQrCode.setOnClickListener(this);
-        mQrCodeZoomed = (ImageView) findViewById(R.id.reward_qrcode_zoomed);
+        mQrCodeZoomed = findViewById(R.id.reward_qrcode_zoomed);
         mQrCodeZoomed.setVisibility( View.INVISIBLE);
         mQrCodeZoomed.setOnClickListener( this );
-        mValidFrom = (TextView) findViewById(R.id.reward_valid_from);
+        mValidFrom = findViewById(R.id.reward_valid_from);
         if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)){
             mValidFrom.setTextColor(Color.parseColor("#2F4F4F"));}
         else
         {mValidFrom.setTextColor(getResources().getColor(R.color.qnr_text));}
-        mTnC = (TextView) findViewById(R.id.reward_tnc);
+        mTnC = findViewById(R.id.reward_tnc);
         SpannableString tnc = new SpannableString( MLHelper.get("termsAndConds") );
         tnc.setSpan(new UnderlineSpan(), 0, tnc.length(), 0);
         mTnC.setText(tnc);
@@ -93,14 +93,14 @@ public class ConfirmSubmitActivity extends BaseActivity implements View.OnClickL
             mTnC.setTextSize(12); }
         mTnC.setOnClickListener( this );
         mTnC.setVisibility(  showTnc() ? View.VISIBLE : View.INVISIBLE );
-        mGoToSurvey = (Button) findViewById(R.id.go_to_surveys);
+        mGoToSurvey = findViewById(R.id.go_to_surveys);
         mGoToSurvey.setOnClickListener( this );
         mGoToSurvey.setText( MLHelper.get("surveys") );
         mGoToSurvey.setWidth( (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.QTN_CONFIRMSUBMIT_SURVEYS_WIDTH), getResources().getDisplayMetrics()));
         if (Global.isPromo() || Global.isFieldAgent()) {
             mGoToSurvey.setGravity(Gravity.CENTER);
         }
-        mGoToRewards = (Button) findViewById(R.id.go_to_rewards);
+        mGoToRewards = findViewById(R.id.go_to_rewards);
         mGoToRewards.setOnClickListener( this );
         mGoToRewards.setText( MLHelper.get("rewards") );
         mGoToRewards.setWidth( (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));

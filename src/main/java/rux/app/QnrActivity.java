@@ -152,20 +152,20 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         
-        mProgressText = (TextView)findViewById(R.id.progress_text);
+        mProgressText = findViewById(R.id.progress_text);
         mProgressText.setTextColor(getResources().getColor(R.color.progress_bar_text));
-        mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
 
-        mNextButton = (Button)findViewById(R.id.next);
+        mNextButton = findViewById(R.id.next);
         mNextButton.setOnClickListener(this);
 
-        mSubmitButton = (Button)findViewById(R.id.submit);
+        mSubmitButton = findViewById(R.id.submit);
         mSubmitButton.setOnClickListener(this);
 
-        mPreviousButton = (Button)findViewById(R.id.previous);
+        mPreviousButton = findViewById(R.id.previous);
         mPreviousButton.setOnClickListener(this);
 
-        mImagePrefixView = (ImageView)findViewById(R.id.image_prefix_view);
+        mImagePrefixView = findViewById(R.id.image_prefix_view);
 
         // With an active client the buttons take localised labels and each gets a third of the
         // screen width, so all three fit side by side.
@@ -181,7 +181,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
         }
 
         agreementMap = new HashMap<>();
-        scrollIndicator = (ImageView)findViewById(R.id.scrollIndicatorContainer);
+        scrollIndicator = findViewById(R.id.scrollIndicatorContainer);
         ((LinearLayout)findViewById(R.id.arrowwrapper)).bringToFront();
         scrollIndicator.bringToFront();
 
@@ -190,7 +190,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
             ((TextView)findViewById(R.id.qtn_text)).setTypeface(null, Global.QNR_TEXT_TYPE);
         }
 
-        answerLayout = (LinearLayout)findViewById(R.id.qnr_container);
+        answerLayout = findViewById(R.id.qnr_container);
         
         // Client settings are applied after the shared views are bound and before qtnText is
         // looked up.
@@ -211,9 +211,9 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
             }
         });
 
-        qtnTextLabel = (TextView)findViewById(R.id.bottom_text);
-        qtnSubTextCheckBox = (CheckBox)findViewById(R.id.bottom_text_checkbox);
-        qtnSubText = (TextView)findViewById(R.id.bottom_text_checkbox_text);
+        qtnTextLabel = findViewById(R.id.bottom_text);
+        qtnSubTextCheckBox = findViewById(R.id.bottom_text_checkbox);
+        qtnSubText = findViewById(R.id.bottom_text_checkbox_text);
         loadingWheel.bringToFront();
 
         Global.sendFAScreenOnly(this, "Questionnaire");
@@ -297,7 +297,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
         scrollIndicatorShown = false;
         aTouchScrolled = false;
 
-        ScrollView sv = (ScrollView)findViewById(R.id.scrollView);
+        ScrollView sv = findViewById(R.id.scrollView);
         if (sv.getScrollY() > 0) {
             sv.scrollTo(0, 0);
         }
@@ -1028,7 +1028,7 @@ public class QnrActivity extends BaseActivity implements OnClickListener {
      */
     private void maintainScrollIndicator() {
 
-        final ScrollView sv = (ScrollView)findViewById(R.id.scrollView);
+        final ScrollView sv = findViewById(R.id.scrollView);
 
         final OnScrollChangedListener listener = new OnScrollChangedListener() {
             @Override

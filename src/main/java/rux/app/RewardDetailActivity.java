@@ -79,14 +79,14 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         // binding.
         ButterKnife.bind(this);
 
-        mLogoView = (ImageView) findViewById(R.id.reward_logo);
-        mImageView = (ImageView) findViewById(R.id.reward_icon);
-        mQrCode = (ImageView) findViewById(R.id.reward_qrcode);
+        mLogoView = findViewById(R.id.reward_logo);
+        mImageView = findViewById(R.id.reward_icon);
+        mQrCode = findViewById(R.id.reward_qrcode);
         mQrCode.setOnClickListener(this);
-        mQrCodeZoomed = (ImageView) findViewById(R.id.reward_qrcode_zoomed);
+        mQrCodeZoomed = findViewById(R.id.reward_qrcode_zoomed);
         mQrCodeZoomed.setVisibility(View.INVISIBLE);
         mQrCodeZoomed.setOnClickListener(this);
-        mTitleView = (TextView) findViewById(R.id.reward_title);
+        mTitleView = findViewById(R.id.reward_title);
 
         // Client "73" gets a fixed dark slate colour in bold; every other client uses the qnr_text
         // colour.
@@ -100,18 +100,18 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
             mDescView.setTextColor(getResources().getColor(R.color.qnr_text));
         }
 
-        mSiteName = (TextView) findViewById(R.id.reward_sitename);
+        mSiteName = findViewById(R.id.reward_sitename);
         mSiteName.setTypeface(null, Typeface.BOLD);
         mSiteName.setTextColor(getResources().getColor(R.color.qnr_text));
         mSiteName.setVisibility(View.GONE);
 
-        mValidFromView = (TextView) findViewById(R.id.reward_detail_valid_from);
+        mValidFromView = findViewById(R.id.reward_detail_valid_from);
         if (Global.ACTIVE_CLIENT.equals(Global.MCD_MY)) {
             mValidFromView.setTextColor(Color.parseColor("#2F4F4F"));
         } else {
             mValidFromView.setTextColor(getResources().getColor(R.color.qnr_text));
         }
-        mTncView = (TextView) findViewById(R.id.reward_tnc);
+        mTncView = findViewById(R.id.reward_tnc);
         SpannableString spanString = new SpannableString(MLHelper.get("termsAndConds"));
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
         mTncView.setText(spanString);
@@ -127,7 +127,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         mTncView.setVisibility(showTnc() ? View.VISIBLE : View.INVISIBLE);
         mTncView.setOnClickListener(this);
 
-        mDelete = (Button) findViewById(R.id.delete);
+        mDelete = findViewById(R.id.delete);
         mDelete.setOnClickListener(this);
         mDelete.setText(MLHelper.get("delete"));
         // Width is set from the stored screen width, so the button spans the screen whatever the
