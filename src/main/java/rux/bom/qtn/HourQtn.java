@@ -201,10 +201,10 @@ public class HourQtn extends QtnGui {
 
                                     if (openHour.charAt(i) == '1') {
                                         // Hour 0 is labelled "12". Hours 1..11 keep their number.
-                                        amArray.add(String.valueOf(i % 12 == 0 ? 12 : i % 12 == 0 ? 12 : i));
+                                        amArray.add(String.valueOf(i % 12 == 0 ? 12 : i));
                                     }
                                 } else
-                                    amArray.add(String.valueOf(i % 12 == 0 ? 12 : i % 12 == 0 ? 12 : i));
+                                    amArray.add(String.valueOf(i % 12 == 0 ? 12 : i));
 
                             } else {
                                 if (openHour != null && !openHour.equals("")) {
@@ -221,10 +221,10 @@ public class HourQtn extends QtnGui {
                             if (i < 12) {
                                 if (openHour != null && !openHour.equals("")) {
                                     if (openHour.charAt(i) == '1') {
-                                        amArray.add(String.valueOf(i % 12 == 0 ? 12 : i % 12 == 0 ? 12 : i));
+                                        amArray.add(String.valueOf(i % 12 == 0 ? 12 : i));
                                     }
                                 } else
-                                    amArray.add(String.valueOf(i % 12 == 0 ? 12 : i % 12 == 0 ? 12 : i));
+                                    amArray.add(String.valueOf(i % 12 == 0 ? 12 : i));
                             } else {
                                 if (openHour != null && !openHour.equals("")) {
                                     if (openHour.charAt(i) == '1') {

@@ -101,7 +101,7 @@ public class SPickQtn extends QtnGui {
 			}
 		}
 			
-		int marginSize = layout.getContext().getResources().getDimensionPixelSize(R.dimen.compound_margin);;
+		int marginSize = layout.getContext().getResources().getDimensionPixelSize(R.dimen.compound_margin);
 			
 		for(int i=0; i < buttons.length; i++){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
