@@ -56,7 +56,7 @@ public class CBQuery {
 		String siteId = "";
 		List<SiteDocument> sitesByGeoHashList = new ArrayList<SiteDocument>();
 		Application application = (Application) activity.getApplication();
-		List<String> currUserLoginChannels= new ArrayList<String>();;		
+		List<String> currUserLoginChannels= new ArrayList<String>();		
 		if(Global.ACTIVE_CLIENT.equals("")){//link org
 	  		String deviceUserDocId = "deviceuser_" + Common.getDeviceUserId();	  			
 	   		Document deviceUserDoc= application.getDatabase().getDocument(deviceUserDocId);
