@@ -122,7 +122,7 @@ public class ShopperLoginTest {
         assertEquals("CUSTSAT  62", Global.CAMP_TYPE + " " + Global.custVersion + " " + Global.CLIENT);
     }
 
-    /** Starts the app as a new process of it does. */
+    /** Starts the app again, as a new process of it would. */
     private void startAgain() {
         NewProcess.reset();
         main = AppHost.start(MainActivity.class);
